@@ -1,0 +1,106 @@
+package com.prilaren.recycle.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.prilaren.recycle.net.BaseService;
+import com.prilaren.recycle.net.HttpOnNextListener;
+import com.prilaren.recycle.net.RequestBaseApi;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Retrofit;
+
+import rx.Observable;
+
+/**
+ * Edits a tally record as a multipart request. Text fields and any number of image files go in one
+ * call.
+ */
+public class EditTallyRecordRequest extends RequestBaseApi{
+
+    private String type;
+    private String name;
+    private String amount;
+    private String user;
+    private String remark;
+    private String time;
+    private String id;
+    private String typeName;
+    private List<String> files;
+    private String fileId;
+    private String delFile;
+    private String isNewFile;
+
+
+
+    public EditTallyRecordRequest(String type, String name, String amount, String user, String remark, String time, String id, String typeName,String fileId,String delFile, List<String> files, String isNewFile, HttpOnNextListener listener, Context context) {
+        super(listener, context);
+        this.type = type;
+        this.name = name;
+        this.amount = amount;
+        this.user = user;
+        this.remark = remark;
+        this.time = time;
+        this.id = id;
+        this.typeName = typeName;
+        this.files=files;
+        this.fileId=fileId;
+        this.delFile=delFile;
+        this.isNewFile=isNewFile;
+    }
+
+    @Override
+    public Observable getObservable(Retrofit retrofit) {
+
+        // Each file key embeds the filename into the part header, so that Retrofit's part map
+        // sends every image under the field name "file".
+        Map<String, RequestBody> map = new HashMap<String, RequestBody>();
+        // If files is null, no image parts are sent. An empty list does the same.
+        if (files != null) {
+            for (int i = 0; i < files.size(); i++) {
+                String file = files.get(i);
+                File loadfile = new File(file);
+                // The file size is read but not used.
+                long fileSize = loadfile.length();
+                RequestBody body = RequestBody.create(MediaType.parse("image/*"), loadfile);
+                // Two files with the same name would map to the same key, and the later one would
+                // replace the earlier in the map.
+                map.put("file\"; filename=\"" + loadfile.getName(), body);
+            }
+        }
+
+        BaseService service = retrofit.create(BaseService.class);
+
+
+        MultipartBody.Part curUserSign = MultipartBody.Part.createFormData("curUserId",curUserId);
+        MultipartBody.Part userTokenSign = MultipartBody.Part.createFormData("userToken",userToken);
+        MultipartBody.Part curMerchantIdSign = MultipartBody.Part.createFormData("curMerchantId",curMerchantId);
+        MultipartBody.Part curImeiSign = MultipartBody.Part.createFormData("curImei",curImei);
+        // fileId is sent only when it is non-empty. Otherwise a null part is passed.
+        MultipartBody.Part fileIdSign = !TextUtils.isEmpty(fileId) ? MultipartBody.Part.createFormData("fileId",fileId) : null;
+        // delFile is always sent under fileServerPathList, even when it is null or empty.
+        MultipartBody.Part fileServerPathListSign = MultipartBody.Part.createFormData("fileServerPathList",delFile);
+
+        MultipartBody.Part body1 = MultipartBody.Part.createFormData("costCategory", type);
+        MultipartBody.Part body2 = MultipartBody.Part.createFormData("typeId", name);
+        MultipartBody.Part body3 = MultipartBody.Part.createFormData("amount", amount);
+        MultipartBody.Part body4 = MultipartBody.Part.createFormData("opratorName", user);
+        MultipartBody.Part body5 = MultipartBody.Part.createFormData("id", id);
+        MultipartBody.Part body6 = MultipartBody.Part.createFormData("remark", remark);
+        MultipartBody.Part body7 = MultipartBody.Part.createFormData("date", time);
+        MultipartBody.Part body8 = MultipartBody.Part.createFormData("typeName", typeName);
+        MultipartBody.Part body10 = MultipartBody.Part.createFormData("isNewFile",isNewFile);
+
+        // The argument order must match the editTallyRecord signature: the eight body parts, then
+        // fileId, the delete list, the file map, and isNewFile last.
+        return service.editTallyRecord(curMerchantIdSign,curUserSign,userTokenSign,curImeiSign,body1, body2,body3, body4,body5, body6,body7, body8,fileIdSign,fileServerPathListSign, map,body10);
+    }
+}

@@ -1,0 +1,84 @@
+/*
+ * Queries the names of the category passed in the intent each time the page resumes. startRequest
+ * first clears mNameLayout. The add button opens TallyNameSettingsActivity.
+ */
+package com.prilaren.recycle.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.prilaren.recycle.R;
+import com.prilaren.recycle.net.HttpOnNextListener;
+import com.prilaren.recycle.request.QueryTallyNameListRequest;
+
+/**
+ * 显示名称列表页面
+ */
+
+public class TallyNameActivity extends BaseActivity implements View.OnClickListener {
+
+    private ImageView mBackIV;
+    private ImageView mAddIV;
+    private LinearLayout mNameLayout;
+
+    /**
+     * Read from the "category" extra; if that extra is absent it is null, and TextUtils.isEmpty
+     * then treats it as empty.
+     */
+    private String category = "";
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tally_name);
+        mNameLayout = findViewById(R.id.tally_name_layout);
+        mBackIV = findViewById(R.id.back_button);
+        mBackIV.setOnClickListener(this);
+
+        mAddIV = findViewById(R.id.add_button);
+        mAddIV.setOnClickListener(this);
+
+        category = getIntent().getStringExtra("category");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Running in onResume rather than onCreate queries again on return from the settings page;
+        // an empty or missing category sends no request.
+        if(!TextUtils.isEmpty(category)){
+            startRequest();
+        }
+    }
+
+    private void startRequest(){
+        // Cleared before the request is sent, so old rows vanish even if the request fails.
+        mNameLayout.removeAllViews();
+        QueryTallyNameListRequest request = new QueryTallyNameListRequest(category, new HttpOnNextListener() {
+            @Override
+            public void onNext(Object o) {
+
+            }
+        }, mContext);
+        httpManager.doHttpDeal(request);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_button:
+                finish();
+                break;
+            case R.id.add_button:
+                // Opened with startActivity, so no result comes back to this page.
+                Intent intent = new Intent(mContext, TallyNameSettingsActivity.class);
+                startActivity(intent);
+                break;
+        }
+    }
+}
