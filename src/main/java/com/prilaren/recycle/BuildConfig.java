@@ -20,9 +20,11 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 20200605;
   public static final String VERSION_NAME = "1.8";
   public static final boolean isDebug = false;
-  public static final String BASE_URL = "http://203.0.113.10:8081";
-  public static final String FILE_DOWNLOAD_URL = "http://203.0.113.10:81/";
-  public static final String FILE_UPLOAD_URL = "http://203.0.113.10:8081/";
-  public static final String MQTT_IP = "203.0.113.10";
+  /** Host of the API, file and MQTT servers; the system property recycle.host points them at another machine. */
+  public static final String HOST = System.getProperty("recycle.host", "203.0.113.10");
+  public static final String BASE_URL = "http://" + HOST + ":8081";
+  public static final String FILE_DOWNLOAD_URL = "http://" + HOST + ":81/";
+  public static final String FILE_UPLOAD_URL = "http://" + HOST + ":8081/";
+  public static final String MQTT_IP = HOST;
   public static final String MQTT_PORT = "1883";
 }

@@ -39,11 +39,11 @@ public class Constants {
     public static final String FUNCTION_EMPLOYEE_FINANCE = "3"; //财务
     public static final String FUNCTION_EMPLOYEE_LEADER = "4"; //管理员
 
-    public static final String BASE_URL = "http://203.0.113.10:8081";
-    public static final String FILE_DOWNLOAD_URL = "http://203.0.113.10:81/";
-    public static final String FILE_UPLOAD_URL = "http://203.0.113.10:8081/";
+    public static final String BASE_URL = BuildConfig.BASE_URL;
+    public static final String FILE_DOWNLOAD_URL = BuildConfig.FILE_DOWNLOAD_URL;
+    public static final String FILE_UPLOAD_URL = BuildConfig.FILE_UPLOAD_URL;
 
-    public static final String MQTT_IP = "203.0.113.10";
+    public static final String MQTT_IP = BuildConfig.MQTT_IP;
     public static final String MQTT_PORT = "1883";
 
     public static final String PRINT_CONTENT_DJ = "单价";

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.EmployeeBean;
@@ -61,7 +62,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.ViewHo
             // image is used as a full URL.
             if (!TextUtils.isEmpty(employeeBean.getAppImg())) {
                 EplusyunAppState.getInstance().getGlide(
-                        "http://203.0.113.10:81/" + employeeBean.getAppImg(), 0.9f, holder.mUserIV, R.drawable.employee_icon);
+                        BuildConfig.FILE_DOWNLOAD_URL + employeeBean.getAppImg(), 0.9f, holder.mUserIV, R.drawable.employee_icon);
             } else if (!TextUtils.isEmpty(employeeBean.getWxImg())) {
                 EplusyunAppState.getInstance().getGlide(
                         employeeBean.getWxImg(), 0.9f, holder.mUserIV, R.drawable.employee_icon);

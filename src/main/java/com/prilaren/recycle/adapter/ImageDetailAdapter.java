@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.utils.Utils;
 import com.prilaren.recycle.views.ZZoomImageView;
@@ -65,13 +66,13 @@ public class ImageDetailAdapter extends PagerAdapter {
             } else {
                 // Paths without a scheme or leading separator are treated as relative to the image
                 // server, so "a/b.jpg" becomes the prefix plus "a/b.jpg".
-                initView(position, "http://203.0.113.10:81/" + path, view);
+                initView(position, BuildConfig.FILE_DOWNLOAD_URL + path, view);
             }
         } else {
             if (path.startsWith(File.separator) || path.startsWith("file") || path.startsWith("http")) {
                 initView(position, path, view);
             } else {
-                initView(position, "http://203.0.113.10:81/" + path, view);
+                initView(position, BuildConfig.FILE_DOWNLOAD_URL + path, view);
             }
         }
         ((ViewPager)container).addView(view);
@@ -92,11 +93,11 @@ public class ImageDetailAdapter extends PagerAdapter {
     }
 
     private void initView(int position, String path, final ZZoomImageView imageView){
-        Glide.with(mContext).load(path).centerCrop().into(new SimpleTarget<GlideBitmapDrawable>() {
+        Glide.with(mContext).load(path).asBitmap().centerCrop().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void onResourceReady(GlideBitmapDrawable resource, GlideAnimation<? super GlideBitmapDrawable> glideAnimation) {
-                Bitmap bitmap = resource.getBitmap();
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                Bitmap bitmap = resource;
                 if (bitmap != null) {
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
                     int bw = bitmap.getWidth();

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.MessageEvent;
@@ -85,7 +86,7 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.Suppli
             // The app image path is appended to the fixed server base. The WeChat image is used as
             // a full URL. The placeholder shows when neither is set.
             if(!TextUtils.isEmpty(supplier.getAppImg())){
-                EplusyunAppState.getInstance().getGlide("http://203.0.113.1:81/" + supplier.getAppImg(),0.9f,holder.mUserIV,R.drawable.base_person_icon);
+                EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + supplier.getAppImg(),0.9f,holder.mUserIV,R.drawable.base_person_icon);
 
             }else if(!TextUtils.isEmpty(supplier.getWxImg())){
                 EplusyunAppState.getInstance().getGlide(supplier.getWxImg(),0.9f,holder.mUserIV,R.drawable.base_person_icon);

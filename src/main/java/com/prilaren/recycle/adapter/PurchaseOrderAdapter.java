@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.EquipmentBean;
@@ -125,7 +126,7 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter {
                 // image is used as a full URL. When neither is present, the default icon is set
                 // directly, so a recycled row does not keep the previous user's picture.
                 if (!TextUtils.isEmpty(order.getAppImg())) {
-                    EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + order.getAppImg(), 0.9f, ((PurchaseOrderViewHolder) holder).mUserIV, R.drawable.base_person_icon);
+                    EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + order.getAppImg(), 0.9f, ((PurchaseOrderViewHolder) holder).mUserIV, R.drawable.base_person_icon);
                 } else if (!TextUtils.isEmpty(order.getWxImg())) {
                     EplusyunAppState.getInstance().getGlide(order.getWxImg(), 0.9f, ((PurchaseOrderViewHolder) holder).mUserIV, R.drawable.base_person_icon);
                 } else {

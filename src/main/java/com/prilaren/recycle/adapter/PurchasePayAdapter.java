@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.PurchaseOrder;
@@ -87,7 +88,7 @@ public class PurchasePayAdapter extends RecyclerView.Adapter<PurchasePayAdapter.
             // App image paths are relative to the image host; WeChat image values are used as full
             // URLs; the default icon is used when both are empty.
             if (!TextUtils.isEmpty(order.getAppImg())) {
-                String url = "http://203.0.113.10:81/" + order.getAppImg();
+                String url = BuildConfig.FILE_DOWNLOAD_URL + order.getAppImg();
                 EplusyunAppState.getInstance().getGlide(url, 0.9f, viewHolder.mSupplierIV, R.drawable.base_person_icon);
             } else if (!TextUtils.isEmpty(order.getWxImg())) {
                 EplusyunAppState.getInstance().getGlide(order.getWxImg(), 0.9f, viewHolder.mSupplierIV, R.drawable.base_person_icon);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.PurchaseOrder;
@@ -58,7 +59,7 @@ public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.Purc
             if (!TextUtils.isEmpty(order.getAppImg())) {
                 // A stored app image path is relative and gets the server prefix; a WeChat image
                 // is used as a full URL. The app image wins when both exist.
-                EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + order.getAppImg(), 0.9f, holder.mUserIV, R.drawable.base_person_icon);
+                EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + order.getAppImg(), 0.9f, holder.mUserIV, R.drawable.base_person_icon);
             } else if (!TextUtils.isEmpty(order.getWxImg())) {
                 EplusyunAppState.getInstance().getGlide(order.getWxImg(), 0.9f, holder.mUserIV, R.drawable.base_person_icon);
             } else {

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.Supplier;
@@ -68,7 +69,7 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
 
             //显示图像
             if (!TextUtils.isEmpty(supplier.getAppImg())) {
-                EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + supplier.getAppImg(), 0.9f, holder.mUserIV, R.drawable.base_person_icon);
+                EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + supplier.getAppImg(), 0.9f, holder.mUserIV, R.drawable.base_person_icon);
             } else if (!TextUtils.isEmpty(supplier.getWxImg())) {
                 EplusyunAppState.getInstance().getGlide(supplier.getWxImg(), 0.9f, holder.mUserIV, R.drawable.base_person_icon);
             } else {

@@ -1024,7 +1024,7 @@ public interface BaseService {
      * 上传图片 上传文件使用id 图集使用
      */
     @Multipart
-    @POST("http://203.0.113.10:8081//prilaren/recycle/uploadFile/upload")
+    @POST("/prilaren/recycle/uploadFile/upload")
     Observable<BaseResultEntity<List<UploadResulte>>> uploadImage(@Part() MultipartBody.Part image0,
                                                      @Part() MultipartBody.Part image1,
                                                      @Part() MultipartBody.Part image2,

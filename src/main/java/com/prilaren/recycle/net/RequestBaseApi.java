@@ -3,6 +3,7 @@ package com.prilaren.recycle.net;
 import android.content.Context;
 import android.content.Intent;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.Constants;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.bean.UserInfo;
@@ -34,7 +35,7 @@ public abstract class RequestBaseApi<T> implements Func1<BaseResultEntity<T>, T>
     private boolean cache;
     private int connectionTime = 5; //默认5秒
     private int readTime = 20;  //默认20秒
-    private String baseUrl = "http://203.0.113.10:8081";
+    private String baseUrl = BuildConfig.BASE_URL;
     private int cookieNetWorkTime = 60;  //默认60秒
     private int cookieNoNetWorkTime = 60 * 60 * 24 * 30; //默认30天
     private int retryCount = 1;

@@ -45,6 +45,7 @@ import com.amap.api.location.AMapLocation;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.BusinessAuthBean;
@@ -270,12 +271,12 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
                     // The server returns a relative image path, which is appended to a fixed base
                     // URL before loading. An empty path shows the error drawable instead.
                     if(!TextUtils.isEmpty(authBeanTemp.getBusinessLicenseUrl())){
-                        EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/"+authBeanTemp.getBusinessLicenseUrl(),mLicenseIV);
+                        EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL+authBeanTemp.getBusinessLicenseUrl(),mLicenseIV);
                     }else{
                         mLicenseIV.setImageResource(R.drawable.base_error_image);
                     }
                     if(!TextUtils.isEmpty(authBeanTemp.getShopPhotoUrl())){
-                        EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/"+authBeanTemp.getShopPhotoUrl(),mShopIV);
+                        EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL+authBeanTemp.getShopPhotoUrl(),mShopIV);
                     }else{
                         mShopIV.setImageResource(R.drawable.base_error_image);
                     }
@@ -849,11 +850,11 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
         // id are taken from authBean, with the base URL in front of the relative path. This
         // depends on startRequest having filled authBean.
         if(!TextUtils.isEmpty(licenseFile)){
-            authBeanTemp.setBusinessLicenseUrl("http://203.0.113.10:81/"+authBean.getBusinessLicenseUrl());
+            authBeanTemp.setBusinessLicenseUrl(BuildConfig.FILE_DOWNLOAD_URL+authBean.getBusinessLicenseUrl());
             authBeanTemp.setBusinessLicense(authBean.getBusinessLicense());
         }
         if(!TextUtils.isEmpty(shopFile)){
-            authBeanTemp.setShopPhotoUrl("http://203.0.113.10:81/"+authBean.getShopPhotoUrl());
+            authBeanTemp.setShopPhotoUrl(BuildConfig.FILE_DOWNLOAD_URL+authBean.getShopPhotoUrl());
             authBeanTemp.setShopPhoto(authBean.getShopPhoto());
         }
         Intent intent = new Intent(mContext, BusinessAuthConfirmActivity.class);

@@ -420,7 +420,12 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
         // The listener reaches the activity through a WeakReference and ignores fixes after the
         // activity is gone or destroyed.
         mLocationListener = new MyAMapLocationListener(this);
-        mLocationClient = new AMapLocationClient(getApplicationContext());
+        try {
+            mLocationClient = new AMapLocationClient(getApplicationContext());
+        } catch (Exception e) {
+            // the location SDK refuses to start (e.g. its native part is missing): no fix
+            return;
+        }
         mLocationClient.setLocationListener(mLocationListener);
         mLocationOption = new AMapLocationClientOption();
         // A single high-accuracy fix with a 20000 ms HTTP timeout. The address is requested so

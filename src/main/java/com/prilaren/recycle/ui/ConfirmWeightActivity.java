@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.MessageEvent;
@@ -269,7 +270,7 @@ public class ConfirmWeightActivity extends BaseActivity implements View.OnClickL
                     final View imageView = LayoutInflater.from(mContext).inflate(R.layout.item_add_image, null);
                     ImageView view1 = (ImageView) imageView.findViewById(R.id.main_image);
                     // Each image URL is built by prefixing the same fixed host to the stored path.
-                    EplusyunAppState.getInstance().getGlide("http://203.0.113.1:81/" + url, 0.1f, view1);
+                    EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + url, 0.1f, view1);
                     view1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v_) {
@@ -291,7 +292,7 @@ public class ConfirmWeightActivity extends BaseActivity implements View.OnClickL
                 // viewer.
                 final View imageView = LayoutInflater.from(mContext).inflate(R.layout.item_add_image, null);
                 ImageView view1 = (ImageView) imageView.findViewById(R.id.main_image);
-                EplusyunAppState.getInstance().getGlide("http://203.0.113.1:81/" + salesImgId, 0.1f, view1);
+                EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + salesImgId, 0.1f, view1);
                 final ArrayList<String> files = new ArrayList<>();
                 files.add(salesImgId);
                 view1.setOnClickListener(new View.OnClickListener() {
@@ -342,7 +343,7 @@ public class ConfirmWeightActivity extends BaseActivity implements View.OnClickL
                 mUrls.add(photo);
             final View imageView = LayoutInflater.from(mContext).inflate(R.layout.item_add_image, null);
             ImageView view = (ImageView) imageView.findViewById(R.id.main_image);
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.1:81/" + photo, 0.1f, view);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + photo, 0.1f, view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

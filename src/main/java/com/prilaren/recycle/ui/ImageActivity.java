@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.adapter.ImageDetailAdapter;
@@ -127,7 +128,7 @@ public class ImageActivity extends BaseActivity{
                 if(urls.get(curr).startsWith("http")){
                     saveImage(urls.get(curr));
                 } else {
-                    saveImage("http://203.0.113.10:81/" + urls.get(curr));
+                    saveImage(BuildConfig.FILE_DOWNLOAD_URL + urls.get(curr));
                 }
             }
         });

@@ -29,6 +29,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.UpdateVersion;
@@ -146,7 +147,7 @@ public class MainActivity extends BaseActivity {
                     ActivityCompat.requestPermissions(MainActivity.this,permissions,0);
                 }else{
                     Intent intent = new Intent(mContext, DownloadService.class);
-                    intent.putExtra("uri","http://203.0.113.10:81/" + url);
+                    intent.putExtra("uri",BuildConfig.FILE_DOWNLOAD_URL + url);
                     intent.putExtra("name","recycle.apk");
                     startService(intent);
                 }

@@ -380,7 +380,12 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
     private void startLocation() {
         mLocationListener = new MyAMapLocationListener(MerchantMapActivity.this);
         //初始化定位
-        mLocationClient = new AMapLocationClient(getApplicationContext());
+        try {
+            mLocationClient = new AMapLocationClient(getApplicationContext());
+        } catch (Exception e) {
+            // the location SDK refuses to start (e.g. its native part is missing): no fix
+            return;
+        }
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
         //初始化AMapLocationClientOption对象

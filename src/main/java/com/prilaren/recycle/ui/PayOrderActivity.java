@@ -42,6 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.MessageEvent;
@@ -211,7 +212,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                 // Avatar source: an app image path joined to the fixed server base, otherwise the
                 // full image URL, otherwise the default person icon.
                 if (!TextUtils.isEmpty(purchaseOrder.getAppImg())) {
-                    EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + purchaseOrder.getAppImg(), 0.9f, supplierIcon, R.drawable.base_person_icon);
+                    EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + purchaseOrder.getAppImg(), 0.9f, supplierIcon, R.drawable.base_person_icon);
                 } else if (!TextUtils.isEmpty(purchaseOrder.getWxImg())) {
                     EplusyunAppState.getInstance().getGlide(purchaseOrder.getWxImg(), 0.9f, supplierIcon, R.drawable.base_person_icon);
                 } else {
@@ -334,7 +335,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
         TextView detailText = orderView.findViewById(R.id.order_detail);
         TextView rateText = orderView.findViewById(R.id.order_rate);
         if (!TextUtils.isEmpty(purchaseOrder.getAppImg())) {
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + purchaseOrder.getAppImg(), 0.9f, supplierIcon, R.drawable.base_person_icon);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + purchaseOrder.getAppImg(), 0.9f, supplierIcon, R.drawable.base_person_icon);
         } else if (!TextUtils.isEmpty(purchaseOrder.getWxImg())) {
             EplusyunAppState.getInstance().getGlide(purchaseOrder.getWxImg(), 0.9f, supplierIcon, R.drawable.base_person_icon);
         } else {

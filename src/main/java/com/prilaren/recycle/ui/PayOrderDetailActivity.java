@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.PayOrder;
@@ -184,7 +185,7 @@ public class PayOrderDetailActivity extends BaseActivity implements View.OnClick
         // URL, then the default drawable.
         if(!TextUtils.isEmpty(order.getAppImg())){
 
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + order.getAppImg(), 0.9f, userIcon, R.drawable.base_person_icon);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + order.getAppImg(), 0.9f, userIcon, R.drawable.base_person_icon);
         }else if(!TextUtils.isEmpty(order.getWxImg())){
             EplusyunAppState.getInstance().getGlide(order.getWxImg(), 0.9f, userIcon, R.drawable.base_person_icon);
         }else {

@@ -43,6 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.UploadResulte;
@@ -253,11 +254,11 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
                     mBankET.setText(info.getBankOfDeposit());
                     if (!TextUtils.isEmpty(info.getIdentityCardFront())) {
                         EplusyunAppState.getInstance().
-                                getGlide("http://203.0.113.10:81/" + info.getIdentityCardFront(), mFrontIV);
+                                getGlide(BuildConfig.FILE_DOWNLOAD_URL + info.getIdentityCardFront(), mFrontIV);
                     }
                     if (!TextUtils.isEmpty(info.getIdentityCardReverse())) {
                         EplusyunAppState.getInstance().
-                                getGlide("http://203.0.113.10:81/" + info.getIdentityCardReverse(), mBackgroundTV);
+                                getGlide(BuildConfig.FILE_DOWNLOAD_URL + info.getIdentityCardReverse(), mBackgroundTV);
                     }
                 }
             }

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.UploadResulte;
@@ -137,7 +138,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     // base, otherwise img is used as a complete URL, otherwise the default icon is
                     // set directly.
                     if(!TextUtils.isEmpty(resulte.getAppImg())) {
-                        EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" +resulte.getAppImg(),0.9f,mUserIV,R.drawable.base_person_icon);
+                        EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL +resulte.getAppImg(),0.9f,mUserIV,R.drawable.base_person_icon);
                     } else if(!TextUtils.isEmpty(resulte.getImg())) {
                         EplusyunAppState.getInstance().getGlide(resulte.getImg(),0.9f,mUserIV,R.drawable.base_person_icon);
                     } else {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.EquipmentVideoChannel;
@@ -67,7 +68,7 @@ public class PreviewImageActivity extends BaseActivity {
                 params.bottomMargin = Utils.dp2px(mContext,10);
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" +url,0.1f,imageView);
+                EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL +url,0.1f,imageView);
 
                 mImageLayout.addView(convertView);
             }

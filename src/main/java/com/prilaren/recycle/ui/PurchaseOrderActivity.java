@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.adapter.PurchaseOrderAdapter;
@@ -500,7 +501,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onNext(String url) {
                         if (url != null) {
-                            saveFile("http://203.0.113.10:81/" + url);
+                            saveFile(BuildConfig.FILE_DOWNLOAD_URL + url);
                         }
                     }
                 }, mContext);

@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.BussinessExtparam;
@@ -319,7 +320,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements View.On
         // Avatar source priority: appImg as a relative path joined to the image host, then wxImg
         // used as a complete URL, then the bundled default icon.
         if (!TextUtils.isEmpty(purchaseOrder.getAppImg())){
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/"+purchaseOrder.getAppImg(),0.9f,mUserIV, R.drawable.base_person_icon);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL+purchaseOrder.getAppImg(),0.9f,mUserIV, R.drawable.base_person_icon);
         }else if (!TextUtils.isEmpty(purchaseOrder.getWxImg())){
             EplusyunAppState.getInstance().getGlide(purchaseOrder.getWxImg(),0.9f,mUserIV,R.drawable.base_person_icon);
         }else {
@@ -672,7 +673,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements View.On
             layoutParams.bottomMargin = Utils.dp2px(mContext,10.0f);
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" +url,0.1f, imageView);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL +url,0.1f, imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -39,6 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.BussinessExtparam;
@@ -554,7 +555,7 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
             layoutParams.bottomMargin = Utils.dp2px(mContext,10);
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + url,0.1f,imageView);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + url,0.1f,imageView);
             // The click opens ImageActivity with the full URL list and the index of this URL.
             // indexOf returns the first match, so a URL listed twice always opens at its first
             // position.

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.PushMessage;
@@ -59,7 +60,7 @@ public class QRCodeActivity extends BaseActivity implements MqttListener{
             Bitmap bm = ZXingUtils.createQRImage("002" + loginUser.getCode() + "orderno" + order, width, width);
             mCodeIV.setImageBitmap(bm);
         } else {
-            String url = "http://203.0.113.10:81/" + loginUser.getQrCode();
+            String url = BuildConfig.FILE_DOWNLOAD_URL + loginUser.getQrCode();
             // Without an order, the user's stored QR image path is loaded into the same ImageView
             // through the app state's image helper.
             EplusyunAppState.getInstance().getGlide(url, 0.2F, mCodeIV);

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.PurchaseOrder;
@@ -227,7 +228,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onNext(String uri) {
                         if (uri != null) {
-                            saveFile("http://203.0.113.10:81/" + uri);
+                            saveFile(BuildConfig.FILE_DOWNLOAD_URL + uri);
                         }
                     }
                 }, mContext);

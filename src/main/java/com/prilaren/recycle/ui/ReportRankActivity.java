@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.SupplierRank;
@@ -163,7 +164,7 @@ public class ReportRankActivity extends BaseActivity implements View.OnClickList
                             // then the full wx image URL, then the default drawable. Every row
                             // therefore ends up with some image set.
                             if (!TextUtils.isEmpty(item.getAppImg())){
-                                EplusyunAppState.getInstance().getGlide("http://203.0.113.1:81/"+item.getAppImg(),0.9f,imageView,R.drawable.base_person_icon);
+                                EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL+item.getAppImg(),0.9f,imageView,R.drawable.base_person_icon);
                             }else {
                                 if (!TextUtils.isEmpty(item.getWxImg())){
                                     EplusyunAppState.getInstance().getGlide(item.getWxImg(),0.9f,imageView,R.drawable.base_person_icon);

@@ -258,7 +258,12 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
      * onLocationChanged.
      */
     private void startLocation() {
-        mLocationClient = new AMapLocationClient(getApplicationContext());
+        try {
+            mLocationClient = new AMapLocationClient(getApplicationContext());
+        } catch (Exception e) {
+            // the location SDK refuses to start (e.g. its native part is missing): no fix
+            return;
+        }
         mLocationClient.setLocationListener(this);
         mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);

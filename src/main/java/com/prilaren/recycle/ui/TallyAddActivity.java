@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.MessageEvent;
@@ -210,7 +211,7 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
                     for(String path: paths) {
                         // The prefixed form is stored so setImageView's click handler can find
                         // this entry again with files.indexOf on the same prefixed string.
-                        files.add("http://203.0.113.10:81/" + path);
+                        files.add(BuildConfig.FILE_DOWNLOAD_URL + path);
                         setImageView(path);
                     }
                     // With four paths the layout is already full, so the add button is left out.
@@ -218,7 +219,7 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
                         mImageLayout.addView(mUploadIV);
                 } else {
                     mImageLayout.removeAllViews();
-                    files.add("http://203.0.113.10:81/" + fileServerPath);
+                    files.add(BuildConfig.FILE_DOWNLOAD_URL + fileServerPath);
                     setImageView(fileServerPath);
                     // A single path gives one image plus the add button, two children in all.
                     mImageLayout.addView(mUploadIV);
@@ -448,7 +449,7 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
     private void setImageView(final String url) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_add_image, null);
         ImageView imageView = view.findViewById(R.id.main_image);
-        EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/" + url, 0.1f, imageView);
+        EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + url, 0.1f, imageView);
         if (url != null) {
             imageView.setTag(url);
         }
@@ -458,7 +459,7 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(mContext, ImageActivity.class);
                 intent.putExtra("imageuri", files);
                 // The viewer starts at the position of this image's prefixed path in files.
-                intent.putExtra("current", files.indexOf("http://203.0.113.10:81/" + url));
+                intent.putExtra("current", files.indexOf(BuildConfig.FILE_DOWNLOAD_URL + url));
                 startActivity(intent);
             }
         });

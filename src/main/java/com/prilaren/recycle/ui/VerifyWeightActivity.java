@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.MessageEvent;
@@ -280,7 +281,7 @@ public class VerifyWeightActivity extends BaseActivity implements View.OnClickLi
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             // Each relative path is prefixed with a fixed server base and loaded through the app's
             // Glide helper, with 0.1f passed along.
-            EplusyunAppState.getInstance().getGlide("http://203.0.113.10:81/"+url,0.1f,imageView);
+            EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL+url,0.1f,imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,75 @@
+package com.prilaren.recycle;
+
+import android.os.Looper;
+
+import com.google.gson.JsonParser;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the backend stand-in on the app's ports, and waiting for the app's network work. */
+final class TestBackend {
+
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    /** Starts the stand-in in-process, unless one already runs on this machine (stubs/start). */
+    static synchronized BackendServer start() throws Exception {
+        if (server == null && !listening(8081)) {
+            server = new BackendServer(8081, 81);
+            server.start();
+        }
+        return server;
+    }
+
+    /** The SMS code the stand-in last sent to the phone; asks the running one for a new code otherwise. */
+    static String smsCode(String phone, String scene) throws Exception {
+        if (server != null) {
+            return server.getLastSmsCode(phone);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8081/prilaren/recycle/sms/sendVerifyCode?phone="
+                + phone + "&scene=" + scene).openConnection();
+        c.setRequestMethod("POST");
+        try (Reader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
+            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("result").get("code").getAsString();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive on background threads). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for the app; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean listening(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

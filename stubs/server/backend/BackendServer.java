@@ -1,0 +1,756 @@
+/*
+ * Backend stand-in: a small working replacement for the app's API server and file server, for
+ * tests and the start command. It holds its data in memory and answers every API call with the
+ * app's envelope {error_no, error_info, result}, computed from what earlier calls stored.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+
+public class BackendServer {
+
+    private static final String P = "/prilaren/recycle";
+    private static final String MQTT_BROKER = "tcp://127.0.0.1:1883";
+    private static final String TOPIC_PREFIX = "/prilaren/recycle/app/";
+    private static final long CODE_VALID_MS = 10 * 60 * 1000L;
+
+    /** A call the app makes; answers the result element or throws ApiError. */
+    private interface Route {
+        JsonElement handle(Request r) throws Exception;
+    }
+
+    private static final class Request {
+        final Map<String, String> q;
+        final byte[] body;
+        final String contentType;
+
+        Request(Map<String, String> q, byte[] body, String contentType) {
+            this.q = q;
+            this.body = body;
+            this.contentType = contentType;
+        }
+
+        String get(String name) {
+            String v = q.get(name);
+            return v == null ? "" : v.trim();
+        }
+
+        int getInt(String name, int fallback) {
+            try {
+                return Integer.parseInt(get(name));
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+    }
+
+    private static final class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String info) {
+            super(info);
+            this.code = code;
+        }
+    }
+
+    private static final class Merchant {
+        String id;
+        String name;
+        String approveStatus = "-1"; // business certification: not applied yet
+        long balanceFen;
+        String orderConfigureSet = "1";
+    }
+
+    private static final class User {
+        String id;
+        String merchantId;
+        String name;
+        String phone;
+        String salt;
+        String passwordHash;
+        String token;
+        String imei;
+        String isMerchantAdmin;
+        String responsibilities;
+        String certificationStatus = "-1";
+    }
+
+    private static final class SmsCode {
+        String code;
+        long expires;
+    }
+
+    private static final class Message {
+        String id;
+        String userId;
+        String title;
+        String message;
+        String time;
+        String state = "0";
+        String sceneId;
+        String sceneValue;
+    }
+
+    private final int apiPort;
+    private final int filePort;
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Route> routes = new HashMap<>();
+    private HttpServer apiServer;
+    private HttpServer fileServer;
+    private ExecutorService executor;
+
+    // Data, guarded by "this".
+    private KeyPair keyPair;
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Merchant> merchants = new LinkedHashMap<>();
+    private final Map<String, SmsCode> codes = new HashMap<>();
+    private final Map<String, String> lastCodeByPhone = new HashMap<>();
+    private final List<Message> messages = new ArrayList<>();
+    private final List<JsonObject> orders = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private int nextUserId = 10001;
+    private int nextMerchantId = 20001;
+    private int nextMessageId = 1;
+    private int nextFileId = 1;
+    private int latestVersionCode = -1;
+    private String latestVersionDesc;
+    private String latestVersionUrl;
+
+    public BackendServer(int apiPort, int filePort) {
+        this.apiPort = apiPort;
+        this.filePort = filePort;
+        route("GET", "/app/user/getPK", this::getPublicKey);
+        route("POST", "/sms/sendVerifyCode", this::sendVerifyCode);
+        route("POST", "/sms/checkVerifyCode", this::checkVerifyCode);
+        route("POST", "/app/user/userRegister", this::register);
+        route("POST", "/app/user/login", this::login);
+        route("POST", "/app/user/modifyPwd", this::modifyPassword);
+        route("GET", "/app/user/getPersonalCenterInfo", this::personalCenterInfo);
+        route("GET", "/app/version/checkUpdate", this::checkUpdate);
+        route("GET", "/app/weighingmanage/queryWaitOrder", this::waitOrders);
+        route("GET", "/app/weighingmanage/pendingInspection", this::pendingInspection);
+        route("GET", "/app/message/list", this::messageList);
+        route("GET", "/app/message/unreadCount", this::unreadCount);
+        route("PUT", "/app/message/updateState", this::updateMessageState);
+        route("PUT", "/app/message/batchUpdateState", this::batchUpdateMessageState);
+        route("POST", "/uploadFile/upload", this::upload);
+    }
+
+    public static void main(String[] args) throws Exception {
+        int api = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
+        int file = args.length > 1 ? Integer.parseInt(args[1]) : 81;
+        new BackendServer(api, file).start();
+        log("backend stand-in: API on 127.0.0.1:" + api + ", files on 127.0.0.1:" + file);
+    }
+
+    public synchronized void start() throws IOException {
+        if (keyPair == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048, random);
+                keyPair = generator.generateKeyPair();
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        executor = Executors.newCachedThreadPool();
+        apiServer = HttpServer.create(new InetSocketAddress("127.0.0.1", apiPort), 0);
+        apiServer.createContext("/", this::serveApi);
+        apiServer.setExecutor(executor);
+        fileServer = HttpServer.create(new InetSocketAddress("127.0.0.1", filePort), 0);
+        fileServer.createContext("/", this::serveFile);
+        fileServer.setExecutor(executor);
+        apiServer.start();
+        fileServer.start();
+    }
+
+    public synchronized void stop() {
+        if (apiServer != null) {
+            apiServer.stop(0);
+            fileServer.stop(0);
+            executor.shutdownNow();
+            apiServer = null;
+            fileServer = null;
+        }
+    }
+
+    // ---- seeding and reading for tests ----
+
+    /**
+     * Stores a message for the user and publishes it as PushMessage JSON on the user's MQTT topic.
+     * Returns the message id.
+     */
+    public String addMessage(String userId, String sceneId, String sceneValue, String title, String message) {
+        JsonObject push = new JsonObject();
+        synchronized (this) {
+            if (!users.containsKey(userId)) {
+                throw new IllegalArgumentException("no such user: " + userId);
+            }
+            Message m = new Message();
+            m.id = String.valueOf(nextMessageId++);
+            m.userId = userId;
+            m.sceneId = sceneId;
+            m.sceneValue = sceneValue;
+            m.title = title;
+            m.message = message;
+            m.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            messages.add(m);
+            push.add("message", toJson(m));
+        }
+        publish(TOPIC_PREFIX + userId, gson.toJson(push));
+        return push.getAsJsonObject("message").get("messageId").getAsString();
+    }
+
+    /** Makes checkUpdate offer this version to apps whose versionCode is lower. */
+    public synchronized void setLatestVersion(int versionCode, String desc, String fileUrl) {
+        latestVersionCode = versionCode;
+        latestVersionDesc = desc;
+        latestVersionUrl = fileUrl;
+    }
+
+    /** The last SMS code sent to the phone, whatever the scene; null when none. */
+    public synchronized String getLastSmsCode(String phone) {
+        return lastCodeByPhone.get(phone);
+    }
+
+    // ---- account ----
+
+    private JsonElement getPublicKey(Request r) {
+        return new JsonPrimitive(Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded()));
+    }
+
+    private JsonElement sendVerifyCode(Request r) {
+        String phone = required(r, "phone", "手机号不能为空");
+        String scene = required(r, "scene", "验证码场景不能为空");
+        SmsCode c = new SmsCode();
+        c.code = String.format("%06d", random.nextInt(1000000));
+        c.expires = System.currentTimeMillis() + CODE_VALID_MS;
+        codes.put(phone + "#" + scene, c);
+        lastCodeByPhone.put(phone, c.code);
+        log("SMS code for " + phone + " (scene " + scene + "): " + c.code);
+        JsonObject result = new JsonObject();
+        result.addProperty("code", c.code);
+        return result;
+    }
+
+    private JsonElement checkVerifyCode(Request r) {
+        String phone = required(r, "phone", "手机号不能为空");
+        String scene = required(r, "scene", "验证码场景不能为空");
+        checkCode(phone, scene, required(r, "smsCode", "验证码不能为空"));
+        JsonObject result = new JsonObject();
+        result.addProperty("phone", phone);
+        result.addProperty("scene", scene);
+        return result;
+    }
+
+    private JsonElement register(Request r) {
+        String phone = required(r, "phone", "手机号不能为空");
+        String code = required(r, "verifyCode", "验证码不能为空");
+        String scene = required(r, "scene", "验证码场景不能为空");
+        String name = required(r, "userName", "名称不能为空");
+        String sent = required(r, "password", "密码不能为空");
+        if (userByPhone(phone) != null) {
+            throw new ApiError(-1, "该手机号已注册");
+        }
+        checkCode(phone, scene, code);
+        // RegisterActivity sends the password as typed; an RSA cipher from getPK is accepted too.
+        String decrypted = decrypt(sent);
+        String password = checkPasswordLength(decrypted != null ? decrypted : sent);
+        codes.remove(phone + "#" + scene);
+
+        Merchant merchant = new Merchant();
+        merchant.id = String.valueOf(nextMerchantId++);
+        merchant.name = name;
+        merchants.put(merchant.id, merchant);
+        User user = new User();
+        user.id = String.valueOf(nextUserId++);
+        user.merchantId = merchant.id;
+        user.name = name;
+        user.phone = phone;
+        user.isMerchantAdmin = "1"; // the self-registered owner administers its own merchant
+        user.responsibilities = "1,2,3,4";
+        setPassword(user, password);
+        users.put(user.id, user);
+        log("registered user " + user.id + " (" + phone + ") of merchant " + merchant.id);
+        JsonObject result = new JsonObject();
+        result.addProperty("userId", user.id);
+        result.addProperty("merchantId", merchant.id);
+        return result;
+    }
+
+    private JsonElement login(Request r) {
+        String account = required(r, "account", "手机号不能为空");
+        String cipher = required(r, "password", "密码不能为空");
+        User user = userByPhone(account);
+        String password = decrypt(cipher);
+        if (password == null && user != null) {
+            throw new ApiError(-1, "密码解密失败，请重新获取密钥");
+        }
+        if (user == null || !hash(user.salt, password).equals(user.passwordHash)) {
+            throw new ApiError(-1, "账号或密码错误");
+        }
+        byte[] token = new byte[16];
+        random.nextBytes(token);
+        user.token = hex(token);
+        user.imei = r.get("curImei");
+        return userInfo(user);
+    }
+
+    private JsonElement modifyPassword(Request r) {
+        String phone = required(r, "phone", "手机号不能为空");
+        String code = required(r, "verifyCode", "验证码不能为空");
+        String scene = required(r, "scene", "验证码场景不能为空");
+        String cipher = required(r, "password", "密码不能为空");
+        User user = userByPhone(phone);
+        if (user == null) {
+            throw new ApiError(-1, "该手机号未注册");
+        }
+        checkCode(phone, scene, code);
+        String password = decrypt(cipher);
+        if (password == null) {
+            throw new ApiError(-1, "密码解密失败，请重新获取密钥");
+        }
+        setPassword(user, checkPasswordLength(password));
+        codes.remove(phone + "#" + scene);
+        JsonObject result = new JsonObject();
+        result.addProperty("phone", phone);
+        return result;
+    }
+
+    private JsonElement personalCenterInfo(Request r) {
+        return userInfo(auth(r.get("curUserId"), r.get("userToken")));
+    }
+
+    private JsonElement checkUpdate(Request r) {
+        auth(r.get("curUserId"), r.get("userToken"));
+        int appCode = r.getInt("appCode", -1);
+        if (appCode < 0) {
+            throw new ApiError(-1, "版本号错误");
+        }
+        if (latestVersionUrl == null || appCode >= latestVersionCode) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("appVersionDesc", latestVersionDesc);
+        result.addProperty("fileUrl", latestVersionUrl);
+        return result;
+    }
+
+    // ---- home figures ----
+
+    /** Orders in which the user's merchant is the supplier and that wait for the buyer's weighing. */
+    private JsonElement waitOrders(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        JsonArray result = new JsonArray();
+        for (JsonObject order : orders) {
+            String status = str(order, "orderStatus");
+            if (user.merchantId.equals(str(order, "supplierId")) && ("03".equals(status) || "04".equals(status))) {
+                result.add(order);
+            }
+        }
+        return result;
+    }
+
+    /** Orders of the user's merchant that wait for inspection (status "04"), one page. */
+    private JsonElement pendingInspection(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonObject order : orders) {
+            if (user.merchantId.equals(str(order, "merchantId")) && "04".equals(str(order, "orderStatus"))) {
+                found.add(order);
+            }
+        }
+        return page(found, r.getInt("current", 1), r.getInt("pageSize", 10));
+    }
+
+    // ---- messages (messageType 0 means every kind) ----
+
+    private JsonElement messageList(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        List<JsonElement> found = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0; i--) { // newest first
+            if (messages.get(i).userId.equals(user.id)) {
+                found.add(toJson(messages.get(i)));
+            }
+        }
+        return page(found, r.getInt("current", 1), r.getInt("pageSize", 20));
+    }
+
+    private JsonElement unreadCount(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        Message latest = null;
+        for (Message m : messages) {
+            if (m.userId.equals(user.id)) {
+                latest = m;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("count", String.valueOf(unread(user)));
+        result.add("msg", latest == null ? JsonNull.INSTANCE : toJson(latest));
+        return result;
+    }
+
+    private JsonElement updateMessageState(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        String id = required(r, "messageId", "消息编号不能为空");
+        for (Message m : messages) {
+            if (m.id.equals(id) && m.userId.equals(user.id)) {
+                m.state = "1";
+                JsonObject result = new JsonObject();
+                result.addProperty("messageId", id);
+                return result;
+            }
+        }
+        throw new ApiError(-1, "消息不存在");
+    }
+
+    private JsonElement batchUpdateMessageState(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        int count = 0;
+        for (Message m : messages) {
+            if (m.userId.equals(user.id) && !"1".equals(m.state)) {
+                m.state = "1";
+                count++;
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("count", count);
+        return result;
+    }
+
+    // ---- files ----
+
+    private JsonElement upload(Request r) {
+        List<Multipart.Part> parts = Multipart.parse(r.body, r.contentType);
+        Map<String, String> fields = new HashMap<>();
+        for (Multipart.Part part : parts) {
+            if (part.fileName == null) {
+                fields.put(part.name, part.text().trim());
+            }
+        }
+        auth(fields.get("curUserId"), fields.get("userToken"));
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        JsonArray result = new JsonArray();
+        for (Multipart.Part part : parts) {
+            if (part.fileName != null) {
+                int dot = part.fileName.lastIndexOf('.');
+                String ext = dot >= 0 ? part.fileName.substring(dot).replaceAll("[^.A-Za-z0-9]", "") : "";
+                String path = "upload/" + day + "/" + (nextFileId++) + ext;
+                files.put(path, part.data);
+                JsonObject item = new JsonObject();
+                item.addProperty("fileId", path);
+                result.add(item);
+            }
+        }
+        if (result.size() == 0) {
+            throw new ApiError(-1, "未收到文件");
+        }
+        return result;
+    }
+
+    private void serveFile(HttpExchange ex) throws IOException {
+        try {
+            log("FILE " + ex.getRequestMethod() + " " + ex.getRequestURI());
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            byte[] data;
+            synchronized (this) {
+                data = files.get(path);
+            }
+            if (!"GET".equals(ex.getRequestMethod()) || data == null) {
+                send(ex, 404, envelope(-1, "文件不存在", JsonNull.INSTANCE));
+                return;
+            }
+            String type = URLConnection.guessContentTypeFromName(path);
+            ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+            ex.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    // ---- plumbing ----
+
+    private void route(String method, String path, Route route) {
+        routes.put(method + " " + P + path, route);
+    }
+
+    private void serveApi(HttpExchange ex) throws IOException {
+        try {
+            log(ex.getRequestMethod() + " " + ex.getRequestURI());
+            Route route = routes.get(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            if (route == null) {
+                send(ex, 404, envelope(-1, "接口不存在", JsonNull.INSTANCE));
+                return;
+            }
+            Request request = new Request(parseQuery(ex.getRequestURI().getRawQuery()), readAll(ex.getRequestBody()),
+                    ex.getRequestHeaders().getFirst("Content-Type"));
+            JsonObject answer;
+            try {
+                JsonElement result;
+                synchronized (this) {
+                    result = route.handle(request);
+                }
+                answer = envelope(0, "", result);
+            } catch (ApiError e) {
+                answer = envelope(e.code, e.getMessage(), JsonNull.INSTANCE);
+            } catch (Exception e) {
+                e.printStackTrace();
+                answer = envelope(-1, "服务器内部错误", JsonNull.INSTANCE);
+            }
+            send(ex, 200, answer);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private JsonObject envelope(int errorNo, String errorInfo, JsonElement result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error_no", errorNo);
+        o.addProperty("error_info", errorInfo);
+        o.add("result", result == null ? JsonNull.INSTANCE : result);
+        return o;
+    }
+
+    private void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] data = gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, data.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(data);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            q.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return q;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String required(Request r, String name, String info) {
+        String v = r.get(name);
+        if (v.isEmpty()) {
+            throw new ApiError(-1, info);
+        }
+        return v;
+    }
+
+    /** The signed-in user named by curUserId whose token matches, else the app's -102. */
+    private User auth(String userId, String token) {
+        User user = userId == null ? null : users.get(userId);
+        if (user == null || user.token == null || !user.token.equals(token)) {
+            throw new ApiError(-102, "登录失效，请重新登录");
+        }
+        return user;
+    }
+
+    private User userByPhone(String phone) {
+        for (User u : users.values()) {
+            if (u.phone.equals(phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private void checkCode(String phone, String scene, String code) {
+        SmsCode c = codes.get(phone + "#" + scene);
+        if (c == null || c.expires < System.currentTimeMillis() || !c.code.equals(code)) {
+            throw new ApiError(-1, "验证码错误或已失效");
+        }
+    }
+
+    private static String checkPasswordLength(String password) {
+        if (password.length() < 6 || password.length() > 20) {
+            throw new ApiError(-1, "密码长度为6-20位");
+        }
+        return password;
+    }
+
+    /** Undoes utils/Utils.encrypt: Base64 of RSA/ECB/PKCS1Padding over UTF-8; null if it is no such cipher. */
+    private String decrypt(String base64) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            byte[] data = Base64.getDecoder().decode(base64.replace(' ', '+'));
+            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void setPassword(User user, String password) {
+        byte[] salt = new byte[8];
+        random.nextBytes(salt);
+        user.salt = hex(salt);
+        user.passwordHash = hash(user.salt, password);
+    }
+
+    private static String hash(String salt, String password) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            return hex(digest.digest((salt + password).getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private int unread(User user) {
+        int count = 0;
+        for (Message m : messages) {
+            if (m.userId.equals(user.id) && !"1".equals(m.state)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The user as bean/UserInfo. */
+    private JsonObject userInfo(User user) {
+        Merchant merchant = merchants.get(user.merchantId);
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", user.id);
+        o.addProperty("token", user.token);
+        o.addProperty("merchantId", merchant.id);
+        o.addProperty("merchantName", merchant.name);
+        o.addProperty("userName", user.name);
+        o.addProperty("phone", user.phone);
+        o.addProperty("realPhone", user.phone);
+        o.addProperty("approveStatus", merchant.approveStatus);
+        o.addProperty("certificationStatus", user.certificationStatus);
+        o.addProperty("isMerchantAdmin", user.isMerchantAdmin);
+        o.addProperty("responsibilities", user.responsibilities);
+        o.addProperty("balance", String.valueOf(merchant.balanceFen));
+        o.addProperty("invoiceCount", "0");
+        o.addProperty("messageCount", String.valueOf(unread(user)));
+        o.addProperty("orderConfigureSet", merchant.orderConfigureSet);
+        return o;
+    }
+
+    /** The message as bean/MessageBean. */
+    private static JsonObject toJson(Message m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("messageId", m.id);
+        o.addProperty("title", m.title);
+        o.addProperty("message", m.message);
+        o.addProperty("messageTime", m.time);
+        o.addProperty("messageState", m.state);
+        o.addProperty("sceneId", m.sceneId);
+        o.addProperty("sceneValue", m.sceneValue);
+        return o;
+    }
+
+    /** One page as the app's page beans read it: total, pages, records. */
+    private static JsonObject page(List<JsonElement> all, int current, int pageSize) {
+        current = Math.max(current, 1);
+        pageSize = pageSize < 1 ? 10 : pageSize;
+        JsonArray records = new JsonArray();
+        for (int i = (current - 1) * pageSize; i < Math.min(all.size(), current * pageSize); i++) {
+            records.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total", all.size());
+        o.addProperty("pages", (all.size() + pageSize - 1) / pageSize);
+        o.add("records", records);
+        return o;
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    private void publish(String topic, String json) {
+        MqttClient client = null;
+        try {
+            client = new MqttClient(MQTT_BROKER, "backend-" + System.nanoTime(), new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setCleanSession(true);
+            options.setConnectionTimeout(3);
+            client.connect(options);
+            client.publish(topic, json.getBytes(StandardCharsets.UTF_8), 1, false);
+            client.disconnect();
+            log("MQTT " + topic + " " + json);
+        } catch (MqttException e) {
+            log("MQTT publish to " + topic + " failed (" + e + "); message kept");
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (MqttException ignored) {
+                    // nothing left to release
+                }
+            }
+        }
+    }
+
+    private static void log(String line) {
+        System.out.println("[backend] " + line);
+    }
+}
