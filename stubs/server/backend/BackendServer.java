@@ -241,6 +241,16 @@ public class BackendServer {
         return push.getAsJsonObject("message").get("messageId").getAsString();
     }
 
+    /** Stores a purchase order between two merchants (the buyer's merchantId, the seller's supplierId). */
+    public synchronized void addOrder(String orderNo, String merchantId, String supplierId, String orderStatus) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderNo", orderNo);
+        order.addProperty("merchantId", merchantId);
+        order.addProperty("supplierId", supplierId);
+        order.addProperty("orderStatus", orderStatus);
+        orders.add(order);
+    }
+
     /** Makes checkUpdate offer this version to apps whose versionCode is lower. */
     public synchronized void setLatestVersion(int versionCode, String desc, String fileUrl) {
         latestVersionCode = versionCode;

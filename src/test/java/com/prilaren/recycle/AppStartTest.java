@@ -80,6 +80,14 @@ public class AppStartTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
+    /** Registers and signs in a new user; returns the intent that opens the main screen. */
+    static Intent signedIn(String name) throws Exception {
+        String phone = "135" + String.format("%08d", System.nanoTime() % 100000000L);
+        register(phone, name, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return signIn(login, phone, "secret1", name + "登录成功");
+    }
+
     @Test
     public void startRegistersSignsInAndReachesTheMainScreen() throws Exception {
         TestBackend.start();

@@ -35,6 +35,16 @@ final class TestBackend {
         return server;
     }
 
+    /** Starts Debian's mosquitto on 127.0.0.1:1883 unless a broker listens there (.ci/run starts one). */
+    static void startBroker() throws Exception {
+        if (!listening(1883)) {
+            new ProcessBuilder("mosquitto", "-d", "-c", "stubs/mosquitto.conf").inheritIO().start().waitFor();
+            for (int i = 0; i < 50 && !listening(1883); i++) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
     /** The SMS code the stand-in last sent to the phone; asks the running one for a new code otherwise. */
     static String smsCode(String phone, String scene) throws Exception {
         if (server != null) {
