@@ -26,7 +26,10 @@ import com.prilaren.recycle.ui.MyWalletActivity;
 import com.prilaren.recycle.ui.OrderSettingsTypeActivity;
 import com.prilaren.recycle.ui.PersonFragment;
 import com.prilaren.recycle.ui.PersonInfoActivity;
+import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
+import com.prilaren.recycle.ui.SellOrderActivity;
+import com.prilaren.recycle.ui.WeighManagerActivity;
 import com.prilaren.recycle.ui.SelectEquipmentActivity;
 import com.prilaren.recycle.ui.TallyCategoryActivity;
 import com.prilaren.recycle.utils.SPUtils;
@@ -40,12 +43,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen against the backend stand-in: tabs, home figures, messages and push, "me", update. */
@@ -100,6 +105,29 @@ public class MainScreenTest {
         for (String tab : new String[]{"首页", "消息", "我的"}) {
             assertEquals(tab, tabs.getSpecByTag(tab).getTag());
         }
+    }
+
+    @Test
+    public void homeShortcutsOpenTheirScreensWithinTheUsersRights() {
+        MainActivity main = openMain();
+        View home = tab(main, HomeFragment.class);
+        home.findViewById(R.id.purchase_order_button).performClick();
+        assertEquals(PurchaseOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.weigh_button).performClick();
+        assertEquals(WeighManagerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // a salesman of a certified merchant
+        user.setIsMerchantAdmin("0");
+        user.setResponsibilities("2");
+        user.setApproveStatus("1");
+        SPUtils.putObject(main, Constants.LOGIN_USER, user);
+        main = openMain();
+        home = tab(main, HomeFragment.class);
+        home.findViewById(R.id.purchase_order_button).performClick();
+        assertEquals("您没有访问权限", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        home.findViewById(R.id.sell_order_button).performClick();
+        assertEquals(SellOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
