@@ -62,7 +62,10 @@ public class AccountTest {
 
     @Test
     public void forgottenPasswordIsResetWithACodeAndTheNewOneSignsIn() throws Exception {
-        final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        start.findViewById(R.id.forget_button).performClick();
+        final ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
         type(forget, R.id.phone_edit, phone);
         forget.findViewById(R.id.code_button).performClick();
         TestBackend.await(new Callable<Boolean>() {
