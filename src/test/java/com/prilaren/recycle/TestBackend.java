@@ -1,7 +1,5 @@
 package com.prilaren.recycle;
 
-import android.os.Looper;
-
 import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -16,7 +14,6 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the backend stand-in on the app's ports, and waiting for the app's network work. */
 final class TestBackend {
@@ -69,10 +66,6 @@ final class TestBackend {
             Thread.sleep(20);
         }
         fail("timed out waiting for the app; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean listening(int port) {

@@ -27,6 +27,9 @@ public class HttpManager {
 
     private static volatile HttpManager INSTANCE;
 
+    // one connection pool and dispatcher for all requests; each request only sets its own times
+    private final OkHttpClient baseClient = new OkHttpClient();
+
     public static HttpManager getInstance() {
         if (INSTANCE == null) {
             synchronized (HttpManager.class) {
@@ -40,7 +43,7 @@ public class HttpManager {
 
     @SuppressWarnings("unchecked")
     public void doHttpDeal(final RequestBaseApi basePar) {
-        OkHttpClient client = new OkHttpClient.Builder()
+        OkHttpClient client = baseClient.newBuilder()
                 .connectTimeout(basePar.getConnectionTime(), TimeUnit.SECONDS)
                 .readTimeout(basePar.getReadTime(), TimeUnit.SECONDS)
                 .build();

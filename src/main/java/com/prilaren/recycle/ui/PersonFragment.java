@@ -27,9 +27,6 @@ import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.UserInfo;
-import com.prilaren.recycle.net.HttpManager;
-import com.prilaren.recycle.net.HttpOnNextListener;
-import com.prilaren.recycle.request.GetUserInfoRequest;
 import com.prilaren.recycle.utils.SPUtils;
 
 public class PersonFragment extends Fragment implements View.OnClickListener {
@@ -40,7 +37,6 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     private static final int REQUEST_TALLY_CATEGORY = 10;
 
     private Context mContext;
-    private HttpManager httpManager;
 
     private ImageView mUserIV;
     private TextView mNameTV;
@@ -54,7 +50,6 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        httpManager = HttpManager.getInstance();
     }
 
     @Nullable
@@ -88,7 +83,6 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         loginUser = SPUtils.getObject(mContext, "userInfo", UserInfo.class);
         if (loginUser != null) {
             showUser();
-            startRequest();
         }
     }
 
@@ -104,41 +98,6 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
         } else {
             mUserIV.setImageResource(R.drawable.base_person_icon);
         }
-    }
-
-    /**
-     * 刷新用户信息
-     */
-    private void startRequest() {
-        GetUserInfoRequest request = new GetUserInfoRequest(new HttpOnNextListener<UserInfo>() {
-            @Override
-            public void onNext(UserInfo resulte) {
-                // The user may have signed out while the request was running.
-                if (resulte != null && loginUser != null) {
-                    String merchantId = resulte.getMerchantId();
-                    if (!TextUtils.isEmpty(merchantId)) {
-                        loginUser.setMerchantId(merchantId);
-                    }
-                    loginUser.setApproveStatus(resulte.getApproveStatus());
-                    loginUser.setBalance(resulte.getBalance());
-                    loginUser.setInvoiceCount(resulte.getInvoiceCount());
-                    loginUser.setCertificationStatus(resulte.getCertificationStatus());
-                    loginUser.setMessageCount(resulte.getMessageCount());
-                    loginUser.setUserName(resulte.getUserName());
-                    loginUser.setBankCardNo(resulte.getBankCardNo());
-                    loginUser.setBankOfDeposit(resulte.getBankOfDeposit());
-                    loginUser.setRealPhone(resulte.getRealPhone());
-                    loginUser.setResponsibilities(resulte.getResponsibilities());
-                    loginUser.setIsMerchantAdmin(resulte.getIsMerchantAdmin());
-                    // This screen also shows the avatar, so its fields are kept too.
-                    loginUser.setAppImg(resulte.getAppImg());
-                    loginUser.setImg(resulte.getImg());
-                    SPUtils.putObject(mContext, "userInfo", loginUser);
-                    showUser();
-                }
-            }
-        }, mContext);
-        httpManager.doHttpDeal(request);
     }
 
     /**
