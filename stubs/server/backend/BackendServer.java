@@ -49,16 +49,16 @@ import javax.crypto.Cipher;
 public class BackendServer {
 
     private static final String P = "/prilaren/recycle";
-    private static final String MQTT_BROKER = "tcp://127.0.0.1:1883";
-    private static final String TOPIC_PREFIX = "/prilaren/recycle/app/";
+    private static final String MQTT_BROKER = "tcp://127.0.0.1:" + System.getProperty("recycle.mqttPort", "1883");
+    static final String TOPIC_PREFIX = "/prilaren/recycle/app/";
     private static final long CODE_VALID_MS = 10 * 60 * 1000L;
 
     /** A call the app makes; answers the result element or throws ApiError. */
-    private interface Route {
+    interface Route {
         JsonElement handle(Request r) throws Exception;
     }
 
-    private static final class Request {
+    static final class Request {
         final Map<String, String> q;
         final byte[] body;
         final String contentType;
@@ -83,7 +83,7 @@ public class BackendServer {
         }
     }
 
-    private static final class ApiError extends RuntimeException {
+    static final class ApiError extends RuntimeException {
         final int code;
 
         ApiError(int code, String info) {
@@ -92,7 +92,7 @@ public class BackendServer {
         }
     }
 
-    private static final class Merchant {
+    static final class Merchant {
         String id;
         String name;
         String approveStatus = "-1"; // business certification: not applied yet
@@ -100,7 +100,7 @@ public class BackendServer {
         String orderConfigureSet = "1";
     }
 
-    private static final class User {
+    static final class User {
         String id;
         String merchantId;
         String name;
@@ -114,12 +114,12 @@ public class BackendServer {
         String certificationStatus = "-1";
     }
 
-    private static final class SmsCode {
+    static final class SmsCode {
         String code;
         long expires;
     }
 
-    private static final class Message {
+    static final class Message {
         String id;
         String userId;
         String title;
@@ -132,8 +132,8 @@ public class BackendServer {
 
     private final int apiPort;
     private final int filePort;
-    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    private final SecureRandom random = new SecureRandom();
+    final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    final SecureRandom random = new SecureRandom();
     private final Map<String, Route> routes = new HashMap<>();
     private HttpServer apiServer;
     private HttpServer fileServer;
@@ -141,17 +141,17 @@ public class BackendServer {
 
     // Data, guarded by "this".
     private KeyPair keyPair;
-    private final Map<String, User> users = new LinkedHashMap<>();
-    private final Map<String, Merchant> merchants = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Merchant> merchants = new LinkedHashMap<>();
     private final Map<String, SmsCode> codes = new HashMap<>();
     private final Map<String, String> lastCodeByPhone = new HashMap<>();
-    private final List<Message> messages = new ArrayList<>();
-    private final List<JsonObject> orders = new ArrayList<>();
-    private final Map<String, byte[]> files = new HashMap<>();
-    private int nextUserId = 10001;
-    private int nextMerchantId = 20001;
+    final List<Message> messages = new ArrayList<>();
+    final List<JsonObject> orders = new ArrayList<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    int nextUserId = 10001;
+    int nextMerchantId = 20001;
     private int nextMessageId = 1;
-    private int nextFileId = 1;
+    int nextFileId = 1;
     private int latestVersionCode = -1;
     private String latestVersionDesc;
     private String latestVersionUrl;
@@ -174,6 +174,7 @@ public class BackendServer {
         route("PUT", "/app/message/updateState", this::updateMessageState);
         route("PUT", "/app/message/batchUpdateState", this::batchUpdateMessageState);
         route("POST", "/uploadFile/upload", this::upload);
+        // the other areas' calls, one file each
     }
 
     public static void main(String[] args) throws Exception {
@@ -242,13 +243,31 @@ public class BackendServer {
     }
 
     /** Stores a purchase order between two merchants (the buyer's merchantId, the seller's supplierId). */
-    public synchronized void addOrder(String orderNo, String merchantId, String supplierId, String orderStatus) {
+    public synchronized JsonObject addOrder(String orderNo, String merchantId, String supplierId, String orderStatus) {
         JsonObject order = new JsonObject();
+        order.addProperty("id", orders.size() + 1);
         order.addProperty("orderNo", orderNo);
         order.addProperty("merchantId", merchantId);
         order.addProperty("supplierId", supplierId);
         order.addProperty("orderStatus", orderStatus);
+        order.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         orders.add(order);
+        return order;
+    }
+
+    /** The stored order with this number (fields named as bean/PurchaseOrder names them), or ApiError. */
+    synchronized JsonObject order(String orderNo) {
+        for (JsonObject o : orders) {
+            if (o.get("orderNo").getAsString().equals(orderNo)) {
+                return o;
+            }
+        }
+        throw new ApiError(-1, "订单不存在");
+    }
+
+    /** A new order number: date, time and a running count. */
+    synchronized String nextOrderNo() {
+        return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", orders.size() + 1);
     }
 
     /** Makes checkUpdate offer this version to apps whose versionCode is lower. */
@@ -470,7 +489,7 @@ public class BackendServer {
 
     // ---- files ----
 
-    private JsonElement upload(Request r) {
+    JsonElement upload(Request r) {
         List<Multipart.Part> parts = Multipart.parse(r.body, r.contentType);
         Map<String, String> fields = new HashMap<>();
         for (Multipart.Part part : parts) {
@@ -523,7 +542,7 @@ public class BackendServer {
 
     // ---- plumbing ----
 
-    private void route(String method, String path, Route route) {
+    void route(String method, String path, Route route) {
         routes.put(method + " " + P + path, route);
     }
 
@@ -595,7 +614,7 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    private static String required(Request r, String name, String info) {
+    static String required(Request r, String name, String info) {
         String v = r.get(name);
         if (v.isEmpty()) {
             throw new ApiError(-1, info);
@@ -604,7 +623,7 @@ public class BackendServer {
     }
 
     /** The signed-in user named by curUserId whose token matches, else the app's -102. */
-    private User auth(String userId, String token) {
+    User auth(String userId, String token) {
         User user = userId == null ? null : users.get(userId);
         if (user == null || user.token == null || !user.token.equals(token)) {
             throw new ApiError(-102, "登录失效，请重新登录");
@@ -612,7 +631,7 @@ public class BackendServer {
         return user;
     }
 
-    private User userByPhone(String phone) {
+    User userByPhone(String phone) {
         for (User u : users.values()) {
             if (u.phone.equals(phone)) {
                 return u;
@@ -621,14 +640,14 @@ public class BackendServer {
         return null;
     }
 
-    private void checkCode(String phone, String scene, String code) {
+    void checkCode(String phone, String scene, String code) {
         SmsCode c = codes.get(phone + "#" + scene);
         if (c == null || c.expires < System.currentTimeMillis() || !c.code.equals(code)) {
             throw new ApiError(-1, "验证码错误或已失效");
         }
     }
 
-    private static String checkPasswordLength(String password) {
+    static String checkPasswordLength(String password) {
         if (password.length() < 6 || password.length() > 20) {
             throw new ApiError(-1, "密码长度为6-20位");
         }
@@ -636,7 +655,7 @@ public class BackendServer {
     }
 
     /** Undoes utils/Utils.encrypt: Base64 of RSA/ECB/PKCS1Padding over UTF-8; null if it is no such cipher. */
-    private String decrypt(String base64) {
+    String decrypt(String base64) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
@@ -647,7 +666,7 @@ public class BackendServer {
         }
     }
 
-    private void setPassword(User user, String password) {
+    void setPassword(User user, String password) {
         byte[] salt = new byte[8];
         random.nextBytes(salt);
         user.salt = hex(salt);
@@ -682,7 +701,7 @@ public class BackendServer {
     }
 
     /** The user as bean/UserInfo. */
-    private JsonObject userInfo(User user) {
+    JsonObject userInfo(User user) {
         Merchant merchant = merchants.get(user.merchantId);
         JsonObject o = new JsonObject();
         o.addProperty("userId", user.id);
@@ -717,7 +736,7 @@ public class BackendServer {
     }
 
     /** One page as the app's page beans read it: total, pages, records. */
-    private static JsonObject page(List<JsonElement> all, int current, int pageSize) {
+    static JsonObject page(List<JsonElement> all, int current, int pageSize) {
         current = Math.max(current, 1);
         pageSize = pageSize < 1 ? 10 : pageSize;
         JsonArray records = new JsonArray();
@@ -731,12 +750,12 @@ public class BackendServer {
         return o;
     }
 
-    private static String str(JsonObject o, String name) {
+    static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private void publish(String topic, String json) {
+    void publish(String topic, String json) {
         MqttClient client = null;
         try {
             client = new MqttClient(MQTT_BROKER, "backend-" + System.nanoTime(), new MemoryPersistence());
@@ -760,7 +779,7 @@ public class BackendServer {
         }
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[backend] " + line);
     }
 }

@@ -22,9 +22,12 @@ public final class BuildConfig {
   public static final boolean isDebug = false;
   /** Host of the API, file and MQTT servers; the system property recycle.host points them at another machine. */
   public static final String HOST = System.getProperty("recycle.host", "203.0.113.10");
-  public static final String BASE_URL = "http://" + HOST + ":8081";
-  public static final String FILE_DOWNLOAD_URL = "http://" + HOST + ":81/";
-  public static final String FILE_UPLOAD_URL = "http://" + HOST + ":8081/";
+  /** Their ports; recycle.apiPort, recycle.filePort and recycle.mqttPort change them. */
+  public static final String API_PORT = System.getProperty("recycle.apiPort", "8081");
+  public static final String FILE_PORT = System.getProperty("recycle.filePort", "81");
+  public static final String BASE_URL = "http://" + HOST + ":" + API_PORT;
+  public static final String FILE_DOWNLOAD_URL = "http://" + HOST + ":" + FILE_PORT + "/";
+  public static final String FILE_UPLOAD_URL = "http://" + HOST + ":" + API_PORT + "/";
   public static final String MQTT_IP = HOST;
-  public static final String MQTT_PORT = "1883";
+  public static final String MQTT_PORT = System.getProperty("recycle.mqttPort", "1883");
 }

@@ -220,6 +220,6 @@ public class MainScreenTest {
         do {
             download = shadowOf(main).getNextStartedService();
         } while (!DownloadService.class.getName().equals(download.getComponent().getClassName()));
-        assertEquals("http://127.0.0.1:81/app/recycle.apk", download.getStringExtra("uri"));
+        assertEquals(BuildConfig.FILE_DOWNLOAD_URL + "app/recycle.apk", download.getStringExtra("uri"));
     }
 }

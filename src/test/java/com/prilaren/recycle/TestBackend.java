@@ -25,18 +25,19 @@ final class TestBackend {
 
     /** Starts the stand-in in-process, unless one already runs on this machine (stubs/start). */
     static synchronized BackendServer start() throws Exception {
-        if (server == null && !listening(8081)) {
-            server = new BackendServer(8081, 81);
+        if (server == null && !listening(Integer.parseInt(BuildConfig.API_PORT))) {
+            server = new BackendServer(Integer.parseInt(BuildConfig.API_PORT), Integer.parseInt(BuildConfig.FILE_PORT));
             server.start();
         }
         return server;
     }
 
-    /** Starts Debian's mosquitto on 127.0.0.1:1883 unless a broker listens there (.ci/run starts one). */
+    /** Starts Debian's mosquitto (loopback only, as it runs with no config) on the MQTT port unless a broker listens there (.ci/run starts one). */
     static void startBroker() throws Exception {
-        if (!listening(1883)) {
-            new ProcessBuilder("mosquitto", "-d", "-c", "stubs/mosquitto.conf").inheritIO().start().waitFor();
-            for (int i = 0; i < 50 && !listening(1883); i++) {
+        int port = Integer.parseInt(BuildConfig.MQTT_PORT);
+        if (!listening(port)) {
+            new ProcessBuilder("mosquitto", "-d", "-p", String.valueOf(port)).inheritIO().start().waitFor();
+            for (int i = 0; i < 50 && !listening(port); i++) {
                 Thread.sleep(100);
             }
         }
@@ -47,7 +48,7 @@ final class TestBackend {
         if (server != null) {
             return server.getLastSmsCode(phone);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8081/prilaren/recycle/sms/sendVerifyCode?phone="
+        HttpURLConnection c = (HttpURLConnection) new URL(BuildConfig.BASE_URL + "/prilaren/recycle/sms/sendVerifyCode?phone="
                 + phone + "&scene=" + scene).openConnection();
         c.setRequestMethod("POST");
         try (Reader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
