@@ -174,6 +174,8 @@ public class BackendServer {
         route("PUT", "/app/message/updateState", this::updateMessageState);
         route("PUT", "/app/message/batchUpdateState", this::batchUpdateMessageState);
         route("POST", "/uploadFile/upload", this::upload);
+        route("GET", "/app/purchase/list", this::purchaseList);
+        route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
     }
 
@@ -430,6 +432,61 @@ public class BackendServer {
             }
         }
         return page(found, r.getInt("current", 1), r.getInt("pageSize", 10));
+    }
+
+    // ---- purchase orders, as bean/PurchaseOrder names their fields ----
+
+    /**
+     * The buyer's orders, newest first: one status (orderStatus) or a JSON list of them
+     * (orderStatusJson), a JSON list of weighing modes (generateTypeJson), createDate between
+     * startDate and endDate (yyyy-MM-dd), and searchParam in the order number or supplier's name.
+     * The condition holds the found orders' total net weight, amount and average price.
+     */
+    private JsonElement purchaseList(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        List<String> statuses = jsonList(r.get("orderStatusJson"));
+        if (!r.get("orderStatus").isEmpty()) {
+            statuses.add(r.get("orderStatus"));
+        }
+        List<String> modes = jsonList(r.get("generateTypeJson"));
+        String from = r.get("startDate");
+        String to = r.get("endDate");
+        String search = r.get("searchParam");
+        List<JsonElement> found = new ArrayList<>();
+        double weight = 0;
+        double amount = 0;
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JsonObject o = orders.get(i);
+            String day = String.valueOf(str(o, "createDate")).substring(0, 10);
+            if (user.merchantId.equals(str(o, "merchantId"))
+                    && (statuses.isEmpty() || statuses.contains(str(o, "orderStatus")))
+                    && (modes.isEmpty() || modes.contains(str(o, "weighMode")))
+                    && (from.isEmpty() || day.compareTo(from.substring(0, 10)) >= 0)
+                    && (to.isEmpty() || day.compareTo(to.substring(0, 10)) <= 0)
+                    && (search.isEmpty() || str(o, "orderNo").contains(search)
+                    || String.valueOf(str(o, "supplierName")).contains(search))) {
+                found.add(o);
+                weight += number(o, "totalNetWeight");
+                amount += number(o, "totalAmount");
+            }
+        }
+        JsonObject result = page(found, r.getInt("current", 1), r.getInt("pageSize", 10));
+        JsonObject condition = new JsonObject();
+        condition.addProperty("totalWeight", String.format("%.2f", weight));
+        condition.addProperty("totalAmount", String.format("%.2f", amount));
+        condition.addProperty("averagePrice", String.format("%.2f", weight == 0 ? 0 : amount / weight));
+        result.add("condition", condition);
+        return result;
+    }
+
+    /** One order that the user's merchant buys or sells. */
+    private JsonElement orderDetails(Request r) {
+        User user = auth(r.get("curUserId"), r.get("userToken"));
+        JsonObject o = order(required(r, "orderNo", "订单编号不能为空"));
+        if (!user.merchantId.equals(str(o, "merchantId")) && !user.merchantId.equals(str(o, "supplierId"))) {
+            throw new ApiError(-1, "订单不存在");
+        }
+        return o;
     }
 
     // ---- messages (messageType 0 means every kind) ----
@@ -748,6 +805,23 @@ public class BackendServer {
         o.addProperty("pages", (all.size() + pageSize - 1) / pageSize);
         o.add("records", records);
         return o;
+    }
+
+    /** A JSON array of strings as sent by the app; empty when absent. */
+    List<String> jsonList(String json) {
+        List<String> list = new ArrayList<>();
+        if (!json.isEmpty()) {
+            for (JsonElement e : gson.fromJson(json, JsonArray.class)) {
+                list.add(e.getAsString());
+            }
+        }
+        return list;
+    }
+
+    /** A numeric field of a stored object; 0 when absent or blank. */
+    static double number(JsonObject o, String name) {
+        String v = str(o, name);
+        return v == null || v.trim().isEmpty() ? 0 : Double.parseDouble(v.trim());
     }
 
     static String str(JsonObject o, String name) {
