@@ -1,0 +1,174 @@
+/*
+ * Backend stand-in, new purchase orders: the buyer's order made on the phone, stored in the core's
+ * orders list as bean/PurchaseOrder names its fields (weights in grams, money in fen, as the app
+ * reads them back), and the merchant's rounding mode for order amounts.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+final class Purchases {
+
+    /** Statuses and weighing mode of a new order made on the phone (Constants, bean/PurchaseOrder). */
+    private static final String STATUS_CONFIRMING = "1";
+    private static final String WEIGH_MODE_PHONE = "2";
+    private static final List<String> ROUNDING_MODES = Arrays.asList("1", "2", "3");
+
+    private final BackendServer s;
+
+    Purchases(BackendServer s) {
+        this.s = s;
+        s.route("POST", "/app/purchase/add", this::add);
+        s.route("POST", "/app/user/updateOrderConfigureSet", this::orderConfigure);
+    }
+
+    /**
+     * A new order of the user's merchant from the supplier: one cargo in the order's own fields
+     * (isSingleCategory "1") or several in cargoJsons; the amount is the app's settled total.
+     */
+    private JsonElement add(BackendServer.Request r) {
+        BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
+        String supplierId = BackendServer.required(r, "supplierId", "请选择供应商");
+        boolean single = r.get("isSingleCategory").isEmpty() || "1".equals(r.get("isSingleCategory"));
+        String settled = fen(r.get("amount").isEmpty() ? r.get("originalAmount") : r.get("amount"));
+        if (settled == null || new BigDecimal(settled).signum() <= 0) {
+            throw new BackendServer.ApiError(-1, "订单合计金额必须大于0");
+        }
+        JsonArray cargos = new JsonArray();
+        if (single) {
+            cargos.add(cargo(r.get("cargoName"), r.get("categoryType"), r.get("grossWeight"), r.get("tareWeight"),
+                    r.get("netWeight"), r.get("unitPrice"), settled, r.get("remark")));
+        } else {
+            JsonArray sent = r.get("cargoJsons").isEmpty() ? new JsonArray() : s.gson.fromJson(r.get("cargoJsons"), JsonArray.class);
+            if (sent.size() == 0) {
+                throw new BackendServer.ApiError(-1, "请添加货品");
+            }
+            for (JsonElement e : sent) {
+                JsonObject c = e.getAsJsonObject();
+                cargos.add(cargo(text(c, "cargoName"), text(c, "categoryType"), text(c, "grossWeight"), text(c, "tareWeight"),
+                        text(c, "netWeight"), text(c, "unitPrice"), fen(text(c, "amount")), text(c, "remark")));
+            }
+        }
+
+        BackendServer.Merchant buyer = s.merchants.get(user.merchantId);
+        JsonObject o = s.addOrder(s.nextOrderNo(), user.merchantId, supplierId, STATUS_CONFIRMING);
+        o.addProperty("supplierName", r.get("supplierName"));
+        o.addProperty("demandId", user.merchantId);
+        o.addProperty("demandName", buyer.name);
+        o.addProperty("createBy", user.id);
+        o.addProperty("createByName", user.name);
+        o.addProperty("weighMode", WEIGH_MODE_PHONE);
+        o.addProperty("isSingleCategory", single ? "1" : "0");
+        o.addProperty("carNumber", r.get("carNumber"));
+        o.addProperty("equipmentCode", r.get("equipmentCode"));
+        o.addProperty("isModifyPrice", r.get("isModifyPrice"));
+        o.addProperty("changeAmountModel", r.get("changeAmountModel"));
+        o.addProperty("changeAmount", fen(r.get("changeAmountYuan")));
+        o.addProperty("orderAmountSet", r.get("orderAmountSet"));
+        o.addProperty("originalAmount", fen(r.get("originalAmount")));
+        o.addProperty("amount", settled);
+        o.addProperty("totalAmount", settled);
+        long gross = 0;
+        long tare = 0;
+        long net = 0;
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : cargos) {
+            JsonObject c = e.getAsJsonObject();
+            gross += (long) BackendServer.number(c, "grossWeight");
+            tare += (long) BackendServer.number(c, "tareWeight");
+            net += (long) BackendServer.number(c, "netWeight");
+            names.add(BackendServer.str(c, "cargoName"));
+        }
+        o.addProperty("totalGrossWeight", String.valueOf(gross));
+        o.addProperty("totalTareWeight", String.valueOf(tare));
+        o.addProperty("totalNetWeight", String.valueOf(net));
+        o.addProperty("allCargoName", String.join(",", names));
+        if (single) {
+            JsonObject c = cargos.get(0).getAsJsonObject();
+            for (String field : new String[]{"cargoName", "categoryType", "grossWeight", "tareWeight", "netWeight", "unitPrice", "remark"}) {
+                o.add(field, c.get(field));
+            }
+            o.addProperty("weighingFee", fen(r.get("weighingFee")));
+            o.addProperty("weightDeduction", grams(r.get("weightDeduction")));
+            o.addProperty("discount", r.get("discount"));
+        } else {
+            o.add("cargoJsons", cargos);
+        }
+        BackendServer.log("purchase order " + BackendServer.str(o, "orderNo") + " of merchant " + user.merchantId
+                + " from " + supplierId + ": " + net + " g, " + settled + " fen");
+        return o;
+    }
+
+    /** One cargo as bean/PurchaseOrderItem: weights sent in kg kept in grams, money in fen. */
+    private JsonObject cargo(String name, String kind, String gross, String tare, String net, String price, String amount, String remark) {
+        if (name.isEmpty()) {
+            throw new BackendServer.ApiError(-1, "请选择货名");
+        }
+        String netGrams = grams(net);
+        if (netGrams == null || Long.parseLong(netGrams) <= 0) {
+            throw new BackendServer.ApiError(-1, name + "净重必须大于0");
+        }
+        String unitPrice = fen(price);
+        if (unitPrice == null || new BigDecimal(unitPrice).signum() <= 0) {
+            throw new BackendServer.ApiError(-1, name + "单价必须大于0");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("cargoName", name);
+        c.addProperty("categoryType", kind);
+        c.addProperty("grossWeight", grams(gross));
+        c.addProperty("tareWeight", grams(tare));
+        c.addProperty("netWeight", netGrams);
+        c.addProperty("unitPrice", unitPrice);
+        c.addProperty("amount", amount);
+        c.addProperty("remark", remark);
+        return c;
+    }
+
+    private JsonElement orderConfigure(BackendServer.Request r) {
+        BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
+        String mode = BackendServer.required(r, "orderConfigure", "结算方式不能为空");
+        if (!ROUNDING_MODES.contains(mode)) {
+            throw new BackendServer.ApiError(-1, "结算方式有误");
+        }
+        s.merchants.get(user.merchantId).orderConfigureSet = mode;
+        JsonObject result = new JsonObject();
+        result.addProperty("orderConfigure", mode);
+        return result;
+    }
+
+    private static String text(JsonObject o, String name) {
+        String v = BackendServer.str(o, name);
+        return v == null ? "" : v.trim();
+    }
+
+    /** kg as sent to whole grams; null when blank. */
+    private static String grams(String kg) {
+        BigDecimal grams = scaled(kg, 1000);
+        return grams == null ? null : grams.setScale(0, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** yuan as sent to fen (a unit price may keep a tenth of a fen); null when blank. */
+    private static String fen(String yuan) {
+        BigDecimal fen = scaled(yuan, 100);
+        return fen == null ? null : fen.stripTrailingZeros().toPlainString();
+    }
+
+    private static BigDecimal scaled(String value, int factor) {
+        if (value == null || value.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new BigDecimal(value.trim()).multiply(BigDecimal.valueOf(factor));
+        } catch (NumberFormatException e) {
+            throw new BackendServer.ApiError(-1, "数值格式有误：" + value);
+        }
+    }
+}
