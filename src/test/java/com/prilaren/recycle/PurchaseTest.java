@@ -7,9 +7,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -17,13 +19,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.prilaren.recycle.bean.Supplier;
 import com.prilaren.recycle.bean.UserInfo;
+import com.prilaren.recycle.db.OrderBean;
+import com.prilaren.recycle.db.OrderDbUtil;
 import com.prilaren.recycle.ui.HomeFragment;
 import com.prilaren.recycle.ui.MainActivity;
+import com.prilaren.recycle.ui.OrderSettingsMoneyActivity;
+import com.prilaren.recycle.ui.OrderSettingsTypeActivity;
+import com.prilaren.recycle.ui.PersonFragment;
 import com.prilaren.recycle.ui.PurchaseActivity;
 import com.prilaren.recycle.ui.PurchaseActivity2;
 import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.SelectGoodsActivity;
 import com.prilaren.recycle.ui.SelectSupplierActivity;
+import com.prilaren.recycle.ui.WeighManagerActivity;
 import com.prilaren.recycle.utils.SPUtils;
 
 import org.junit.Before;
@@ -88,19 +96,26 @@ public class PurchaseTest {
         return records.size() == 0 ? null : records.get(0).getAsJsonObject();
     }
 
-    static View homeTab(MainActivity main) {
+    static View tab(MainActivity main, Class<? extends Fragment> kind) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
+            if (kind.isInstance(fragment)) {
                 return fragment.getView();
             }
         }
-        throw new AssertionError("no home tab");
+        throw new AssertionError("no " + kind.getSimpleName());
+    }
+
+    /** The screen that an entry of the main screen's tab opens. */
+    static Intent entry(Intent mainIntent, Class<? extends Fragment> kind, int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        tab(main, kind).findViewById(button).performClick();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Home: purchase_button, then the single or multiple choice of its dialog. */
     private <T extends Activity> T openPurchase(Class<T> screen, int choice) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        homeTab(main).findViewById(R.id.purchase_button).performClick();
+        tab(main, HomeFragment.class).findViewById(R.id.purchase_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -304,5 +319,118 @@ public class PurchaseTest {
         single.findViewById(R.id.purchase_button).performClick();
         assertEquals("净重必须大于0", ShadowToast.getTextOfLatestToast());
         assertNull(lastOrder());
+    }
+
+    /** One goods line of the multiple screen: goods from the picker, net weight and price typed. */
+    private static void fillRow(Activity screen, View row, String goods, String net, String price) throws Exception {
+        pickGoods(screen, row.findViewById(R.id.goods_layout), goods);
+        type(row, R.id.weight_text, net);
+        type(row, R.id.price_text, price);
+    }
+
+    @Test
+    public void aCarNumberEnteredOnceIsOfferedAgainForThatSupplier() throws Exception {
+        PurchaseActivity2 first = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        pickSupplier(first, "29005", "回收站丁");
+        fillRow(first, ((ViewGroup) first.findViewById(R.id.purchase_list_layout)).getChildAt(0), "铁皮", "100", "2");
+        ((EditText) first.findViewById(R.id.license_text)).setText("京A12345");
+        first.findViewById(R.id.purchase_button).performClick();
+        confirm(first);
+        assertEquals("京A12345", lastOrder().get("carNumber").getAsString());
+
+        PurchaseActivity2 next = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        pickSupplier(next, "29006", "回收站戊");
+        next.findViewById(R.id.license_text).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        pickSupplier(next, "29005", "回收站丁");
+        next.findViewById(R.id.license_text).performClick();
+        PopupWindow offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(true, offer.isShowing());
+        find((ViewGroup) offer.getContentView(), "京A12345").performClick();
+        assertEquals("京A12345", text(next, R.id.license_text));
+        assertEquals(false, offer.isShowing());
+    }
+
+    @Test
+    public void orderKeptOnTheDeviceIsSentFromWeighingManagementAndLeavesTheList() throws Exception {
+        OrderBean kept = draft("回收站己", "1200", "200", "2");
+        draft("回收站庚", "500", "100", "1");
+        final WeighManagerActivity weigh = Robolectric.buildActivity(WeighManagerActivity.class,
+                entry(mainIntent, HomeFragment.class, R.id.weigh_button)).setup().get();
+        RecyclerView list = (RecyclerView) weigh.findViewById(R.id.swipe_target);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // the newest first: delete it
+        row(list, 0).findViewById(R.id.order_button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_text).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("回收站己", text(row, R.id.supplier_text));
+        assertEquals("货品：铁皮", text(row, R.id.supplier_goods));
+
+        row.findViewById(R.id.order_button).performClick();
+        PurchaseActivity screen = Robolectric.buildActivity(PurchaseActivity.class, shadowOf(weigh).getNextStartedActivity()).setup().get();
+        assertEquals("1000", text(screen, R.id.weight_text));
+        assertEquals("¥2000", text(screen, R.id.total_price_text));
+        screen.findViewById(R.id.purchase_button).performClick();
+        confirm(screen);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, weigh.findViewById(R.id.empty_text).getVisibility());
+        JsonObject order = lastOrder();
+        assertEquals(kept.getSupplierId(), order.get("supplierId").getAsString());
+        assertEquals("EQ-7", order.get("equipmentCode").getAsString());
+        assertEquals("1000000", order.get("netWeight").getAsString());
+        assertEquals("200000", order.get("amount").getAsString());
+    }
+
+    /** A purchase kept on the device, as a weighing device's screen leaves it (weights in kg). */
+    private OrderBean draft(String supplier, String rough, String tare, String price) {
+        OrderBean bean = new OrderBean();
+        bean.setIsPurchase(true);
+        bean.setSupplierId("2900" + supplier.length());
+        bean.setSupplierName(supplier);
+        bean.setDemandId(user.getMerchantId());
+        bean.setDemandName(user.getMerchantName());
+        bean.setEquipment("EQ-7");
+        bean.setGoods("铁皮");
+        bean.setRough(rough);
+        bean.setTare(tare);
+        bean.setPrice(price);
+        OrderDbUtil.getInstance().saveOrder(bean);
+        return bean;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void theMoneySettingChangesHowTheTotalIsRounded() throws Exception {
+        Activity types = Robolectric.buildActivity(OrderSettingsTypeActivity.class,
+                entry(mainIntent, PersonFragment.class, R.id.person_order_settings_button)).setup().get();
+        types.findViewById(R.id.order_settings_money).performClick();
+        Activity money = Robolectric.buildActivity(OrderSettingsMoneyActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        money.findViewById(R.id.order_settings_money3).performClick();
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "3".equals(PurchaseTest.call(user, "GET", "/app/user/getPersonalCenterInfo").get("orderConfigureSet").getAsString());
+            }
+        });
+
+        PurchaseActivity2 screen = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        assertEquals("抹个位（大于等于5的取5，小于5的取0）", text(screen, R.id.amount_settings_text));
+        fillRow(screen, ((ViewGroup) screen.findViewById(R.id.purchase_list_layout)).getChildAt(0), "铁皮", "100", "1.379");
+        assertEquals("¥137.9", text(((ViewGroup) screen.findViewById(R.id.purchase_list_layout)).getChildAt(0), R.id.purchase_price_text));
+        assertEquals("¥135", text(screen, R.id.total_price_text));
+        // this order only: the screen's own choice, not saved
+        screen.findViewById(R.id.amount_settings_layout).performClick();
+        Intent picker = started(screen, OrderSettingsMoneyActivity.class);
+        Activity choice = Robolectric.buildActivity(OrderSettingsMoneyActivity.class, picker).setup().get();
+        choice.findViewById(R.id.order_settings_money2).performClick();
+        shadowOf(screen).receiveResult(picker, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        assertEquals("抹个位", text(screen, R.id.amount_settings_text));
+        assertEquals("¥130", text(screen, R.id.total_price_text));
+        assertEquals("3", SPUtils.getString(screen, Constants.KEY_SETTINGS_ORDER_MONEY, "1"));
     }
 }
