@@ -77,6 +77,7 @@ public class TallyNameActivity extends BaseActivity implements View.OnClickListe
             case R.id.add_button:
                 // Opened with startActivity, so no result comes back to this page.
                 Intent intent = new Intent(mContext, TallyNameSettingsActivity.class);
+                intent.putExtra("category", category);
                 startActivity(intent);
                 break;
         }
