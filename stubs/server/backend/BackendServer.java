@@ -178,6 +178,7 @@ public class BackendServer {
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
         new Tally(this);
+        new Employees(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -278,6 +279,11 @@ public class BackendServer {
         latestVersionCode = versionCode;
         latestVersionDesc = desc;
         latestVersionUrl = fileUrl;
+    }
+
+    /** Sets the merchant's business certification status ("1" certified), which the sign-in answer carries. */
+    public synchronized void setApproveStatus(String merchantId, String status) {
+        merchants.get(merchantId).approveStatus = status;
     }
 
     /** The last SMS code sent to the phone, whatever the scene; null when none. */

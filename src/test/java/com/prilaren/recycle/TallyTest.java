@@ -19,6 +19,8 @@ import com.prilaren.recycle.ui.TallyCategoryActivity;
 import com.prilaren.recycle.ui.TallyNameActivity;
 import com.prilaren.recycle.ui.TallyNameSettingsActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +51,7 @@ public class TallyTest {
         main = Robolectric.buildActivity(MainActivity.class, AppStartTest.signedIn("钱会计")).setup().get();
     }
 
-    private View tab(Class<? extends Fragment> kind) {
+    static View tab(MainActivity main, Class<? extends Fragment> kind) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(fragment)) {
                 return fragment.getView();
@@ -56,11 +60,26 @@ public class TallyTest {
         throw new AssertionError("no " + kind.getSimpleName());
     }
 
+    /** Screens opened by next(); the list screens stay subscribed to EventBus, which outlives a test. */
+    private static final List<Activity> OPENED = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        for (Activity screen : OPENED) {
+            if (EventBus.getDefault().isRegistered(screen)) {
+                EventBus.getDefault().unregister(screen);
+            }
+        }
+        OPENED.clear();
+    }
+
     /** The screen that the activity started last, opened as the app opens it. */
     static <T extends Activity> T next(Activity from, Class<T> kind) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(kind.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(kind, intent).setup().get();
+        T screen = Robolectric.buildActivity(kind, intent).setup().get();
+        OPENED.add(screen);
+        return screen;
     }
 
     /** Hands the result that the callee set back to the screen that started it. */
@@ -85,7 +104,7 @@ public class TallyTest {
     }
 
     private TallyActivity openTally() throws Exception {
-        tab(HomeFragment.class).findViewById(R.id.tally_button).performClick();
+        tab(main, HomeFragment.class).findViewById(R.id.tally_button).performClick();
         final TallyActivity tally = next(main, TallyActivity.class);
         await(() -> text(tally, R.id.tally_income_text).equals("+0.00"));
         return tally;
@@ -138,15 +157,15 @@ public class TallyTest {
         submit(add, "添加成功");
     }
 
-    private static View row(TallyActivity tally, int position) {
-        RecyclerView list = tally.findViewById(R.id.swipe_target);
+    static View row(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.swipe_target);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static int rows(TallyActivity tally) {
-        return ((RecyclerView) tally.findViewById(R.id.swipe_target)).getAdapter().getItemCount();
+    static int rows(Activity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.swipe_target)).getAdapter().getItemCount();
     }
 
     @Test
@@ -196,7 +215,7 @@ public class TallyTest {
 
     @Test
     public void aNameIsAddedAndDeletedFromTheMeTab() throws Exception {
-        tab(PersonFragment.class).findViewById(R.id.person_tally_name_button).performClick();
+        tab(main, PersonFragment.class).findViewById(R.id.person_tally_name_button).performClick();
         TallyCategoryActivity categories = next(main, TallyCategoryActivity.class);
         categories.findViewById(R.id.tally_category_two).performClick();
         returnResult(main, categories);
