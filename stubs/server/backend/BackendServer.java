@@ -179,6 +179,8 @@ public class BackendServer {
         // the other areas' calls, one file each
         new Goods(this);
         new Purchases(this);
+        new Tally(this);
+        new Employees(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -279,6 +281,11 @@ public class BackendServer {
         latestVersionCode = versionCode;
         latestVersionDesc = desc;
         latestVersionUrl = fileUrl;
+    }
+
+    /** Sets the merchant's business certification status ("1" certified), which the sign-in answer carries. */
+    public synchronized void setApproveStatus(String merchantId, String status) {
+        merchants.get(merchantId).approveStatus = status;
     }
 
     /** The last SMS code sent to the phone, whatever the scene; null when none. */
