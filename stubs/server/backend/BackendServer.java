@@ -155,6 +155,8 @@ public class BackendServer {
     private int latestVersionCode = -1;
     private String latestVersionDesc;
     private String latestVersionUrl;
+    /** The equipment area, for its test-only seeding (the devices' part). */
+    public final Equipment equipment;
 
     public BackendServer(int apiPort, int filePort) {
         this.apiPort = apiPort;
@@ -177,6 +179,7 @@ public class BackendServer {
         route("GET", "/app/purchase/list", this::purchaseList);
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
+        equipment = new Equipment(this);
     }
 
     public static void main(String[] args) throws Exception {
