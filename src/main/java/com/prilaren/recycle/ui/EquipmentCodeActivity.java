@@ -1,20 +1,22 @@
 /*
- * Shows the QR code image of a weighing equipment. The caller passes the equipment's QR code file
- * path in the "qrcode" extra, a path on the file server, and the image is loaded from there like
- * the user's own QR image in QRCodeActivity. Without a path a toast says so and the image stays
- * empty.
+ * Shows the QR code of a weighing equipment. The caller passes the equipment's QR code text in the
+ * "qrcode" extra, and the image is drawn from it with ZXingUtils, square and 100 px narrower than
+ * the display like the order code in QRCodeActivity. Without a text a toast says so and the image
+ * stays empty.
  */
 package com.prilaren.recycle.ui;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
+import com.prilaren.recycle.utils.Utils;
+import com.prilaren.recycle.utils.ZXingUtils;
 
 /**
  * 设备二维码页面
@@ -37,7 +39,9 @@ public class EquipmentCodeActivity extends BaseActivity implements View.OnClickL
             EplusyunAppState.getInstance().showToast("设备二维码不存在");
             return;
         }
-        EplusyunAppState.getInstance().getGlide(BuildConfig.FILE_DOWNLOAD_URL + path, 0.2F, mCodeIV);
+        int width = Utils.getDisplayWidth(mContext) - 100;
+        Bitmap bm = ZXingUtils.createQRImage(path, width, width);
+        mCodeIV.setImageBitmap(bm);
     }
 
     @Override
