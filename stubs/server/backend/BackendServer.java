@@ -155,6 +155,8 @@ public class BackendServer {
     private int latestVersionCode = -1;
     private String latestVersionDesc;
     private String latestVersionUrl;
+    /** The equipment area, for its test-only seeding (the devices' part). */
+    public final Equipment equipment;
 
     public BackendServer(int apiPort, int filePort) {
         this.apiPort = apiPort;
@@ -181,6 +183,7 @@ public class BackendServer {
         new Purchases(this);
         new Tally(this);
         new Employees(this);
+        equipment = new Equipment(this);
     }
 
     public static void main(String[] args) throws Exception {
