@@ -111,7 +111,9 @@ public class BackendServer {
         String imei;
         String isMerchantAdmin;
         String responsibilities;
-        String certificationStatus = "-1";
+        String certificationStatus = "0"; // personal certification: not applied yet
+        String appImg;
+        String qrCode;
     }
 
     static final class SmsCode {
@@ -177,6 +179,7 @@ public class BackendServer {
         route("GET", "/app/purchase/list", this::purchaseList);
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
+        new Person(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -341,6 +344,7 @@ public class BackendServer {
         user.isMerchantAdmin = "1"; // the self-registered owner administers its own merchant
         user.responsibilities = "1,2,3,4";
         setPassword(user, password);
+        user.qrCode = Person.qrCode(this, user.id);
         users.put(user.id, user);
         log("registered user " + user.id + " (" + phone + ") of merchant " + merchant.id);
         JsonObject result = new JsonObject();
@@ -776,6 +780,9 @@ public class BackendServer {
         o.addProperty("invoiceCount", "0");
         o.addProperty("messageCount", String.valueOf(unread(user)));
         o.addProperty("orderConfigureSet", merchant.orderConfigureSet);
+        o.addProperty("appImg", user.appImg);
+        o.addProperty("code", user.id);
+        o.addProperty("qrCode", user.qrCode);
         return o;
     }
 

@@ -1,7 +1,7 @@
 /*
- * Plain stand-in for the iFlytek speech SDK (com.iflytek.cloud): no sound is made. It takes the
- * text and completes on the main thread: onSpeakBegin, onSpeakProgress(100, ...) and then
- * onCompleted(null).
+ * Plain stand-in for the iFlytek speech SDK (com.iflytek.cloud): no sound is made. It keeps the
+ * text in the static list SPOKEN and completes on the main thread: onSpeakBegin,
+ * onSpeakProgress(100, ...) and then onCompleted(null).
  */
 package com.iflytek.cloud;
 
@@ -9,7 +9,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 public class SpeechSynthesizer {
+    /** Every text given to startSpeaking so far, oldest first. */
+    public static final List<String> SPOKEN = Collections.synchronizedList(new ArrayList<String>());
+
     private static SpeechSynthesizer sInstance;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -33,9 +40,10 @@ public class SpeechSynthesizer {
     }
 
     /**
-     * Returns 0 (accepted); the listener, if any, is called back on the main thread.
+     * Keeps the text; returns 0 (accepted); the listener, if any, is called back on the main thread.
      */
     public int startSpeaking(final String text, final SynthesizerListener listener) {
+        SPOKEN.add(text);
         if (listener == null) {
             return 0;
         }
