@@ -78,7 +78,7 @@ public class PersonTest {
     }
 
     /** The screen that the button of the main screen's tab opens. */
-    <T extends Activity> T fromTab(Class<? extends Fragment> tab, int button, Class<T> screen) {
+    static <T extends Activity> T fromTab(Intent mainIntent, Class<? extends Fragment> tab, int button, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
@@ -89,7 +89,7 @@ public class PersonTest {
     }
 
     <T extends Activity> T fromMeTab(int entry, Class<T> screen) {
-        return fromTab(PersonFragment.class, entry, screen);
+        return fromTab(mainIntent, PersonFragment.class, entry, screen);
     }
 
     /** Builds the screen that the activity started last. */
@@ -216,7 +216,7 @@ public class PersonTest {
     @Test
     public void myCodeShowsAndTheScalesUseOfItIsSpokenAndOpensTheOrder() throws Exception {
         TestBackend.startBroker();
-        final QRCodeActivity qrcode = fromTab(HomeFragment.class, R.id.qrcode_button, QRCodeActivity.class);
+        final QRCodeActivity qrcode = fromTab(mainIntent, HomeFragment.class, R.id.qrcode_button, QRCodeActivity.class);
         ServiceController<MqttService> service = Robolectric.buildService(MqttService.class).create();
         try {
             final ImageView code = (ImageView) qrcode.findViewById(R.id.user_qrcode);
