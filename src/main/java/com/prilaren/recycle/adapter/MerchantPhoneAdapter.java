@@ -91,13 +91,13 @@ public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdap
                     }
                 }
             }
-            // Status "0" rows cannot be picked or favourited: they get a disabled icon, a hidden
-            // action, and both click handlers ignore them.
+            // Status "0" rows cannot be picked or favourited: they get a disabled icon and an
+            // invite action instead, and the row click ignores them.
             if ("0".equals(phone.getStatus())) {
                 viewHolder.mNameTV.setText(mName);
                 viewHolder.mSelectIV.setImageResource(R.drawable.select_unable_icon);
                 viewHolder.mDelTV.setText("邀请");
-                viewHolder.mDelTV.setVisibility(View.INVISIBLE);
+                viewHolder.mDelTV.setVisibility(View.VISIBLE);
             } else {
                 if (selectMode == 0) viewHolder.mSelectIV.setImageResource(R.drawable.select_normal_icon);
                 else {
@@ -117,6 +117,8 @@ public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdap
                     if (!"0".equals(phone.getStatus())) {
                         type = 0;
                         showSelectDialog(phone.getId());
+                    } else {
+                        showSendDialog(phone.getUserName(), phone.getPhone());
                     }
                 }
             });

@@ -1121,7 +1121,7 @@ public interface BaseService {
     /**
      * 注册营里人接口
      */
-    @POST("/edenep/recycle/app/user/diyRegisterUser4Sms")
+    @POST("/prilaren/recycle/app/user/diyRegisterUser4Sms")
     Observable<BaseResultEntity<BaseResultEntity>> diyRegisterUser(@Query("curMerchantId") String curMerchantId,
                                                                    @Query("curUserId") String curUserId,
                                                                    @Query("userToken") String userToken,

@@ -1,0 +1,291 @@
+package com.prilaren.recycle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prilaren.recycle.bean.Supplier;
+import com.prilaren.recycle.bean.UserInfo;
+import com.prilaren.recycle.ui.HomeFragment;
+import com.prilaren.recycle.ui.MainActivity;
+import com.prilaren.recycle.ui.MerchantAddActivity;
+import com.prilaren.recycle.ui.MerchantDetailActivity2;
+import com.prilaren.recycle.ui.MerchantManagerActivity;
+import com.prilaren.recycle.ui.MerchantSearchActivity;
+import com.prilaren.recycle.ui.PurchaseActivity;
+import com.prilaren.recycle.ui.SelectSupplierActivity;
+import com.prilaren.recycle.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.Contacts;
+
+/** Merchants and suppliers against the backend stand-in: my list, adding, searching, nicknames, picking, the map, trust and invitations. */
+@RunWith(RobolectricTestRunner.class)
+public class MerchantTest {
+
+    /** The phone book the app reads: rows of name and number. */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MerchantSearchActivity.NAME, MerchantSearchActivity.NUM});
+            for (String[] row : ROWS) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private BackendServer backend;
+    private Contacts contacts;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        contacts = Contacts.of(backend);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartTest.PERMISSIONS);
+        PhoneBook.ROWS.clear();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    private static String phone() {
+        return "136" + String.format("%08d", System.nanoTime() % 100000000L);
+    }
+
+    /** Registers another user with its own merchant; returns the merchant's id. */
+    private String merchant(String phone, String name) throws Exception {
+        AppStartTest.register(phone, name, "secret1");
+        return contacts.merchantOfPhone(phone);
+    }
+
+    /** Signs a new user in; returns its merchant's id. */
+    private String signIn(String name) throws Exception {
+        signedIn = AppStartTest.signedIn(name);
+        return SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class).getMerchantId();
+    }
+
+    private Intent signedIn;
+
+    /** Opens the main screen and clicks the home button; returns the screen it starts. */
+    private <T extends Activity> T fromHome(int button, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        View home = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                home = fragment.getView();
+            }
+        }
+        home.findViewById(button).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Clicks a choice of the add popup of the list screens; returns the screen it starts. */
+    private static <T extends Activity> T popup(Activity from, int choice, Class<T> screen) {
+        from.findViewById(R.id.add_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+        return Robolectric.buildActivity(screen, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The row views of a list once it holds count rows. */
+    private static List<View> rows(final RecyclerView list, final int count) throws Exception {
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void awaitToast(final String toast) throws Exception {
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Picks the kind in the open collect dialog and confirms. */
+    private static void collectAs(int kind) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(kind).performClick();
+        dialog.findViewById(R.id.ok_btn).performClick();
+    }
+
+    @Test
+    public void aMerchantAddedWithAnSmsCodeIsInMyList() throws Exception {
+        signIn("周一");
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        RecyclerView list = manager.findViewById(R.id.swipe_target);
+        rows(list, 0);
+        MerchantAddActivity add = popup(manager, R.id.add_merchant, MerchantAddActivity.class);
+        String phone = phone();
+        AppStartTest.type(add, R.id.merchant_name_text, "城东回收站");
+        AppStartTest.type(add, R.id.merchant_phone_text, phone);
+        add.findViewById(R.id.send_code_button).performClick();
+        awaitToast("验证码发送成功");
+        AppStartTest.type(add, R.id.merchant_code_text, TestBackend.smsCode(phone, "1"));
+        add.findViewById(R.id.confirm_button).performClick();
+        awaitToast("商户新增成功");
+        assertTrue(add.isFinishing());
+        View row = rows(list, 1).get(0);
+        assertEquals("城东回收站", text(row, R.id.supplier_text));
+        assertEquals("联系方式:" + phone, text(row, R.id.supplier_phone));
+    }
+
+    @Test
+    public void searchingAllAndThePhoneBookAddsTwoToMine() throws Exception {
+        String phoneA = phone();
+        String phoneB = phone();
+        String phoneC = phone();
+        merchant(phoneA, "甲废品站");
+        String b = merchant(phoneB, "乙打包厂");
+        String c = merchant(phoneC, "丙回收");
+        String mine = signIn("周二");
+        PhoneBook.ROWS.add(new String[]{"老乙", phoneB});
+        PhoneBook.ROWS.add(new String[]{"老丙", phoneC.substring(0, 3) + " " + phoneC.substring(3)});
+        PhoneBook.ROWS.add(new String[]{"老丁", phone()});
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        MerchantSearchActivity search = popup(manager, R.id.collect_merchant, MerchantSearchActivity.class);
+        RecyclerView list = search.findViewById(R.id.swipe_target);
+
+        AppStartTest.type(search, R.id.search_edit, phoneA);
+        assertEquals("甲废品站", text(rows(list, 1).get(0), R.id.supplier_text));
+
+        AppStartTest.type(search, R.id.search_edit, "");
+        search.findViewById(R.id.purchase_check_layout).performClick();
+        List<View> rows = rows(list, 3);
+        assertEquals("老乙(乙打包厂)", text(rows.get(0), R.id.supplier_text));
+        assertEquals("邀请", text(rows.get(2), R.id.supplier_delete));
+        search.findViewById(R.id.select_all_text).performClick();
+        assertEquals("批量收藏(2)", text(search.getWindow().getDecorView(), R.id.pay_button));
+        search.findViewById(R.id.pay_button).performClick();
+        collectAs(R.id.duration_button1);
+        awaitToast("商户批量收藏成功");
+        rows(list, 1); // the two collected ones leave the phone book's list
+        assertEquals("[" + b + ", " + c + "]", contacts.listOf(mine).keySet().toString());
+        rows((RecyclerView) manager.findViewById(R.id.swipe_target), 2);
+    }
+
+    @Test
+    public void aNicknameIsSetThenChangedButNeverEmpty() throws Exception {
+        String other = merchant(phone(), "戊金属");
+        String mine = signIn("周三");
+        contacts.addContact(mine, other, 1);
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        final RecyclerView list = manager.findViewById(R.id.swipe_target);
+        rows(list, 1).get(0).performClick();
+        Intent open = shadowOf(manager).getNextStartedActivity();
+        assertEquals(other, open.getStringExtra("merchantId"));
+        final MerchantDetailActivity2 detail = Robolectric.buildActivity(MerchantDetailActivity2.class, open).setup().get();
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.save_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("戊金属", text(detail.getWindow().getDecorView(), R.id.title_text));
+
+        String[] names = {"", "老戊", "戊总"};
+        String[] toasts = {"请输入备注名", "商户备注名添加成功", "商户备注名修改成功"};
+        for (int i = 0; i < names.length; i++) {
+            if (i != 1) { // the refused empty name leaves the dialog open
+                detail.findViewById(R.id.save_button).performClick();
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.dialog_edit)).setText(names[i]);
+            dialog.findViewById(R.id.dialog_ok_text).performClick();
+            awaitToast(toasts[i]);
+            assertEquals(i == 0, dialog.isShowing());
+        }
+        assertEquals("戊总", text(detail.getWindow().getDecorView(), R.id.title_text));
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                View first = list.getLayoutManager().findViewByPosition(0);
+                return first != null && "戊总".equals(text(first, R.id.supplier_text));
+            }
+        });
+    }
+
+    @Test
+    public void aPickedSupplierGoesBackToThePurchaseScreen() throws Exception {
+        String other = merchant(phone(), "己纸业");
+        String mine = signIn("周四");
+        contacts.addContact(mine, other, 1);
+        PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+        purchase.findViewById(R.id.supplier_layout).performClick();
+        Intent pick = shadowOf(purchase).getNextStartedActivity();
+        SelectSupplierActivity select = Robolectric.buildActivity(SelectSupplierActivity.class, pick).setup().get();
+        rows((RecyclerView) select.findViewById(R.id.swipe_target), 1).get(0).performClick();
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        Intent result = shadowOf(select).getResultIntent();
+        assertEquals(other, ((Supplier) result.getSerializableExtra("supplier")).getMerchantId());
+        shadowOf(purchase).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals("己纸业", text(purchase.getWindow().getDecorView(), R.id.supplier_text));
+    }
+}
