@@ -288,4 +288,50 @@ public class MerchantTest {
         shadowOf(purchase).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals("己纸业", text(purchase.getWindow().getDecorView(), R.id.supplier_text));
     }
+    @Test
+    public void aMerchantIsBoundAndUnboundFromTheList() throws Exception {
+        String other = merchant(phone(), "庚钢厂");
+        String mine = signIn("周五");
+        contacts.addContact(mine, other, 2);
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        RecyclerView list = manager.findViewById(R.id.swipe_target);
+        manager.findViewById(R.id.demand_layout).performClick();
+        String[] labels = {"绑定信任关系", "解绑信任关系", "绑定信任关系"};
+        String[] toasts = {"商户信任关系绑定成功", "商户信任关系解绑成功"};
+        for (int i = 0; i < toasts.length; i++) {
+            final View row = rows(list, 1).get(0);
+            assertEquals(labels[i], text(row, R.id.supplier_call));
+            row.findViewById(R.id.supplier_call).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_text).performClick();
+            awaitToast(toasts[i]);
+            final String next = labels[i + 1];
+            final RecyclerView shown = list;
+            TestBackend.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    View first = shown.getLayoutManager().findViewByPosition(0);
+                    return first != null && next.equals(text(first, R.id.supplier_call));
+                }
+            });
+            assertEquals(i == 0 ? View.VISIBLE : View.GONE,
+                    list.getLayoutManager().findViewByPosition(0).findViewById(R.id.supplier_affinify).getVisibility());
+        }
+    }
+
+    @Test
+    public void aPhoneBookNumberWithoutMerchantIsInvitedBySms() throws Exception {
+        String mine = signIn("周六");
+        String stranger = phone();
+        PhoneBook.ROWS.add(new String[]{"老辛", stranger});
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        MerchantSearchActivity search = popup(manager, R.id.collect_merchant, MerchantSearchActivity.class);
+        search.findViewById(R.id.purchase_check_layout).performClick();
+        View row = rows((RecyclerView) search.findViewById(R.id.swipe_target), 1).get(0);
+        assertEquals("老辛", text(row, R.id.supplier_text));
+        row.findViewById(R.id.supplier_delete).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("您确定邀请老辛吗？", text(dialog.getWindow().getDecorView(), R.id.dialog_message_text));
+        dialog.findViewById(R.id.dialog_ok_text).performClick();
+        awaitToast("邀请短信发送成功");
+        assertEquals("[" + mine + " " + stranger + " 周六]", contacts.invitations().toString());
+    }
 }
