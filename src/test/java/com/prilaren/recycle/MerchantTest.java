@@ -11,13 +11,22 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
 
 import com.prilaren.recycle.bean.Supplier;
 import com.prilaren.recycle.bean.UserInfo;
@@ -26,6 +35,7 @@ import com.prilaren.recycle.ui.MainActivity;
 import com.prilaren.recycle.ui.MerchantAddActivity;
 import com.prilaren.recycle.ui.MerchantDetailActivity2;
 import com.prilaren.recycle.ui.MerchantManagerActivity;
+import com.prilaren.recycle.ui.MerchantMapActivity;
 import com.prilaren.recycle.ui.MerchantSearchActivity;
 import com.prilaren.recycle.ui.PurchaseActivity;
 import com.prilaren.recycle.ui.SelectSupplierActivity;
@@ -38,11 +48,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.Contacts;
@@ -333,5 +346,58 @@ public class MerchantTest {
         dialog.findViewById(R.id.dialog_ok_text).performClick();
         awaitToast("邀请短信发送成功");
         assertEquals("[" + mine + " " + stranger + " 周六]", contacts.invitations().toString());
+    }
+    @Test
+    public void theMapListsTheMerchantsNearAFixAndCollectsOneThenDropsIt() throws Exception {
+        String a = merchant(phone(), "西湖回收站");
+        String b = merchant(phone(), "滨江打包厂");
+        String c = merchant(phone(), "秦淮回收");
+        contacts.setPlace(a, "3", 30.2510, 120.1610, "杭州市", "西湖区", "西湖路1号", "废纸,废塑料");
+        contacts.setPlace(b, "2", 30.2490, 120.1590, "杭州市", "滨江区", "江南大道2号", "废钢铁");
+        contacts.setPlace(c, "3", 32.0300, 118.7900, "南京市", "秦淮区", "中山南路3号", "废纸");
+        String mine = signIn("周日");
+        final MerchantMapActivity map = fromHome(R.id.map_button, MerchantMapActivity.class);
+        final AMap aMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(30.2500);
+        fix.setLongitude(120.1600);
+        fix.setCity("杭州市");
+        fix.setErrorCode(0);
+        map.mLocationListener.onLocationChanged(fix);
+        View root = map.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        // the merchants of the fix's city become markers titled with their ids, beside the fix's own
+        final List<String> shown = new ArrayList<>();
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                shown.clear();
+                for (Marker marker : aMap.getMapScreenMarkers()) {
+                    shown.add(String.valueOf(marker.getTitle()));
+                }
+                return shown.size() == 3;
+            }
+        });
+        assertTrue(shown.containsAll(Arrays.asList("null", a, b)));
+
+        // a tap on a merchant's icon opens its card
+        Point at = aMap.getProjection().toScreenLocation(new LatLng(30.2510, 120.1610));
+        MapView view = map.findViewById(R.id.mapview);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.merchant_detail_layout).getVisibility());
+        assertEquals("西湖回收站", text(root, R.id.merchant_name_text));
+        assertEquals("距离146米\t|\t西湖路1号", text(root, R.id.merchant_address_text));
+
+        map.findViewById(R.id.merchant_collect_button).performClick();
+        collectAs(R.id.duration_button1);
+        awaitToast("商户收藏成功");
+        assertEquals("{" + a + "=1}", contacts.listOf(mine).toString());
+        map.findViewById(R.id.merchant_collect_button).performClick();
+        awaitToast("商户取消收藏成功");
+        assertEquals("{}", contacts.listOf(mine).toString());
     }
 }
