@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -38,6 +39,7 @@ import com.prilaren.recycle.ui.MerchantManagerActivity;
 import com.prilaren.recycle.ui.MerchantMapActivity;
 import com.prilaren.recycle.ui.MerchantSearchActivity;
 import com.prilaren.recycle.ui.PurchaseActivity;
+import com.prilaren.recycle.ui.SelectCityActivity;
 import com.prilaren.recycle.ui.SelectSupplierActivity;
 import com.prilaren.recycle.utils.SPUtils;
 
@@ -399,5 +401,64 @@ public class MerchantTest {
         map.findViewById(R.id.merchant_collect_button).performClick();
         awaitToast("商户取消收藏成功");
         assertEquals("{}", contacts.listOf(mine).toString());
+    }
+    @Test
+    public void theCityPickerMovesTheMapToTheChosenCitysMerchants() throws Exception {
+        String c = merchant(phone(), "秦淮回收");
+        contacts.setPlace(c, "3", 32.0300, 118.7900, "南京市", "秦淮区", "中山南路3号", "废纸");
+        signIn("吴一");
+        final MerchantMapActivity map = fromHome(R.id.map_button, MerchantMapActivity.class);
+        map.findViewById(R.id.city_text).performClick();
+        Intent pick = shadowOf(map).getNextStartedActivityForResult().intent;
+        final SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ListView list = cities.findViewById(R.id.city_list_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        // the cities of the asset, each under its initial
+        View nanjing = list.getChildAt(3);
+        assertEquals("南京市", text(nanjing, R.id.city_text));
+        assertEquals("N", text(nanjing, R.id.alpha));
+        nanjing.findViewById(R.id.city_layout).performClick();
+        assertTrue(cities.isFinishing());
+        shadowOf(map).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals("南京市", text(map.getWindow().getDecorView(), R.id.city_text));
+        View root = map.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        final AMap aMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                List<Marker> markers = aMap.getMapScreenMarkers();
+                return markers.size() == 1 && c.equals(markers.get(0).getTitle());
+            }
+        });
+    }
+
+    @Test
+    public void aWrongCodeAddsNoMerchantAndAFoundOneIsCollectedAsTheTabsKind() throws Exception {
+        String phone = phone();
+        String other = merchant(phone, "壬回收");
+        String mine = signIn("吴二");
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        MerchantAddActivity add = popup(manager, R.id.add_merchant, MerchantAddActivity.class);
+        AppStartTest.type(add, R.id.merchant_name_text, "癸回收");
+        AppStartTest.type(add, R.id.merchant_phone_text, phone());
+        AppStartTest.type(add, R.id.merchant_code_text, "000000");
+        add.findViewById(R.id.confirm_button).performClick();
+        awaitToast("验证码错误或已失效");
+        assertTrue(!add.isFinishing());
+
+        MerchantSearchActivity search = popup(manager, R.id.collect_merchant, MerchantSearchActivity.class);
+        search.findViewById(R.id.demand_layout).performClick();
+        AppStartTest.type(search, R.id.search_edit, phone);
+        View row = rows((RecyclerView) search.findViewById(R.id.swipe_target), 1).get(0);
+        assertEquals("收藏", text(row, R.id.supplier_delete));
+        row.findViewById(R.id.supplier_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        awaitToast("商户收藏成功");
+        assertEquals("{" + other + "=2}", contacts.listOf(mine).toString());
+        assertEquals("删除", text(rows((RecyclerView) search.findViewById(R.id.swipe_target), 1).get(0), R.id.supplier_delete));
     }
 }
