@@ -34,7 +34,7 @@ import com.prilaren.recycle.bean.UserInfo;
 import com.prilaren.recycle.ui.HomeFragment;
 import com.prilaren.recycle.ui.MainActivity;
 import com.prilaren.recycle.ui.MerchantAddActivity;
-import com.prilaren.recycle.ui.MerchantDetailActivity2;
+import com.prilaren.recycle.ui.MerchantDetailActivity;
 import com.prilaren.recycle.ui.MerchantManagerActivity;
 import com.prilaren.recycle.ui.MerchantMapActivity;
 import com.prilaren.recycle.ui.MerchantSearchActivity;
@@ -250,6 +250,7 @@ public class MerchantTest {
     @Test
     public void aNicknameIsSetThenChangedButNeverEmpty() throws Exception {
         String other = merchant(phone(), "戊金属");
+        contacts.setPlace(other, "1", 30.2510, 120.1610, "杭州市", "西湖区", "西湖路1号", "废有色金属");
         String mine = signIn("周三");
         contacts.addContact(mine, other, 1);
         MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
@@ -257,13 +258,14 @@ public class MerchantTest {
         rows(list, 1).get(0).performClick();
         Intent open = shadowOf(manager).getNextStartedActivity();
         assertEquals(other, open.getStringExtra("merchantId"));
-        final MerchantDetailActivity2 detail = Robolectric.buildActivity(MerchantDetailActivity2.class, open).setup().get();
+        final MerchantDetailActivity detail = Robolectric.buildActivity(MerchantDetailActivity.class, open).setup().get();
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return detail.findViewById(R.id.save_button).getVisibility() == View.VISIBLE;
             }
         });
         assertEquals("戊金属", text(detail.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("杭州市西湖区", text(detail.getWindow().getDecorView(), R.id.supplier_area));
 
         String[] names = {"", "老戊", "戊总"};
         String[] toasts = {"请输入备注名", "商户备注名添加成功", "商户备注名修改成功"};
