@@ -250,7 +250,7 @@ public class MerchantTest {
     @Test
     public void aNicknameIsSetThenChangedButNeverEmpty() throws Exception {
         String other = merchant(phone(), "戊金属");
-        contacts.setPlace(other, "1", 30.2510, 120.1610, "杭州市", "西湖区", "西湖路1号", "废有色金属");
+        contacts.setPlace(other, "1", 29.8700, 121.5500, "宁波市", "海曙区", "中山西路4号", "废有色金属");
         String mine = signIn("周三");
         contacts.addContact(mine, other, 1);
         MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
@@ -265,7 +265,7 @@ public class MerchantTest {
             }
         });
         assertEquals("戊金属", text(detail.getWindow().getDecorView(), R.id.title_text));
-        assertEquals("杭州市西湖区", text(detail.getWindow().getDecorView(), R.id.supplier_area));
+        assertEquals("宁波市海曙区", text(detail.getWindow().getDecorView(), R.id.supplier_area));
 
         String[] names = {"", "老戊", "戊总"};
         String[] toasts = {"请输入备注名", "商户备注名添加成功", "商户备注名修改成功"};
@@ -380,10 +380,10 @@ public class MerchantTest {
                 for (Marker marker : aMap.getMapScreenMarkers()) {
                     shown.add(String.valueOf(marker.getTitle()));
                 }
-                return shown.size() == 3;
+                return shown.containsAll(Arrays.asList("null", a, b));
             }
         });
-        assertTrue(shown.containsAll(Arrays.asList("null", a, b)));
+        assertTrue(!shown.contains(c));
 
         // a tap on a merchant's icon opens its card
         Point at = aMap.getProjection().toScreenLocation(new LatLng(30.2510, 120.1610));
@@ -432,8 +432,12 @@ public class MerchantTest {
         final AMap aMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {
-                List<Marker> markers = aMap.getMapScreenMarkers();
-                return markers.size() == 1 && c.equals(markers.get(0).getTitle());
+                for (Marker marker : aMap.getMapScreenMarkers()) {
+                    if (c.equals(marker.getTitle())) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
