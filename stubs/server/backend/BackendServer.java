@@ -187,6 +187,7 @@ public class BackendServer {
         new Employees(this);
         equipment = new Equipment(this);
         new Person(this);
+        new Contacts(this);
     }
 
     public static void main(String[] args) throws Exception {
