@@ -177,6 +177,7 @@ public class BackendServer {
         route("GET", "/app/purchase/list", this::purchaseList);
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
+        new PurchaseOrders(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -409,25 +410,24 @@ public class BackendServer {
 
     // ---- home figures ----
 
-    /** Orders in which the user's merchant is the supplier and that wait for the buyer's weighing. */
+    /** Orders in which the user's merchant is the supplier and that wait for the tare or the buyer's inspection. */
     private JsonElement waitOrders(Request r) {
         User user = auth(r.get("curUserId"), r.get("userToken"));
         JsonArray result = new JsonArray();
         for (JsonObject order : orders) {
-            String status = str(order, "orderStatus");
-            if (user.merchantId.equals(str(order, "supplierId")) && ("03".equals(status) || "04".equals(status))) {
+            if (user.merchantId.equals(str(order, "supplierId")) && PurchaseOrders.waiting(order)) {
                 result.add(order);
             }
         }
         return result;
     }
 
-    /** Orders of the user's merchant that wait for inspection (status "04"), one page. */
+    /** Orders that the user's merchant buys and that wait for the tare or inspection, one page. */
     private JsonElement pendingInspection(Request r) {
         User user = auth(r.get("curUserId"), r.get("userToken"));
         List<JsonElement> found = new ArrayList<>();
         for (JsonObject order : orders) {
-            if (user.merchantId.equals(str(order, "merchantId")) && "04".equals(str(order, "orderStatus"))) {
+            if (user.merchantId.equals(str(order, "merchantId")) && PurchaseOrders.waiting(order)) {
                 found.add(order);
             }
         }
@@ -442,7 +442,7 @@ public class BackendServer {
      * startDate and endDate (yyyy-MM-dd), and searchParam in the order number or supplier's name.
      * The condition holds the found orders' total net weight, amount and average price.
      */
-    private JsonElement purchaseList(Request r) {
+    JsonElement purchaseList(Request r) {
         User user = auth(r.get("curUserId"), r.get("userToken"));
         List<String> statuses = jsonList(r.get("orderStatusJson"));
         if (!r.get("orderStatus").isEmpty()) {

@@ -181,7 +181,8 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter {
                         if (type == 0) {
                             ((PurchaseOrderViewHolder) holder).mDetailTV.setVisibility(View.GONE);
                             ((PurchaseOrderViewHolder) holder).mButtonLayout.setVisibility(View.VISIBLE);
-                            ((PurchaseOrderViewHolder) holder).mButtonTV.setVisibility(View.GONE);
+                            ((PurchaseOrderViewHolder) holder).mButtonTV.setText("撤回订单");
+                            ((PurchaseOrderViewHolder) holder).mButtonTV.setVisibility(View.VISIBLE);
                             ((PurchaseOrderViewHolder) holder).mButtonTV1.setVisibility(View.GONE);
                             ((PurchaseOrderViewHolder) holder).mButtonTV2.setVisibility(View.VISIBLE);
                         } else {

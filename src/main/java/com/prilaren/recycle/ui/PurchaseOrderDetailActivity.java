@@ -1189,7 +1189,7 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements View.On
                 }
                 break;
             case R.id.print_button:
-                printOrder(this.purchaseOrder.getOrderNo());
+                startActivity(new Intent(mContext, PrintOrderActivity.class).putExtra("order", this.purchaseOrder.getOrderNo()));
                 break;
             case R.id.return_button:
                 // The return button's action follows the status, matching the label initView gave

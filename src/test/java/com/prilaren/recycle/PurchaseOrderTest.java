@@ -1,0 +1,333 @@
+package com.prilaren.recycle;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.prilaren.recycle.bean.UserInfo;
+import com.prilaren.recycle.ui.HomeFragment;
+import com.prilaren.recycle.ui.MainActivity;
+import com.prilaren.recycle.ui.PrintOrderActivity;
+import com.prilaren.recycle.ui.PurchaseOrderActivity;
+import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
+import com.prilaren.recycle.utils.SPUtils;
+import com.sunmi.peripheral.printer.SunmiPrinterService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Purchase orders after they are made: the list, an order's actions, export and printing. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseOrderTest {
+
+    private BackendServer backend;
+    private UserInfo user;
+    private Intent mainIntent;
+
+    @Before
+    public void signIn() throws Exception {
+        backend = TestBackend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartTest.PERMISSIONS);
+        mainIntent = AppStartTest.signedIn("周采购");
+        user = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class);
+    }
+
+    /** An order the user's merchant buys from the seller, as a purchase screen stores it. */
+    static JsonObject seed(BackendServer backend, String no, String buyer, String seller, String status) {
+        JsonObject o = backend.addOrder(no, buyer, seller, status);
+        synchronized (backend) {
+            o.addProperty("demandId", buyer);
+            o.addProperty("demandName", "采购站");
+            o.addProperty("supplierName", "供货商" + no);
+            o.addProperty("cargoName", "废纸");
+            o.addProperty("allCargoName", "废纸");
+            o.addProperty("unitPrice", "150");
+            o.addProperty("netWeight", "200000");
+            o.addProperty("totalNetWeight", "200000");
+            o.addProperty("amount", "30000");
+            o.addProperty("totalAmount", "30000");
+            o.addProperty("createByName", "周采购");
+        }
+        return o;
+    }
+
+    /** The stored order's status, null when there is none (the stand-in's data is package-private). */
+    @SuppressWarnings("unchecked")
+    static String status(BackendServer backend, String no) throws Exception {
+        java.lang.reflect.Field orders = BackendServer.class.getDeclaredField("orders");
+        orders.setAccessible(true);
+        synchronized (backend) {
+            for (JsonObject o : (java.util.List<JsonObject>) orders.get(backend)) {
+                if (no.equals(o.get("orderNo").getAsString())) {
+                    return o.get("orderStatus").getAsString();
+                }
+            }
+        }
+        return null;
+    }
+
+    static void await(Callable<Boolean> condition) throws Exception {
+        TestBackend.await(condition);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Clicks the dialog's view (its OK by default), typing the reason first when it asks one. */
+    static void answer(String reason) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (reason != null) {
+            ((TextView) dialog.findViewById(R.id.dialog_reasons)).setText(reason);
+        }
+        dialog.findViewById(R.id.dialog_ok_text).performClick();
+    }
+
+    static View home(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    /** The screen the home button opens, as the app opens it. */
+    static <T extends Activity> T open(Intent mainIntent, int button, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        home(main).findViewById(button).performClick();
+        return next(main, screen);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private PurchaseOrderActivity list() {
+        return open(mainIntent, R.id.purchase_order_button, PurchaseOrderActivity.class);
+    }
+
+    private static void awaitRows(final RecyclerView list, final int count) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count;
+            }
+        });
+    }
+
+    /** Opens the list's first order's detail and waits for its status. */
+    private PurchaseOrderDetailActivity detail(PurchaseOrderActivity list, final String status) throws Exception {
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        awaitRows(rows, 1);
+        row(rows, 0).performClick();
+        final PurchaseOrderDetailActivity detail = next(list, PurchaseOrderDetailActivity.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return status.equals(text(detail.getWindow().getDecorView(), R.id.order_status));
+            }
+        });
+        return detail;
+    }
+
+    @Test
+    public void theListShowsTheOrdersOfEachStatusAndDateRange() throws Exception {
+        String me = user.getMerchantId();
+        seed(backend, "L1", me, "29001", "1");
+        seed(backend, "L2", me, "29002", "2");
+        JsonObject old = seed(backend, "L3", me, "29003", "3");
+        synchronized (backend) {
+            old.addProperty("createDate", "2020-01-05 09:30:00");
+        }
+        seed(backend, "X1", "29009", me, "1"); // another merchant's purchase
+        PurchaseOrderActivity list = list();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        awaitRows(rows, 3);
+        assertEquals("3单", text(list.getWindow().getDecorView(), R.id.total_size_text));
+        assertEquals("600kg", text(list.getWindow().getDecorView(), R.id.total_weight_text));
+
+        list.findViewById(R.id.status_settleing_layout).performClick();
+        awaitRows(rows, 1);
+        assertEquals("供货商L2", text(row(rows, 0), R.id.supplier_text));
+        assertEquals("待结算", text(row(rows, 0), R.id.order_status));
+
+        // from today to today, by the drawer's date pickers
+        for (int field : new int[]{R.id.start_time_layout, R.id.end_time_layout}) {
+            list.findViewById(field).performClick();
+            ShadowLooper.idleMainLooper(); // the wheels are filled once the dialog is attached
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_text).performClick();
+        }
+        list.findViewById(R.id.ok_button).performClick();
+        awaitRows(rows, 2);
+        assertEquals("供货商L2", text(row(rows, 0), R.id.supplier_text));
+        assertEquals("供货商L1", text(row(rows, 1), R.id.supplier_text));
+    }
+
+    @Test
+    public void anOrderIsConfirmedAndItsStatusChanges() throws Exception {
+        // the merchant records a purchase from itself, so it is the supplier who confirms
+        seed(backend, "C1", user.getMerchantId(), user.getMerchantId(), "1");
+        final PurchaseOrderDetailActivity detail = detail(list(), "待确认");
+        assertEquals("确认订单", text(detail.getWindow().getDecorView(), R.id.order_button));
+        detail.findViewById(R.id.order_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "待结算".equals(text(detail.getWindow().getDecorView(), R.id.order_status));
+            }
+        });
+        assertEquals("2", status(backend, "C1"));
+        assertEquals("订购单确认成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void oneOrderIsReturnedAndAnotherRecalled() throws Exception {
+        seed(backend, "R1", user.getMerchantId(), user.getMerchantId(), "1");
+        final PurchaseOrderDetailActivity detail = detail(list(), "待确认");
+        detail.findViewById(R.id.return_button).performClick();
+        answer("价格不对");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已退回".equals(text(detail.getWindow().getDecorView(), R.id.order_status));
+            }
+        });
+        assertTrue(text(detail.findViewById(R.id.business_layout), R.id.business_person).endsWith("退回订单 [价格不对]"));
+
+        seed(backend, "W1", user.getMerchantId(), "29001", "1");
+        PurchaseOrderActivity list = list();
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        awaitRows(rows, 2);
+        View row = row(rows, 0);
+        assertEquals("撤回订单", text(row, R.id.order_button));
+        row.findViewById(R.id.order_button).performClick();
+        answer("重新称重");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已撤回".equals(text(row(rows, 0), R.id.order_status));
+            }
+        });
+        assertEquals("5", status(backend, "W1"));
+        assertEquals("4", status(backend, "R1"));
+    }
+
+    @Test
+    public void aReturnedOrderIsDeleted() throws Exception {
+        seed(backend, "D1", user.getMerchantId(), "29001", "4");
+        final PurchaseOrderDetailActivity detail = detail(list(), "已退回");
+        assertEquals("删除", text(detail.getWindow().getDecorView(), R.id.return_button));
+        detail.findViewById(R.id.return_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals(null, status(backend, "D1"));
+        assertEquals("采购单删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anActionTheStatusForbidsShowsTheStandInsMessage() throws Exception {
+        seed(backend, "F1", user.getMerchantId(), user.getMerchantId(), "1");
+        PurchaseOrderActivity list = list();
+        PurchaseOrderDetailActivity first = detail(list, "待确认");
+        final PurchaseOrderDetailActivity stale = detail(list, "待确认");
+        first.findViewById(R.id.order_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "2".equals(status(backend, "F1"));
+            }
+        });
+        stale.findViewById(R.id.order_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "订单当前状态不可确认".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("2", status(backend, "F1"));
+    }
+
+    @Test
+    public void exportAnswersAFileAddressThatIsDownloaded() throws Exception {
+        seed(backend, "E1", user.getMerchantId(), "29001", "3");
+        PurchaseOrderActivity list = list();
+        awaitRows((RecyclerView) list.findViewById(R.id.swipe_target), 1);
+        list.findViewById(R.id.save_button).performClick();
+        answer(null);
+        final DownloadManager downloads = (DownloadManager) list.getSystemService(Context.DOWNLOAD_SERVICE);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(downloads).getRequestCount() == 1;
+            }
+        });
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null; id++) { // the shadow's ids run on across tests
+            request = shadowOf(downloads).getRequest(id);
+        }
+        String url = shadowOf(request).getUri().toString();
+        assertTrue(url, url.startsWith(BuildConfig.FILE_DOWNLOAD_URL + "export/") && url.endsWith(".csv"));
+        java.net.URLConnection file = new java.net.URL(url).openConnection();
+        String csv = new String(readAll(file.getInputStream()), "UTF-8");
+        assertTrue(csv, csv.contains("E1,供货商E1,3,200,300,"));
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void anOrderIsPrintedOnTheSunmiPrinter() throws Exception {
+        seed(backend, "P1", user.getMerchantId(), "29001", "2");
+        PurchaseOrderDetailActivity detail = detail(list(), "待结算");
+        detail.findViewById(R.id.print_button).performClick();
+        final PrintOrderActivity print = next(detail, PrintOrderActivity.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "P1".equals(text(print.getWindow().getDecorView(), R.id.order_number));
+            }
+        });
+        SunmiPrinterService.PRINTED.clear();
+        print.findViewById(R.id.print_button).performClick();
+        assertTrue(SunmiPrinterService.PRINTED.contains("     订单号：P1"));
+        assertTrue(SunmiPrinterService.PRINTED.contains("     供应商：供货商P1"));
+        assertTrue(SunmiPrinterService.PRINTED.contains("   金额(元)：300"));
+        assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
+    }
+}
