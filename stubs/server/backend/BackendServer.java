@@ -251,6 +251,7 @@ public class BackendServer {
         order.addProperty("id", orders.size() + 1);
         order.addProperty("orderNo", orderNo);
         order.addProperty("merchantId", merchantId);
+        order.addProperty("demandId", merchantId); // the buyer, as bean/PurchaseOrder names it
         order.addProperty("supplierId", supplierId);
         order.addProperty("orderStatus", orderStatus);
         order.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));

@@ -173,7 +173,6 @@ final class PurchaseOrders {
                 throw new BackendServer.ApiError(-1, "设备未绑定商户");
             }
             o = s.addOrder(s.nextOrderNo(), demandId, demandId.equals(user.merchantId) ? "" : user.merchantId, WEIGHED);
-            o.addProperty("demandId", demandId);
             o.addProperty("demandName", demand.name);
             o.addProperty("supplierName", demandId.equals(user.merchantId) ? "" : s.merchants.get(user.merchantId).name);
             o.addProperty("equipmentCode", equNo);

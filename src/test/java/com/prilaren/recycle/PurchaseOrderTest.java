@@ -17,6 +17,7 @@ import com.prilaren.recycle.ui.MainActivity;
 import com.prilaren.recycle.ui.PrintOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
+import com.prilaren.recycle.ui.PurchaseReviewActivity;
 import com.prilaren.recycle.utils.SPUtils;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
@@ -58,7 +59,6 @@ public class PurchaseOrderTest {
     static JsonObject seed(BackendServer backend, String no, String buyer, String seller, String status) {
         JsonObject o = backend.addOrder(no, buyer, seller, status);
         synchronized (backend) {
-            o.addProperty("demandId", buyer);
             o.addProperty("demandName", "采购站");
             o.addProperty("supplierName", "供货商" + no);
             o.addProperty("cargoName", "废纸");
@@ -253,6 +253,39 @@ public class PurchaseOrderTest {
         });
         assertEquals(null, status(backend, "D1"));
         assertEquals("采购单删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOrderToSettleIsReviewedWithANewPrice() throws Exception {
+        JsonObject o = seed(backend, "V1", user.getMerchantId(), "29001", "2");
+        synchronized (backend) {
+            o.addProperty("transactionRelationship", "01");
+            o.addProperty("grossWeight", "250000");
+            o.addProperty("tareWeight", "50000");
+        }
+        PurchaseOrderDetailActivity detail = detail(list(), "待结算");
+        assertEquals("复核订单", text(detail.getWindow().getDecorView(), R.id.order_button));
+        detail.findViewById(R.id.order_button).performClick();
+        Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+        final PurchaseReviewActivity review = Robolectric.buildActivity(PurchaseReviewActivity.class, asked).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "250".equals(text(review.getWindow().getDecorView(), R.id.rough_weight_text));
+            }
+        });
+        ((TextView) review.findViewById(R.id.price_text)).setText("2");
+        review.findViewById(R.id.submit_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return review.isFinishing();
+            }
+        });
+        assertEquals("订单复核成功", ShadowToast.getTextOfLatestToast());
+        synchronized (backend) {
+            assertEquals("200", o.get("unitPrice").getAsString());
+            assertEquals("40000", o.get("amount").getAsString());
+        }
     }
 
     @Test

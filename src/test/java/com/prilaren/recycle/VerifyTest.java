@@ -68,7 +68,6 @@ public class VerifyTest {
     private JsonObject weighed(String no, String supplier, String status) {
         JsonObject o = backend.addOrder(no, buyer.getMerchantId(), supplier, status);
         synchronized (backend) {
-            o.addProperty("demandId", buyer.getMerchantId());
             o.addProperty("demandName", "吴回收站");
             o.addProperty("weighMode", "4");
             o.addProperty("grossWeight", "1500000");
