@@ -55,9 +55,12 @@ public class PurchaseOrderTest {
         user = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class);
     }
 
-    /** An order the user's merchant buys from the seller, as a purchase screen stores it. */
+    /**
+     * An order the buyer's merchant buys from the seller, as a purchase screen stores it; its
+     * number ends with the buyer's id, since the stand-in serves every test class.
+     */
     static JsonObject seed(BackendServer backend, String no, String buyer, String seller, String status) {
-        JsonObject o = backend.addOrder(no, buyer, seller, status);
+        JsonObject o = backend.addOrder(no + "-" + buyer, buyer, seller, status);
         synchronized (backend) {
             o.addProperty("demandName", "采购站");
             o.addProperty("supplierName", "供货商" + no);
@@ -205,7 +208,7 @@ public class PurchaseOrderTest {
                 return "待结算".equals(text(detail.getWindow().getDecorView(), R.id.order_status));
             }
         });
-        assertEquals("2", status(backend, "C1"));
+        assertEquals("2", status(backend, "C1-" + user.getMerchantId()));
         assertEquals("订购单确认成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -235,8 +238,8 @@ public class PurchaseOrderTest {
                 return "已撤回".equals(text(row(rows, 0), R.id.order_status));
             }
         });
-        assertEquals("5", status(backend, "W1"));
-        assertEquals("4", status(backend, "R1"));
+        assertEquals("5", status(backend, "W1-" + user.getMerchantId()));
+        assertEquals("4", status(backend, "R1-" + user.getMerchantId()));
     }
 
     @Test
@@ -251,7 +254,7 @@ public class PurchaseOrderTest {
                 return detail.isFinishing();
             }
         });
-        assertEquals(null, status(backend, "D1"));
+        assertEquals(null, status(backend, "D1-" + user.getMerchantId()));
         assertEquals("采购单删除成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -298,7 +301,7 @@ public class PurchaseOrderTest {
         answer(null);
         await(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return "2".equals(status(backend, "F1"));
+                return "2".equals(status(backend, "F1-" + user.getMerchantId()));
             }
         });
         stale.findViewById(R.id.order_button).performClick();
@@ -308,7 +311,7 @@ public class PurchaseOrderTest {
                 return "订单当前状态不可确认".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("2", status(backend, "F1"));
+        assertEquals("2", status(backend, "F1-" + user.getMerchantId()));
     }
 
     @Test
@@ -332,7 +335,7 @@ public class PurchaseOrderTest {
         assertTrue(url, url.startsWith(BuildConfig.FILE_DOWNLOAD_URL + "export/") && url.endsWith(".csv"));
         java.net.URLConnection file = new java.net.URL(url).openConnection();
         String csv = new String(readAll(file.getInputStream()), "UTF-8");
-        assertTrue(csv, csv.contains("E1,供货商E1,3,200,300,"));
+        assertTrue(csv, csv.contains("E1-" + user.getMerchantId() + ",供货商E1,3,200,300,"));
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
@@ -353,12 +356,12 @@ public class PurchaseOrderTest {
         final PrintOrderActivity print = next(detail, PrintOrderActivity.class);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "P1".equals(text(print.getWindow().getDecorView(), R.id.order_number));
+                return ("P1-" + user.getMerchantId()).equals(text(print.getWindow().getDecorView(), R.id.order_number));
             }
         });
         SunmiPrinterService.PRINTED.clear();
         print.findViewById(R.id.print_button).performClick();
-        assertTrue(SunmiPrinterService.PRINTED.contains("     订单号：P1"));
+        assertTrue(SunmiPrinterService.PRINTED.contains("     订单号：P1-" + user.getMerchantId()));
         assertTrue(SunmiPrinterService.PRINTED.contains("     供应商：供货商P1"));
         assertTrue(SunmiPrinterService.PRINTED.contains("   金额(元)：300"));
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());

@@ -66,7 +66,7 @@ public class VerifyTest {
 
     /** A gross-weighed order of the buyer's scale for the supplier (none: a temporary card). */
     private JsonObject weighed(String no, String supplier, String status) {
-        JsonObject o = backend.addOrder(no, buyer.getMerchantId(), supplier, status);
+        JsonObject o = backend.addOrder(no + "-" + buyer.getMerchantId(), buyer.getMerchantId(), supplier, status);
         synchronized (backend) {
             o.addProperty("demandName", "吴回收站");
             o.addProperty("weighMode", "4");
@@ -144,7 +144,7 @@ public class VerifyTest {
         UserInfo supplier = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class);
         weighed("N1", supplier.getMerchantId(), "04");
         VerifyWeightActivity one = openNotice(supplierMain, VerifyWeightActivity.class);
-        assertEquals("N1", one.getIntent().getStringExtra("order"));
+        assertEquals("N1-" + buyer.getMerchantId(), one.getIntent().getStringExtra("order"));
 
         weighed("N2", supplier.getMerchantId(), "01");
         final WaitOrderActivity all = openNotice(supplierMain, WaitOrderActivity.class);
@@ -223,7 +223,7 @@ public class VerifyTest {
         goods.setCategoryName("废铁");
         shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("goods", goods));
         submit(detail, "验货单编辑成功");
-        assertEquals("1", status(backend, "V1"));
+        assertEquals("1", status(backend, "V1-" + buyer.getMerchantId()));
     }
 
     @Test
@@ -247,6 +247,6 @@ public class VerifyTest {
         Intent inspect = new Intent(RuntimeEnvironment.getApplication(), VerifyDetailActivity.class).putExtra("bean", order);
         VerifyDetailActivity detail = Robolectric.buildActivity(VerifyDetailActivity.class, inspect).setup().get();
         submit(detail, "验货单确认成功");
-        assertEquals("1", status(backend, "V2"));
+        assertEquals("1", status(backend, "V2-" + buyer.getMerchantId()));
     }
 }
