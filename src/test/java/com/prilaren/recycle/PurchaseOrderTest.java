@@ -292,6 +292,22 @@ public class PurchaseOrderTest {
     }
 
     @Test
+    public void theBuyerCancelsAnOrderToSettle() throws Exception {
+        seed(backend, "K1", user.getMerchantId(), "29001", "2");
+        final PurchaseOrderDetailActivity detail = detail(list(), "待结算");
+        assertEquals("取消订单", text(detail.getWindow().getDecorView(), R.id.return_button));
+        detail.findViewById(R.id.return_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "已取消".equals(text(detail.getWindow().getDecorView(), R.id.order_status));
+            }
+        });
+        assertEquals("999", status(backend, "K1-" + user.getMerchantId()));
+        assertEquals(View.GONE, detail.findViewById(R.id.print_button).getVisibility());
+    }
+
+    @Test
     public void anActionTheStatusForbidsShowsTheStandInsMessage() throws Exception {
         seed(backend, "F1", user.getMerchantId(), user.getMerchantId(), "1");
         PurchaseOrderActivity list = list();

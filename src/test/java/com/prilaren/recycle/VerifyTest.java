@@ -227,6 +227,28 @@ public class VerifyTest {
     }
 
     @Test
+    public void theBuyerCancelsAnOrderToInspect() throws Exception {
+        weighed("K2", "29001", "04");
+        VerifyListActivity list = pending(1);
+        row((RecyclerView) list.findViewById(R.id.swipe_target), 0).performClick();
+        final VerifyWeightActivity weight = next(list, VerifyWeightActivity.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return weight.findViewById(R.id.return_button).getVisibility() == View.VISIBLE;
+            }
+        });
+        weight.findViewById(R.id.return_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return weight.isFinishing();
+            }
+        });
+        assertEquals("999", status(backend, "K2-" + buyer.getMerchantId()));
+        pending(0);
+    }
+
+    @Test
     public void aVerifyOrdersWeightIsCheckedAndConfirmed() throws Exception {
         weighed("V2", "29001", "04");
         VerifyListActivity list = pending(1);
