@@ -26,6 +26,8 @@ final class PurchaseOrders {
     /** Scale-made orders: weighed gross, waiting for the tare ("01"), then for inspection ("04"). */
     static final String WEIGHED = "01";
     static final String TO_INSPECT = "04";
+    /** The log step of an inspection, by which the inspected orders are found. */
+    private static final String INSPECTED = "验货确认";
 
     private final BackendServer s;
     /** What each server printer printed (equNo -> order numbers), oldest first. */
@@ -41,6 +43,7 @@ final class PurchaseOrders {
         s.route("POST", "/app/order/edit", this::edit);
         s.route("GET", "/pc/orderExport/appPurchaseListExport", this::export);
         s.route("POST", "/app/bluetoothScale/bind", this::bind);
+        s.route("GET", "/app/weighingmanage/tareWeight", this::inspected);
     }
 
     /** Orders in the given statuses where the user's merchant is the supplier (wait) or buyer (inspection). */
@@ -118,7 +121,7 @@ final class PurchaseOrders {
                 o.addProperty("categoryType", r.get("categoryType"));
                 fill(o, r);
                 o.addProperty("orderStatus", "1");
-                return done(o, user, "验货确认", null);
+                return done(o, user, INSPECTED, null);
             case "005":
                 if (!"2".equals(status)) {
                     throw new BackendServer.ApiError(-1, "订单当前状态不可复核");
@@ -135,6 +138,20 @@ final class PurchaseOrders {
             default:
                 throw new BackendServer.ApiError(-1, "编辑场景错误");
         }
+    }
+
+    /** The buyer's scale-made orders already inspected, newest first, one page. */
+    private JsonElement inspected(BackendServer.Request r) {
+        BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
+        List<JsonElement> found = new ArrayList<>();
+        for (int i = s.orders.size() - 1; i >= 0; i--) {
+            JsonObject o = s.orders.get(i);
+            if (user.merchantId.equals(BackendServer.str(o, "merchantId")) && o.has("businessLogList")
+                    && o.getAsJsonArray("businessLogList").toString().contains("\"" + INSPECTED + "\"")) {
+                found.add(o);
+            }
+        }
+        return BackendServer.page(found, r.getInt("current", 1), r.getInt("pageSize", 10));
     }
 
     /** The buyer's orders that the list shows for the same filters, as a CSV file served back. */

@@ -224,6 +224,16 @@ public class VerifyTest {
         shadowOf(detail).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("goods", goods));
         submit(detail, "验货单编辑成功");
         assertEquals("1", status(backend, "V1-" + buyer.getMerchantId()));
+        // it has left the pending tab for the inspected one
+        list = pending(0);
+        list.findViewById(R.id.verified_layout).performClick();
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("郑供货", text(row(rows, 0), R.id.supplier_text));
     }
 
     @Test
