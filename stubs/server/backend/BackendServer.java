@@ -177,6 +177,7 @@ public class BackendServer {
         route("GET", "/app/purchase/list", this::purchaseList);
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
+        new Sales(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -443,6 +444,11 @@ public class BackendServer {
      * The condition holds the found orders' total net weight, amount and average price.
      */
     private JsonElement purchaseList(Request r) {
+        return orderPage(r, "merchantId", "supplierName");
+    }
+
+    /** One page of the orders in which the user's merchant is on the side named (filters as above, searchParam also in nameField). */
+    JsonObject orderPage(Request r, String side, String nameField) {
         User user = auth(r.get("curUserId"), r.get("userToken"));
         List<String> statuses = jsonList(r.get("orderStatusJson"));
         if (!r.get("orderStatus").isEmpty()) {
@@ -458,13 +464,13 @@ public class BackendServer {
         for (int i = orders.size() - 1; i >= 0; i--) {
             JsonObject o = orders.get(i);
             String day = String.valueOf(str(o, "createDate")).substring(0, 10);
-            if (user.merchantId.equals(str(o, "merchantId"))
+            if (user.merchantId.equals(str(o, side))
                     && (statuses.isEmpty() || statuses.contains(str(o, "orderStatus")))
                     && (modes.isEmpty() || modes.contains(str(o, "weighMode")))
                     && (from.isEmpty() || day.compareTo(from.substring(0, 10)) >= 0)
                     && (to.isEmpty() || day.compareTo(to.substring(0, 10)) <= 0)
                     && (search.isEmpty() || str(o, "orderNo").contains(search)
-                    || String.valueOf(str(o, "supplierName")).contains(search))) {
+                    || String.valueOf(str(o, nameField)).contains(search))) {
                 found.add(o);
                 weight += number(o, "totalNetWeight");
                 amount += number(o, "totalAmount");
