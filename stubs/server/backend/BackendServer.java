@@ -178,6 +178,7 @@ public class BackendServer {
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
         new Sales(this);
+        new Invoices(this);
     }
 
     public static void main(String[] args) throws Exception {

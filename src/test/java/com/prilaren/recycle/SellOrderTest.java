@@ -90,6 +90,11 @@ public class SellOrderTest {
     }
 
     private View tab(Class<? extends Fragment> kind) {
+        return tab(mainIntent, kind);
+    }
+
+    /** The tab's view on the main screen opened by the intent. */
+    static View tab(Intent mainIntent, Class<? extends Fragment> kind) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(fragment)) {
@@ -150,10 +155,10 @@ public class SellOrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_text).performClick();
     }
 
-    /** Answers of the app's requests that a test sends itself. */
-    private static final class Answer extends HttpOnNextListener<Object> {
-        volatile boolean done;
-        volatile Object result;
+    /** The answer of one of the app's requests that a test sends itself, as the signed-in user. */
+    static final class Answer extends HttpOnNextListener<Object> {
+        private volatile boolean done;
+        private volatile Object result;
 
         @Override
         public void onNext(Object o) {
@@ -165,18 +170,18 @@ public class SellOrderTest {
         public void onError(Throwable e) {
             done = true;
         }
+
+        /** Sends the request (made with this answer) and waits for it; null when refused. */
+        Object run(RequestBaseApi request) throws Exception {
+            done = false;
+            result = null;
+            HttpManager.getInstance().doHttpDeal(request);
+            TestBackend.await(() -> done);
+            return result;
+        }
     }
 
     private final Answer answer = new Answer();
-
-    /** Sends the app's request as the signed-in user and waits for the answer; null when refused. */
-    private Object run(RequestBaseApi request) throws Exception {
-        answer.done = false;
-        answer.result = null;
-        HttpManager.getInstance().doHttpDeal(request);
-        TestBackend.await(() -> answer.done);
-        return answer.result;
-    }
 
     /** A sale of 1500 kg gross, 500 kg tare between the two merchants, stored in the stand-in. */
     private JsonObject sale(String status) {
@@ -275,7 +280,7 @@ public class SellOrderTest {
 
     @Test
     public void theBuyerChecksTheReportedWeightAndGoesOnToThePurchase() throws Exception {
-        run(new AddSellOrderRequest(buyer.getMerchantId(), "废铜", "300", "20.5", "279.5", "", "", null, null, answer,
+        answer.run(new AddSellOrderRequest(buyer.getMerchantId(), "废铜", "300", "20.5", "279.5", "", "", null, null, answer,
                 Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get()));
         signIn(buyerPhone, "收货商");
         View message = row((RecyclerView) tab(MessageFragment.class).findViewById(R.id.swipe_target), 0);
@@ -359,12 +364,12 @@ public class SellOrderTest {
     public void theStandInRefusesAMoveThatTheStatusDoesNotAllow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         String waiting = sale(Constants.STATUS_SELL_ORDER_CONFIRM).get("orderNo").getAsString();
-        assertNull(run(new EditSellOrderRequest(waiting, answer, main)));
+        assertNull(answer.run(new EditSellOrderRequest(waiting, answer, main)));
         assertEquals("当前订单状态不允许此操作", ShadowToast.getTextOfLatestToast());
-        assertNull(run(new DeleteSellOrderRequest(waiting, answer, main)));
+        assertNull(answer.run(new DeleteSellOrderRequest(waiting, answer, main)));
         assertEquals("当前订单状态不允许此操作", ShadowToast.getTextOfLatestToast());
         // only the buyer returns a sale
-        assertNull(run(new ReturnSellOrderRequest(waiting, "", answer, main)));
+        assertNull(answer.run(new ReturnSellOrderRequest(waiting, "", answer, main)));
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
     }
 }
