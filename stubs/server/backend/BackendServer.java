@@ -189,6 +189,8 @@ public class BackendServer {
         new Person(this);
         new Contacts(this);
         new PurchaseOrders(this);
+        new Sales(this);
+        new Invoices(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -461,6 +463,11 @@ public class BackendServer {
      * The condition holds the found orders' total net weight, amount and average price.
      */
     JsonElement purchaseList(Request r) {
+        return orderPage(r, "merchantId", "supplierName");
+    }
+
+    /** One page of the orders in which the user's merchant is on the side named (filters as above, searchParam also in nameField). */
+    JsonObject orderPage(Request r, String side, String nameField) {
         User user = auth(r.get("curUserId"), r.get("userToken"));
         List<String> statuses = jsonList(r.get("orderStatusJson"));
         if (!r.get("orderStatus").isEmpty()) {
@@ -476,13 +483,13 @@ public class BackendServer {
         for (int i = orders.size() - 1; i >= 0; i--) {
             JsonObject o = orders.get(i);
             String day = String.valueOf(str(o, "createDate")).substring(0, 10);
-            if (user.merchantId.equals(str(o, "merchantId"))
+            if (user.merchantId.equals(str(o, side))
                     && (statuses.isEmpty() || statuses.contains(str(o, "orderStatus")))
                     && (modes.isEmpty() || modes.contains(str(o, "weighMode")))
                     && (from.isEmpty() || day.compareTo(from.substring(0, 10)) >= 0)
                     && (to.isEmpty() || day.compareTo(to.substring(0, 10)) <= 0)
                     && (search.isEmpty() || str(o, "orderNo").contains(search)
-                    || String.valueOf(str(o, "supplierName")).contains(search))) {
+                    || String.valueOf(str(o, nameField)).contains(search))) {
                 found.add(o);
                 weight += number(o, "totalNetWeight");
                 amount += number(o, "totalAmount");
