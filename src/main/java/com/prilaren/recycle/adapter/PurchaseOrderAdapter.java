@@ -417,16 +417,14 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter {
                         } else {
                             if (TextUtils.isEmpty(order.getIsSingleCategory()) || "1".equals(order.getIsSingleCategory())) {
                                 Intent intent = new Intent(mContext, PurchaseActivity.class);
-                                intent.putExtra("order", order.getOrderNo());
+                                intent.putExtra("order", order);
                                 intent.putExtra("equipment", order.getEquipmentCode());
                                 mContext.startActivity(intent);
                             } else {
                                 Intent intent = new Intent(mContext, PurchaseActivity2.class);
-                                // Unlike PurchaseActivity, the second variant receives the whole
-                                // order object as the "order" extra rather than just the order
-                                // number. It therefore relies on PurchaseOrder being storable in
-                                // an Intent.
-                                intent.putExtra("order", order);
+                                // PurchaseActivity reads the whole order; the second variant
+                                // reads the order number and loads the order itself.
+                                intent.putExtra("order", order.getOrderNo());
                                 intent.putExtra("equipment", order.getEquipmentCode());
                                 mContext.startActivity(intent);
                             }

@@ -335,6 +335,9 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         mChangeTypeTV.setOnClickListener(this);
 
         order=getIntent().getStringExtra("order");
+        if(order!=null){
+            startRequest(order);
+        }
         // Every order starts with one empty row; more are added through the add button.
         addPurchaseItem();
 
