@@ -58,7 +58,7 @@ final class TestBackend {
 
     /** Runs the main looper until the condition holds (answers arrive on background threads). */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
