@@ -177,6 +177,7 @@ public class BackendServer {
         route("GET", "/app/purchase/list", this::purchaseList);
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
+        new Payments(this);
     }
 
     public static void main(String[] args) throws Exception {

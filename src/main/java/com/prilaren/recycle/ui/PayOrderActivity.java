@@ -463,9 +463,9 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     EplusyunAppState.getInstance().showToast("持卡人姓名不能为空");
                     return;
                 }
-                // The commit uses whatever fileId currently holds, and the dialog closes after
-                // startRequest returns, before any response arrives.
-                startRequest();
+                // The voucher images are uploaded first and the commit sends the first one's
+                // fileId; the dialog closes before any response arrives.
+                startImageUpload();
                 dialog.dismiss();
             }
         });
