@@ -178,6 +178,7 @@ public class BackendServer {
         route("GET", "/app/order/orderDetails", this::orderDetails);
         // the other areas' calls, one file each
         new Payments(this);
+        new Reports(this);
     }
 
     public static void main(String[] args) throws Exception {
