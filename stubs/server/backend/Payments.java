@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +63,7 @@ final class Payments {
         return result;
     }
 
-    /** Pays the orders from the buyer's balance at once: the sellers are credited and the orders settled. */
+    /** The pay screen's first tab (offlineCommit): paid from the buyer's balance at once, the sellers credited, the orders settled. */
     private JsonElement payFromBalance(BackendServer.Request r) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         List<JsonObject> orders = payable(user, r);
@@ -119,7 +120,7 @@ final class Payments {
         }
     }
 
-    /** Records a bank transfer with its voucher; the pay order waits for the finance staff's check. */
+    /** The pay screen's transfer tab (commit): a bank transfer with its voucher; the pay order waits for the finance staff's check. */
     private JsonElement payByTransfer(BackendServer.Request r) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         BackendServer.required(r, "transferAccount", "转账账号不能为空");
@@ -370,7 +371,7 @@ final class Payments {
     /** Yuan as the app sends it ("12.50") in fen. */
     private static long fen(String yuan) {
         try {
-            return new BigDecimal(yuan).movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).longValueExact();
+            return new BigDecimal(yuan).movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact();
         } catch (ArithmeticException | NumberFormatException e) {
             throw new BackendServer.ApiError(-1, "金额格式错误");
         }

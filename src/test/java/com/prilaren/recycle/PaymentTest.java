@@ -336,8 +336,15 @@ public class PaymentTest {
         RecyclerView list = messages;
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.message_layout).performClick();
-        TestBackend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        WalletOrderActivity withdrawn = next(main, WalletOrderActivity.class).get();
+        Intent[] opened = new Intent[1];
+        TestBackend.await(() -> { // the main screen may have started others before (such as a permission request)
+            Intent i = shadowOf(main).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && WalletOrderActivity.class.getName().equals(i.getComponent().getClassName())) {
+                opened[0] = i;
+            }
+            return opened[0] != null;
+        });
+        WalletOrderActivity withdrawn = Robolectric.buildActivity(WalletOrderActivity.class, opened[0]).setup().get();
         TestBackend.await(() -> "-300".equals(text(withdrawn, R.id.order_amount)));
         assertEquals("提现成功", text(withdrawn, R.id.order_status));
         assertEquals("¥500", text(withdrawn, R.id.order_balance));

@@ -125,6 +125,7 @@ public class ReportTest {
         LinearLayout rows = (LinearLayout) rank.findViewById(R.id.report_list_layout);
         TestBackend.await(() -> rows.getChildCount() == 2);
         assertEquals("乙", text(rows.getChildAt(0), R.id.report_supplier)); // by weight first
+        assertEquals("200", text(rows.getChildAt(0), R.id.report_weight));
         rank.findViewById(R.id.report_amount).performClick();
         TestBackend.await(() -> rows.getChildCount() == 2 && "甲".equals(text(rows.getChildAt(0), R.id.report_supplier)));
         assertEquals("1", text(rows.getChildAt(0), R.id.report_rank));

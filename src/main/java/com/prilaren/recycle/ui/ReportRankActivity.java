@@ -174,7 +174,7 @@ public class ReportRankActivity extends BaseActivity implements View.OnClickList
                             }
                             ((TextView)view.findViewById(R.id.report_rank)).setText(""+(i+1));
                             ((TextView)view.findViewById(R.id.report_supplier)).setText(item.getMerchantName());
-                            ((TextView)view.findViewById(R.id.report_weight)).setText(Utils.fen2yuanScale0(item.getWeight()));
+                            ((TextView)view.findViewById(R.id.report_weight)).setText(Utils.g2kg(item.getWeight()));
                             ((TextView)view.findViewById(R.id.report_amount)).setText(Utils.fen2yuanScale2(item.getAmount()));
                             ((TextView)view.findViewById(R.id.report_price)).setText(Utils.formatPrice(item.getAveragePrice()));
                             // Each record gets its own newly inflated row, so no view is reused
