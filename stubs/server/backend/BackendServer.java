@@ -191,6 +191,8 @@ public class BackendServer {
         new PurchaseOrders(this);
         new Sales(this);
         new Invoices(this);
+        new Payments(this);
+        new Reports(this);
     }
 
     public static void main(String[] args) throws Exception {
