@@ -114,6 +114,8 @@ public class BackendServer {
         String certificationStatus = "0"; // personal certification: not applied yet
         String appImg;
         String qrCode;
+        String bankCardNo; // from the personal certification
+        String bankOfDeposit;
     }
 
     static final class SmsCode {
@@ -299,6 +301,11 @@ public class BackendServer {
     /** Sets the merchant's business certification status ("1" certified), which the sign-in answer carries. */
     public synchronized void setApproveStatus(String merchantId, String status) {
         merchants.get(merchantId).approveStatus = status;
+    }
+
+    /** Sets the user's personal certification status, as the reviewer would ("1" certified). */
+    public synchronized void setCertificationStatus(String userId, String status) {
+        users.get(userId).certificationStatus = status;
     }
 
     /** The last SMS code sent to the phone, whatever the scene; null when none. */
@@ -806,6 +813,8 @@ public class BackendServer {
         o.addProperty("appImg", user.appImg);
         o.addProperty("code", user.id);
         o.addProperty("qrCode", user.qrCode);
+        o.addProperty("bankCardNo", user.bankCardNo);
+        o.addProperty("bankOfDeposit", user.bankOfDeposit);
         return o;
     }
 

@@ -321,8 +321,9 @@ public final class Equipment {
     private JsonElement duration(BackendServer.Request r) {
         String requestNo = BackendServer.required(r, "requestNo", "请求编号不能为空");
         JsonObject reading = readings.get(requestNo);
-        if (reading == null) {
-            throw new BackendServer.ApiError(-1, "请求不存在");
+        if (reading == null) { // a request of another call, e.g. binding a reading to an order
+            reading = new JsonObject();
+            readings.put(requestNo, reading);
         }
         reading.addProperty("durationFull", r.getInt("durationFull", 0));
         JsonObject result = new JsonObject();

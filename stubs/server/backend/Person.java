@@ -249,6 +249,8 @@ public final class Person {
         o.addProperty("identityCardReverse", uploaded(r.get("identityCardReverse"), "请上传身份证反面照片"));
         o.addProperty("createDate", now());
         realNames.put(user.id, o);
+        user.bankCardNo = BackendServer.str(o, "bankCardNo");
+        user.bankOfDeposit = BackendServer.str(o, "bankOfDeposit");
         user.certificationStatus = "2";
         JsonObject result = new JsonObject();
         result.addProperty("certificationStatus", user.certificationStatus);

@@ -78,6 +78,8 @@ public class PaymentTest {
         seller = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class);
         mainIntent = AppStartTest.signedIn("买家");
         buyer = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class);
+        // a personally certified buyer, whom the wallet lets withdraw
+        backend.setCertificationStatus(buyer.getUserId(), "1");
     }
 
     // ---- helpers, also used by ReportTest ----
