@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilaren.recycle.bean.UserInfo;
 import com.prilaren.recycle.ui.HomeFragment;
 import com.prilaren.recycle.ui.MainActivity;
 import com.prilaren.recycle.ui.PrintOrderActivity;
+import com.prilaren.recycle.ui.PurchaseActivity2;
 import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
 import com.prilaren.recycle.ui.PurchaseReviewActivity;
@@ -76,13 +79,18 @@ public class PurchaseOrderTest {
         return o;
     }
 
-    /** The stored order's status, null when there is none (the stand-in's data is package-private). */
+    /** The stand-in's stored orders, oldest first (its data is package-private); read them synchronized on it. */
     @SuppressWarnings("unchecked")
-    static String status(BackendServer backend, String no) throws Exception {
+    static java.util.List<JsonObject> orders(BackendServer backend) throws Exception {
         java.lang.reflect.Field orders = BackendServer.class.getDeclaredField("orders");
         orders.setAccessible(true);
+        return (java.util.List<JsonObject>) orders.get(backend);
+    }
+
+    /** The stored order's status, null when there is none. */
+    static String status(BackendServer backend, String no) throws Exception {
         synchronized (backend) {
-            for (JsonObject o : (java.util.List<JsonObject>) orders.get(backend)) {
+            for (JsonObject o : orders(backend)) {
                 if (no.equals(o.get("orderNo").getAsString())) {
                     return o.get("orderStatus").getAsString();
                 }
@@ -381,5 +389,72 @@ public class PurchaseOrderTest {
         assertTrue(SunmiPrinterService.PRINTED.contains("     供应商：供货商P1"));
         assertTrue(SunmiPrinterService.PRINTED.contains("   金额(元)：300"));
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A goods line as bean/PurchaseOrderItem names it, weights in grams and money in fen. */
+    private static JsonObject line(String name, String kind, String gross, String tare, String net, String price, String amount) {
+        JsonObject c = new JsonObject();
+        String[] values = {name, kind, gross, tare, net, price, amount};
+        String[] fields = {"cargoName", "categoryType", "grossWeight", "tareWeight", "netWeight", "unitPrice", "amount"};
+        for (int i = 0; i < fields.length; i++) {
+            c.addProperty(fields[i], values[i]);
+        }
+        c.addProperty("remark", "");
+        return c;
+    }
+
+    @Test
+    public void aReturnedMultipleOrderIsReopenedWithItsLinesAndSentAgain() throws Exception {
+        JsonObject returned = seed(backend, "M1", user.getMerchantId(), "29001", "4");
+        JsonArray lines = new JsonArray();
+        lines.add(line("铁皮", "废钢铁", "500000", "100000", "400000", "250", "100000"));
+        lines.add(line("纸板", "废纸", "0", "0", "200000", "120", "24000"));
+        synchronized (backend) {
+            returned.addProperty("isSingleCategory", "0");
+            returned.add("cargoJsons", lines);
+            returned.addProperty("amount", "124000");
+            returned.addProperty("carNumber", "苏E12345");
+        }
+        // the list shows the returned order with no reopen button (only an order to settle has a second one)
+        PurchaseOrderActivity list = list();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        awaitRows(rows, 1);
+        assertEquals(View.GONE, row(rows, 0).findViewById(R.id.order_button1).getVisibility());
+
+        // the screen as the list's reopen branch opens it: the order number, which it loads
+        Intent reopen = new Intent(list, PurchaseActivity2.class).putExtra("order", "M1-" + user.getMerchantId());
+        final PurchaseActivity2 screen = Robolectric.buildActivity(PurchaseActivity2.class, reopen).setup().get();
+        final ViewGroup shown = (ViewGroup) screen.findViewById(R.id.purchase_list_layout);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.getChildCount() == 2 && "¥1240.00".equals(text(screen.getWindow().getDecorView(), R.id.total_price_text));
+            }
+        });
+        assertEquals("铁皮", text(shown.getChildAt(0), R.id.goods_text));
+        assertEquals("500", text(shown.getChildAt(0), R.id.rough_weight_text));
+        assertEquals("400", text(shown.getChildAt(0), R.id.weight_text));
+        assertEquals("2.500", text(shown.getChildAt(0), R.id.price_text));
+        assertEquals("货名二", text(shown.getChildAt(1), R.id.item_title_text));
+        assertEquals("¥240", text(shown.getChildAt(1), R.id.purchase_price_text));
+        assertEquals("苏E12345", text(screen.getWindow().getDecorView(), R.id.license_text));
+
+        screen.findViewById(R.id.purchase_button).performClick();
+        answer(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("采购单提交成功", ShadowToast.getTextOfLatestToast());
+        synchronized (backend) {
+            JsonObject sent = orders(backend).get(orders(backend).size() - 1);
+            assertEquals("1", sent.get("orderStatus").getAsString());
+            assertEquals("29001", sent.get("supplierId").getAsString());
+            assertEquals("供货商M1", sent.get("supplierName").getAsString());
+            assertEquals("124000", sent.get("totalAmount").getAsString());
+            assertEquals("600000", sent.get("totalNetWeight").getAsString());
+            assertEquals(lines, sent.get("cargoJsons"));
+        }
+        assertEquals("4", status(backend, "M1-" + user.getMerchantId()));
     }
 }

@@ -336,10 +336,12 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
 
         order=getIntent().getStringExtra("order");
         if(order!=null){
+            // A loaded order's rows take positions 0 on, as addPurchaseItem(item, index) keys them.
             startRequest(order);
+        }else{
+            // A new order starts with one empty row; more are added through the add button.
+            addPurchaseItem();
         }
-        // Every order starts with one empty row; more are added through the add button.
-        addPurchaseItem();
 
         // The saved rounding mode defaults to "1", so the fraction is dropped when nothing has
         // been stored yet.
