@@ -159,6 +159,8 @@ public class BackendServer {
     private String latestVersionUrl;
     /** The equipment area, for its test-only seeding (the devices' part). */
     public final Equipment equipment;
+    /** Orders after they are made, for what the server printers printed. */
+    public final PurchaseOrders purchaseOrders;
 
     public BackendServer(int apiPort, int filePort) {
         this.apiPort = apiPort;
@@ -188,7 +190,7 @@ public class BackendServer {
         equipment = new Equipment(this);
         new Person(this);
         new Contacts(this);
-        new PurchaseOrders(this);
+        purchaseOrders = new PurchaseOrders(this);
         new Sales(this);
         new Invoices(this);
     }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-final class PurchaseOrders {
+public final class PurchaseOrders {
 
     /** Scale-made orders: weighed gross, waiting for the tare ("01"), then for inspection ("04"). */
     static final String WEIGHED = "01";
@@ -44,6 +44,13 @@ final class PurchaseOrders {
         s.route("GET", "/pc/orderExport/appPurchaseListExport", this::export);
         s.route("POST", "/app/bluetoothScale/bind", this::bind);
         s.route("GET", "/app/weighingmanage/tareWeight", this::inspected);
+    }
+
+    /** The numbers of the orders that the server printer equNo printed, oldest first (read by a test). */
+    public List<String> printedOn(String equNo) {
+        synchronized (s) {
+            return new ArrayList<>(printed.getOrDefault(equNo, new ArrayList<String>()));
+        }
     }
 
     /** Orders in the given statuses where the user's merchant is the supplier (wait) or buyer (inspection). */

@@ -22,6 +22,8 @@ import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
 import com.prilaren.recycle.ui.PurchaseReviewActivity;
 import com.prilaren.recycle.utils.SPUtils;
+import com.prilaren.recycle.views.LoadingView;
+import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -389,6 +392,44 @@ public class PurchaseOrderTest {
         assertTrue(SunmiPrinterService.PRINTED.contains("     供应商：供货商P1"));
         assertTrue(SunmiPrinterService.PRINTED.contains("   金额(元)：300"));
         assertEquals("打印成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anOrderIsPrintedOnTheMerchantsServerPrinter() throws Exception {
+        String me = user.getMerchantId();
+        for (String place : new String[]{"前台", "库房"}) {
+            PurchaseTest.call(user, "POST", "/app/equipment/add", "equType", "03", "equModel", "PT-58",
+                    "equName", place + "小票机", "equNo", place + "-" + me);
+        }
+        // only an enabled ("02") printer is offered
+        PurchaseTest.call(user, "PUT", "/app/equipment/changeStatus", "equNo", "库房-" + me, "status", "02");
+        seed(backend, "S1", me, "29001", "3");
+        PurchaseOrderDetailActivity detail = detail(list(), "已结算");
+        InnerPrinterManager.setServiceInstalled(false); // an ordinary phone, with no Sunmi print service
+        try {
+            detail.findViewById(R.id.print_button).performClick();
+            final PrintOrderActivity print = next(detail, PrintOrderActivity.class);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                        if (shown instanceof LoadingView && shown.isShowing()) {
+                            return false; // the order or the printers still loading
+                        }
+                    }
+                    return ("S1-" + user.getMerchantId()).equals(text(print.getWindow().getDecorView(), R.id.order_number));
+                }
+            });
+            print.findViewById(R.id.print_button).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "打印成功".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            InnerPrinterManager.setServiceInstalled(true);
+        }
+        assertEquals(Collections.singletonList("S1-" + me), backend.purchaseOrders.printedOn("库房-" + me));
+        assertTrue(backend.purchaseOrders.printedOn("前台-" + me).isEmpty());
     }
 
     /** A goods line as bean/PurchaseOrderItem names it, weights in grams and money in fen. */

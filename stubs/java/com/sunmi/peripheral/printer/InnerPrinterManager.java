@@ -1,6 +1,7 @@
 /*
- * Plain stand-in for the Sunmi printer service (a device): binding always succeeds and, as with a
- * real service connection, reports onConnected later on the main thread with an in-memory printer.
+ * Plain stand-in for the Sunmi printer service (a device): binding succeeds and, as with a real
+ * service connection, reports onConnected later on the main thread with an in-memory printer; on a
+ * phone without the service (setServiceInstalled(false), the device's part) it binds nothing.
  */
 package com.sunmi.peripheral.printer;
 
@@ -19,7 +20,14 @@ public class InnerPrinterManager {
     private final Set<InnerPrinterCallback> mBound = new HashSet<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
+    private static volatile boolean sServiceInstalled = true;
+
     private InnerPrinterManager() {
+    }
+
+    /** The device's part: whether this phone has the Sunmi print service (a test sets it). */
+    public static void setServiceInstalled(boolean installed) {
+        sServiceInstalled = installed;
     }
 
     public static InnerPrinterManager getInstance() {
@@ -29,6 +37,9 @@ public class InnerPrinterManager {
     public boolean bindService(Context context, final InnerPrinterCallback callback) throws InnerPrinterException {
         if (context == null || callback == null) {
             throw new InnerPrinterException("context and callback are required");
+        }
+        if (!sServiceInstalled) {
+            return false;
         }
         synchronized (mBound) {
             mBound.add(callback);
