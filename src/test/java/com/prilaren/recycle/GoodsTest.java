@@ -46,9 +46,14 @@ public class GoodsTest {
                 return PurchaseTest.find(categories, "废纸") != null;
             }
         });
-        ((View) PurchaseTest.find(categories, "废纸").getParent()).performClick();
         final ViewGroup goods = (ViewGroup) set.findViewById(R.id.goods_list_layout);
-        assertEquals(2, goods.getChildCount());
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                // the kind shows its goods once the reloaded list has arrived
+                ((View) PurchaseTest.find(categories, "废纸").getParent()).performClick();
+                return goods.getChildCount() == 2;
+            }
+        });
         assertEquals(View.GONE, goods.getChildAt(0).findViewById(R.id.goods_delete).getVisibility());
 
         set.findViewById(R.id.delete_button).performClick();

@@ -311,8 +311,18 @@ public class MerchantTest {
         String mine = signIn("周五");
         contacts.addContact(mine, other, 2);
         MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
-        RecyclerView list = manager.findViewById(R.id.swipe_target);
-        manager.findViewById(R.id.demand_layout).performClick();
+        final RecyclerView list = manager.findViewById(R.id.swipe_target);
+        final View demand = manager.findViewById(R.id.demand_layout);
+        final int[] polls = {0};
+        TestBackend.await(new Callable<Boolean>() {
+            public Boolean call() {
+                // the suppliers tab's first answer may land after the click; the tab is asked again
+                if (list.getAdapter().getItemCount() != 1 && polls[0]++ % 50 == 0) {
+                    demand.performClick();
+                }
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
         String[] labels = {"绑定信任关系", "解绑信任关系", "绑定信任关系"};
         String[] toasts = {"商户信任关系绑定成功", "商户信任关系解绑成功"};
         for (int i = 0; i < toasts.length; i++) {

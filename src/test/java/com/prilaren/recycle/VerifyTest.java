@@ -226,10 +226,15 @@ public class VerifyTest {
         assertEquals("1", status(backend, "V1-" + buyer.getMerchantId()));
         // it has left the pending tab for the inspected one
         list = pending(0);
-        list.findViewById(R.id.verified_layout).performClick();
+        final View verified = list.findViewById(R.id.verified_layout);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        final int[] polls = {0};
         await(new Callable<Boolean>() {
             public Boolean call() {
+                // the pending tab's first answer may land after the click; the tab is asked again
+                if (rows.getAdapter().getItemCount() != 1 && polls[0]++ % 50 == 0) {
+                    verified.performClick();
+                }
                 return rows.getAdapter().getItemCount() == 1;
             }
         });
