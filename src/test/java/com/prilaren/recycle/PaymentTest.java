@@ -357,6 +357,8 @@ public class PaymentTest {
         recharge("100");
         MyWalletActivity wallet = next(click(mainIntent, PersonFragment.class, R.id.person_wallet_button),
                 MyWalletActivity.class).get();
+        // the refreshed user (balance, certification) has arrived
+        TestBackend.await(() -> "¥100".equals(text(wallet, R.id.wallet_text)));
         wallet.findViewById(R.id.wallet_button).performClick();
         DepositActivity deposit = next(wallet, DepositActivity.class).get();
         TestBackend.await(() -> "本次可提现金额:¥100".equals(text(deposit, R.id.deposit_tips)));
