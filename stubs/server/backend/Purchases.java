@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, new purchase orders: the buyer's order made on the phone, stored in the core's
  * orders list as bean/PurchaseOrder names its fields (weights in grams, money in fen, as the app
- * reads them back), and the merchant's rounding mode for order amounts.
+ * reads them back), the buyer's purchase filled in on a sale whose weight it confirms, and the
+ * merchant's rounding mode for order amounts.
  */
 package backend;
 
@@ -19,6 +20,7 @@ final class Purchases {
 
     /** Statuses and weighing mode of a new order made on the phone (Constants, bean/PurchaseOrder). */
     private static final String STATUS_CONFIRMING = "1";
+    private static final String STATUS_SALE_TO_CONFIRM = "01";
     private static final String WEIGH_MODE_PHONE = "2";
     private static final List<String> ROUNDING_MODES = Arrays.asList("1", "2", "3");
 
@@ -27,6 +29,7 @@ final class Purchases {
     Purchases(BackendServer s) {
         this.s = s;
         s.route("POST", "/app/purchase/add", this::add);
+        s.route("PUT", "/app/purchase/edit", this::edit);
         s.route("POST", "/app/user/updateOrderConfigureSet", this::orderConfigure);
     }
 
@@ -38,10 +41,7 @@ final class Purchases {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         String supplierId = BackendServer.required(r, "supplierId", "请选择供应商");
         boolean single = r.get("isSingleCategory").isEmpty() || "1".equals(r.get("isSingleCategory"));
-        String settled = fen(r.get("amount").isEmpty() ? r.get("originalAmount") : r.get("amount"));
-        if (settled == null || new BigDecimal(settled).signum() <= 0) {
-            throw new BackendServer.ApiError(-1, "订单合计金额必须大于0");
-        }
+        String settled = settled(r.get("amount").isEmpty() ? r.get("originalAmount") : r.get("amount"));
         JsonArray cargos = new JsonArray();
         if (single) {
             cargos.add(cargo(r.get("cargoName"), r.get("categoryType"), r.get("grossWeight"), r.get("tareWeight"),
@@ -76,6 +76,52 @@ final class Purchases {
         o.addProperty("originalAmount", fen(r.get("originalAmount")));
         o.addProperty("amount", settled);
         o.addProperty("totalAmount", settled);
+        long net = weigh(o, r, cargos, single);
+        BackendServer.log("purchase order " + BackendServer.str(o, "orderNo") + " of merchant " + user.merchantId
+                + " from " + supplierId + ": " + net + " g, " + settled + " fen");
+        return o;
+    }
+
+    /**
+     * The buyer fills in the purchase of a sale whose weight waits for it (ConfirmWeightActivity's
+     * isConfirm): one cargo with its price and the settled amount, as add reads them; the sale then
+     * goes on as a purchase order to confirm.
+     */
+    private JsonElement edit(BackendServer.Request r) {
+        BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
+        JsonObject o = s.order(BackendServer.required(r, "orderNo", "订单编号不能为空"));
+        if (!user.merchantId.equals(BackendServer.str(o, "merchantId"))
+                || !r.get("id").isEmpty() && !r.get("id").equals(BackendServer.str(o, "id"))) {
+            throw new BackendServer.ApiError(-1, "订单不存在");
+        }
+        if (!STATUS_SALE_TO_CONFIRM.equals(BackendServer.str(o, "orderStatus"))) {
+            throw new BackendServer.ApiError(-1, "当前订单状态不允许修改");
+        }
+        String supplierId = BackendServer.required(r, "supplierId", "请选择供应商");
+        String settled = settled(r.get("amount"));
+        JsonArray cargos = new JsonArray();
+        cargos.add(cargo(r.get("cargoName"), BackendServer.str(o, "categoryType"), r.get("grossWeight"), r.get("tareWeight"),
+                r.get("netWeight"), r.get("unitPrice"), settled, r.get("remark")));
+        o.addProperty("supplierId", supplierId);
+        o.addProperty("supplierName", r.get("supplierName"));
+        o.addProperty("isSingleCategory", "1");
+        o.addProperty("carNumber", r.get("carNumber"));
+        o.addProperty("driver", r.get("driver"));
+        o.addProperty("amount", settled);
+        o.addProperty("totalAmount", settled);
+        long net = weigh(o, r, cargos, true);
+        o.add("cargoJsons", cargos);
+        o.addProperty("orderStatus", STATUS_CONFIRMING);
+        BackendServer.log("purchase order " + BackendServer.str(o, "orderNo") + " of merchant " + user.merchantId
+                + " filled in: " + net + " g, " + settled + " fen");
+        JsonObject result = new JsonObject();
+        result.addProperty("orderNo", BackendServer.str(o, "orderNo"));
+        result.addProperty("orderStatus", STATUS_CONFIRMING);
+        return result;
+    }
+
+    /** The order's total weights and cargo names; a single cargo's own fields on the order, several in cargoJsons. */
+    private long weigh(JsonObject o, BackendServer.Request r, JsonArray cargos, boolean single) {
         long gross = 0;
         long tare = 0;
         long net = 0;
@@ -102,9 +148,16 @@ final class Purchases {
         } else {
             o.add("cargoJsons", cargos);
         }
-        BackendServer.log("purchase order " + BackendServer.str(o, "orderNo") + " of merchant " + user.merchantId
-                + " from " + supplierId + ": " + net + " g, " + settled + " fen");
-        return o;
+        return net;
+    }
+
+    /** The settled amount in fen, which must be above 0. */
+    private static String settled(String yuan) {
+        String settled = fen(yuan);
+        if (settled == null || new BigDecimal(settled).signum() <= 0) {
+            throw new BackendServer.ApiError(-1, "订单合计金额必须大于0");
+        }
+        return settled;
     }
 
     /** One cargo as bean/PurchaseOrderItem: weights sent in kg kept in grams, money in fen. */

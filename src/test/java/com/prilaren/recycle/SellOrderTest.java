@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
+import com.prilaren.recycle.bean.PurchaseOrder;
 import com.prilaren.recycle.bean.UserInfo;
 import com.prilaren.recycle.db.OrderBean;
 import com.prilaren.recycle.db.OrderDbUtil;
@@ -23,6 +24,7 @@ import com.prilaren.recycle.net.RequestBaseApi;
 import com.prilaren.recycle.request.AddSellOrderRequest;
 import com.prilaren.recycle.request.DeleteSellOrderRequest;
 import com.prilaren.recycle.request.EditSellOrderRequest;
+import com.prilaren.recycle.request.QueryPurchaseDetailRequest;
 import com.prilaren.recycle.request.ReturnSellOrderRequest;
 import com.prilaren.recycle.ui.ConfirmWeightActivity;
 import com.prilaren.recycle.ui.HomeFragment;
@@ -294,8 +296,22 @@ public class SellOrderTest {
         check.findViewById(R.id.submit_button).performClick();
         Intent purchase = forResult(PurchaseActivity.class.getName(), check);
         assertTrue(purchase.getBooleanExtra("isConfirm", false));
-        shadowOf(check).receiveResult(purchase, Activity.RESULT_OK, new Intent());
+        final PurchaseActivity fill = Robolectric.buildActivity(PurchaseActivity.class, purchase).setup().get();
+        assertEquals("279.5", text(fill, R.id.weight_text));
+        AppStartTest.type(fill, R.id.price_text, "2.5");
+        AppStartTest.type(fill, R.id.license_text, "浙A12345");
+        confirm(fill.findViewById(R.id.purchase_button));
+        TestBackend.await(fill::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(fill).getResultCode());
+        shadowOf(check).receiveResult(purchase, shadowOf(fill).getResultCode(), shadowOf(fill).getResultIntent());
         assertTrue(check.isFinishing());
+        PurchaseOrder order = (PurchaseOrder) answer.run(new QueryPurchaseDetailRequest(text(check, R.id.order_text), answer,
+                Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get()));
+        assertEquals(Constants.STATUS_PURCHASE_ORDER_CONFIRMING, order.getOrderStatus());
+        assertEquals("279500", order.getTotalNetWeight());
+        assertEquals("250", order.getUnitPrice());
+        assertEquals("69800", order.getTotalAmount()); // 698.75 yuan without the decimals, the default rounding
+        assertEquals("浙A12345", order.getCarNumber());
     }
 
     @Test
