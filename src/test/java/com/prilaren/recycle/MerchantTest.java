@@ -317,10 +317,11 @@ public class MerchantTest {
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {
                 // the suppliers tab's first answer may land after the click; the tab is asked again
-                if (list.getAdapter().getItemCount() != 1 && polls[0]++ % 50 == 0) {
+                boolean shown = list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+                if (!shown && polls[0]++ % 50 == 0) {
                     demand.performClick();
                 }
-                return list.getAdapter().getItemCount() == 1;
+                return shown;
             }
         });
         String[] labels = {"绑定信任关系", "解绑信任关系", "绑定信任关系"};

@@ -232,10 +232,11 @@ public class VerifyTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 // the pending tab's first answer may land after the click; the tab is asked again
-                if (rows.getAdapter().getItemCount() != 1 && polls[0]++ % 50 == 0) {
+                boolean shown = rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
+                if (!shown && polls[0]++ % 50 == 0) {
                     verified.performClick();
                 }
-                return rows.getAdapter().getItemCount() == 1;
+                return shown;
             }
         });
         assertEquals("郑供货", text(row(rows, 0), R.id.supplier_text));
