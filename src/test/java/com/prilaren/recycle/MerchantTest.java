@@ -312,16 +312,9 @@ public class MerchantTest {
         contacts.addContact(mine, other, 2);
         MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
         final RecyclerView list = manager.findViewById(R.id.swipe_target);
-        final View demand = manager.findViewById(R.id.demand_layout);
-        final int[] polls = {0};
-        TestBackend.await(new Callable<Boolean>() {
+        TestBackend.awaitTab(manager.findViewById(R.id.demand_layout), new Callable<Boolean>() {
             public Boolean call() {
-                // the suppliers tab's first answer may land after the click; the tab is asked again
-                boolean shown = list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
-                if (!shown && polls[0]++ % 50 == 0) {
-                    demand.performClick();
-                }
-                return shown;
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
             }
         });
         String[] labels = {"绑定信任关系", "解绑信任关系", "绑定信任关系"};

@@ -271,8 +271,7 @@ public class PaymentTest {
         call(buyer, "POST", "/app/payable/commit", "payAmount=1000.00&orderNoList=" + order.get("orderNo").getAsString()
                 + ",&transferAccount=6222&transferUser=买家&transferVoucher=");
         PurchasePayActivity list = purchasePay(0);
-        list.findViewById(R.id.purchase_check_layout).performClick();
-        TestBackend.await(() -> count(list) == 1);
+        TestBackend.awaitTab(list.findViewById(R.id.purchase_check_layout), () -> count(list) == 1);
         View payRow = row((RecyclerView) list.findViewById(R.id.swipe_target), 0);
         assertEquals("审核中", text(payRow, R.id.order_status));
         assertEquals("¥1010", text(payRow, R.id.order_money));

@@ -69,6 +69,20 @@ final class TestBackend {
         fail("timed out waiting for the app; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    /** Clicks a list's tab, again about every second, until the condition holds: the first tab's answer may land after the click. */
+    static void awaitTab(final android.view.View tab, final Callable<Boolean> shown) throws Exception {
+        final int[] polls = {0};
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                boolean done = shown.call();
+                if (!done && polls[0]++ % 50 == 0) {
+                    tab.performClick();
+                }
+                return done;
+            }
+        });
+    }
+
     private static boolean listening(int port) {
         try (Socket s = new Socket("127.0.0.1", port)) {
             return true;

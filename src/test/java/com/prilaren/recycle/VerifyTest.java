@@ -226,17 +226,10 @@ public class VerifyTest {
         assertEquals("1", status(backend, "V1-" + buyer.getMerchantId()));
         // it has left the pending tab for the inspected one
         list = pending(0);
-        final View verified = list.findViewById(R.id.verified_layout);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
-        final int[] polls = {0};
-        await(new Callable<Boolean>() {
+        TestBackend.awaitTab(list.findViewById(R.id.verified_layout), new Callable<Boolean>() {
             public Boolean call() {
-                // the pending tab's first answer may land after the click; the tab is asked again
-                boolean shown = rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
-                if (!shown && polls[0]++ % 50 == 0) {
-                    verified.performClick();
-                }
-                return shown;
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1;
             }
         });
         assertEquals("郑供货", text(row(rows, 0), R.id.supplier_text));
