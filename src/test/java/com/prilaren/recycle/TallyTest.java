@@ -224,6 +224,10 @@ public class TallyTest {
         final TallyNameSettingsActivity settings = next(names, TallyNameSettingsActivity.class);
         addName(settings, "运费");
         assertEquals("运费", text(chips(settings).getChildAt(0), R.id.goods_text));
+        final TallyNameActivity again = Robolectric.buildActivity(TallyNameActivity.class, names.getIntent()).setup().get();
+        final ViewGroup listed = again.findViewById(R.id.tally_name_layout);
+        await(() -> listed.getChildCount() == 1);
+        assertEquals("运费", text(listed.getChildAt(0), R.id.goods_text));
 
         settings.findViewById(R.id.delete_button).performClick();
         chips(settings).getChildAt(0).findViewById(R.id.goods_delete).performClick();

@@ -1,6 +1,6 @@
 /*
- * Queries the names of the category passed in the intent each time the page resumes. startRequest
- * first clears mNameLayout. The add button opens TallyNameSettingsActivity.
+ * Queries the names of the category passed in the intent each time the page resumes and lists
+ * them. startRequest first clears mNameLayout. The add button opens TallyNameSettingsActivity.
  */
 package com.prilaren.recycle.ui;
 
@@ -8,13 +8,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.prilaren.recycle.R;
+import com.prilaren.recycle.bean.TallyNameBean;
 import com.prilaren.recycle.net.HttpOnNextListener;
 import com.prilaren.recycle.request.QueryTallyNameListRequest;
+
+import java.util.List;
 
 /**
  * 显示名称列表页面
@@ -59,10 +64,17 @@ public class TallyNameActivity extends BaseActivity implements View.OnClickListe
     private void startRequest(){
         // Cleared before the request is sent, so old rows vanish even if the request fails.
         mNameLayout.removeAllViews();
-        QueryTallyNameListRequest request = new QueryTallyNameListRequest(category, new HttpOnNextListener() {
+        QueryTallyNameListRequest request = new QueryTallyNameListRequest(category, new HttpOnNextListener<List<TallyNameBean>>() {
             @Override
-            public void onNext(Object o) {
-
+            public void onNext(List<TallyNameBean> o) {
+                if (o != null) {
+                    for (TallyNameBean bean : o) {
+                        View view = LayoutInflater.from(mContext).inflate(R.layout.item_goods, null);
+                        ((TextView) view.findViewById(R.id.goods_text)).setText(bean.getName());
+                        view.findViewById(R.id.goods_delete).setVisibility(View.GONE);
+                        mNameLayout.addView(view);
+                    }
+                }
             }
         }, mContext);
         httpManager.doHttpDeal(request);
