@@ -29,11 +29,11 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.Person;
 
-import static com.prilaren.recycle.PersonTest.awaitToast;
-import static com.prilaren.recycle.PersonTest.open;
+import static com.prilaren.recycle.Screens.awaitToast;
+import static com.prilaren.recycle.Screens.next;
 import static com.prilaren.recycle.PersonTest.pickFromGallery;
 import static com.prilaren.recycle.PersonTest.picture;
-import static com.prilaren.recycle.PersonTest.text;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +70,7 @@ public class AuthTest {
     private PersonAuthActivity personalForm(String code) throws Exception {
         PersonInfoActivity info = profile("未认证", "未认证");
         info.findViewById(R.id.person_auth_layout).performClick();
-        PersonAuthActivity auth = open(info, PersonAuthActivity.class);
+        PersonAuthActivity auth = next(info, PersonAuthActivity.class);
         AppStartTest.type(auth, R.id.auth_name, "孙七");
         AppStartTest.type(auth, R.id.auth_phone, user.getPhone());
         auth.findViewById(R.id.auth_code_button).performClick();
@@ -95,7 +95,7 @@ public class AuthTest {
         // pending: the form opens read-only with what was sent
         PersonInfoActivity info = profile("未认证", "未认证");
         info.findViewById(R.id.person_auth_layout).performClick();
-        final PersonAuthActivity sent = open(info, PersonAuthActivity.class);
+        final PersonAuthActivity sent = next(info, PersonAuthActivity.class);
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "330106199001011234".equals(text(sent, R.id.auth_identity));
@@ -112,9 +112,9 @@ public class AuthTest {
     public void businessCertificationWithPhotosAndAPlaceIsPendingThenApproved() throws Exception {
         PersonInfoActivity info = profile("未认证", "未认证");
         info.findViewById(R.id.company_auth_layout).performClick();
-        SelectAuthActivity select = open(info, SelectAuthActivity.class);
+        SelectAuthActivity select = next(info, SelectAuthActivity.class);
         select.findViewById(R.id.select_auth_company).performClick();
-        BusinessAuthActivity form = open(select, BusinessAuthActivity.class);
+        BusinessAuthActivity form = next(select, BusinessAuthActivity.class);
         assertEquals("处理企业", text(form, R.id.title_text));
         AppStartTest.type(form, R.id.auth_name, "Huanbao01");
         AppStartTest.type(form, R.id.auth_address, "12-3");
@@ -146,7 +146,7 @@ public class AuthTest {
 
         form.findViewById(R.id.auth_button).performClick();
         Intent review = shadowOf(form).getNextStartedActivityForResult().intent;
-        BusinessAuthConfirmActivity confirm = open(form, BusinessAuthConfirmActivity.class);
+        BusinessAuthConfirmActivity confirm = next(form, BusinessAuthConfirmActivity.class);
         assertEquals("Huanbao01", text(confirm, R.id.auth_name));
         confirm.findViewById(R.id.ok_button).performClick();
         awaitToast("认证提交成功，请等待审核");
@@ -157,7 +157,7 @@ public class AuthTest {
         // pending: the form opens read-only with what the stand-in stored
         info = profile("未认证", "认证中");
         info.findViewById(R.id.company_auth_layout).performClick();
-        final BusinessAuthActivity stored = open(info, BusinessAuthActivity.class);
+        final BusinessAuthActivity stored = next(info, BusinessAuthActivity.class);
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "12-3".equals(text(stored, R.id.auth_address));

@@ -32,14 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-import static com.prilaren.recycle.TallyTest.await;
+import static com.prilaren.recycle.TestBackend.await;
 import static com.prilaren.recycle.TallyTest.confirmDialog;
 import static com.prilaren.recycle.TallyTest.next;
 import static com.prilaren.recycle.TallyTest.returnResult;
 import static com.prilaren.recycle.TallyTest.row;
 import static com.prilaren.recycle.TallyTest.rows;
-import static com.prilaren.recycle.TallyTest.tab;
-import static com.prilaren.recycle.TallyTest.text;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

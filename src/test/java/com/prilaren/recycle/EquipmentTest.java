@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,11 +51,14 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import backend.BackendServer;
 
+import static com.prilaren.recycle.TestBackend.await;
+import static com.prilaren.recycle.Screens.next;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -371,22 +373,6 @@ public class EquipmentTest {
         back(main, capture);
     }
 
-    private static View tab(MainActivity main, Class<? extends Fragment> kind) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
-    }
-
-    /** Builds the screen that from started last, as Android would. */
-    private static <T extends Activity> T next(Activity from, Class<T> kind) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(kind.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(kind, intent).setup().get();
-    }
-
     private static <T extends Activity> T awaitNext(final Activity from, Class<T> kind) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, kind);
@@ -403,15 +389,4 @@ public class EquipmentTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        TestBackend.await(condition);
-    }
 }

@@ -58,7 +58,7 @@ public class GoodsTest {
 
         set.findViewById(R.id.delete_button).performClick();
         ((View) PurchaseTest.find(goods, "纸板").getParent()).findViewById(R.id.goods_delete).performClick();
-        assertEquals("您确定要删除品类:纸板吗？", PurchaseTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertEquals("您确定要删除品类:纸板吗？", Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 R.id.dialog_message_text));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_text).performClick();
         TestBackend.await(new Callable<Boolean>() {
@@ -66,7 +66,7 @@ public class GoodsTest {
                 return "删除成功".equals(ShadowToast.getTextOfLatestToast()) && goods.getChildCount() == 1;
             }
         });
-        assertEquals("书本纸", PurchaseTest.text(goods.getChildAt(0), R.id.goods_text));
+        assertEquals("书本纸", Screens.text(goods.getChildAt(0), R.id.goods_text));
         JsonObject stored = PurchaseTest.call(user, "GET", "/app/category/list");
         assertEquals(1, stored.getAsJsonArray("废纸").size());
     }

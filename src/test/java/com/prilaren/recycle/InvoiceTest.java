@@ -41,8 +41,8 @@ import backend.Invoices;
 import static com.prilaren.recycle.SellOrderTest.confirm;
 import static com.prilaren.recycle.SellOrderTest.open;
 import static com.prilaren.recycle.SellOrderTest.row;
-import static com.prilaren.recycle.SellOrderTest.text;
-import static com.prilaren.recycle.SellOrderTest.toast;
+import static com.prilaren.recycle.Screens.text;
+import static com.prilaren.recycle.Screens.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +148,7 @@ public class InvoiceTest {
         pick(1, 0, 2);
         assertEquals("浙江省杭州市西湖区", text(form, R.id.invoice_area));
         form.findViewById(R.id.submit_button).performClick();
-        toast("发票申领成功，请耐心等待审核");
+        awaitToast("发票申领成功，请耐心等待审核");
         View invoice = row(list(invoices), 0);
         assertEquals("杭州绿源有限公司", text(invoice, R.id.supplier_text));
         assertEquals("¥3500", text(invoice, R.id.order_money));
@@ -185,7 +185,7 @@ public class InvoiceTest {
         View invoice = row(list(invoices), 0);
         assertEquals("已寄出", text(invoice, R.id.order_status));
         confirm(invoice.findViewById(R.id.order_complete));
-        toast("发票收取成功");
+        awaitToast("发票收取成功");
         TestBackend.await(() -> "已签收".equals(text(row(list(invoices), 0), R.id.order_status)));
         assertEquals(View.GONE, row(list(invoices), 0).findViewById(R.id.order_complete).getVisibility());
     }

@@ -1,5 +1,9 @@
 package com.prilaren.recycle;
 
+import static com.prilaren.recycle.Screens.awaitToast;
+import static com.prilaren.recycle.Screens.next;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +19,11 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps2d.AMap;
@@ -51,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,16 +139,8 @@ public class MerchantTest {
     /** Opens the main screen and clicks the home button; returns the screen it starts. */
     private <T extends Activity> T fromHome(int button, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
-        View home = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                home = fragment.getView();
-            }
-        }
-        home.findViewById(button).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
+        tab(main, HomeFragment.class).findViewById(button).performClick();
+        return next(main, screen);
     }
 
     /** Clicks a choice of the add popup of the list screens; returns the screen it starts. */
@@ -171,18 +164,6 @@ public class MerchantTest {
             rows.add(list.findViewHolderForAdapterPosition(i).itemView);
         }
         return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void awaitToast(final String toast) throws Exception {
-        TestBackend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     /** Picks the kind in the open collect dialog and confirms. */

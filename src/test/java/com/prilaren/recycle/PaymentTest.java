@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -56,6 +55,10 @@ import java.util.Map;
 
 import backend.BackendServer;
 
+import static com.prilaren.recycle.Screens.awaitToast;
+import static com.prilaren.recycle.Screens.row;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,11 +90,7 @@ public class PaymentTest {
     /** Opens the main screen and clicks a button of the given tab; returns the main screen. */
     static MainActivity click(Intent mainIntent, Class<? extends Fragment> tab, int button) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                fragment.getView().findViewById(button).performClick();
-            }
-        }
+        tab(main, tab).findViewById(button).performClick();
         return main;
     }
 
@@ -102,28 +101,9 @@ public class PaymentTest {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The row at the position of a laid-out list. */
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static int count(Activity activity) {
         RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.swipe_target)).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
-    }
-
-    static void awaitToast(String toast) throws Exception {
-        TestBackend.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A call of the app's API on behalf of the user, as the stand-in answers it (its result). */
@@ -328,13 +308,7 @@ public class PaymentTest {
 
         // the withdrawal's message opens its detail
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        RecyclerView messages = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MessageFragment) {
-                messages = (RecyclerView) fragment.getView().findViewById(R.id.swipe_target);
-            }
-        }
-        RecyclerView list = messages;
+        RecyclerView list = tab(main, MessageFragment.class).findViewById(R.id.swipe_target);
         TestBackend.await(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).findViewById(R.id.message_layout).performClick();
         Intent[] opened = new Intent[1];

@@ -54,6 +54,10 @@ import javax.imageio.ImageIO;
 import backend.BackendServer;
 import backend.Person;
 
+import static com.prilaren.recycle.Screens.awaitToast;
+import static com.prilaren.recycle.Screens.next;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,35 +84,12 @@ public class PersonTest {
     /** The screen that the button of the main screen's tab opens. */
     static <T extends Activity> T fromTab(Intent mainIntent, Class<? extends Fragment> tab, int button, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                fragment.getView().findViewById(button).performClick();
-            }
-        }
-        return open(main, screen);
+        tab(main, tab).findViewById(button).performClick();
+        return next(main, screen);
     }
 
     <T extends Activity> T fromMeTab(int entry, Class<T> screen) {
         return fromTab(mainIntent, PersonFragment.class, entry, screen);
-    }
-
-    /** Builds the screen that the activity started last. */
-    static <T extends Activity> T open(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void awaitToast(final String toast) throws Exception {
-        TestBackend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     /** A picture file as the gallery or camera leaves it. */
@@ -138,7 +119,7 @@ public class PersonTest {
     public void aNewAvatarIsCroppedUploadedAndShown() throws Exception {
         final PersonInfoActivity info = fromMeTab(R.id.person_info_layout, PersonInfoActivity.class);
         pickFromGallery(info, info.findViewById(R.id.user_image_layout), picture("avatar.png", 0x3366CC));
-        ImageCropActivity crop = open(info, ImageCropActivity.class);
+        ImageCropActivity crop = next(info, ImageCropActivity.class);
         crop.findViewById(R.id.confirm_button).performClick();
         Intent cropped = shadowOf(crop).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
@@ -163,7 +144,7 @@ public class PersonTest {
     public void thePasswordChangedWithACodeSignsIn() throws Exception {
         PersonInfoActivity info = fromMeTab(R.id.person_info_layout, PersonInfoActivity.class);
         info.findViewById(R.id.modify_layout).performClick();
-        final ModifyPasswordActivity modify = open(info, ModifyPasswordActivity.class);
+        final ModifyPasswordActivity modify = next(info, ModifyPasswordActivity.class);
         assertEquals(user.getPhone(), text(modify, R.id.phone_text));
         modify.findViewById(R.id.code_button).performClick();
         awaitToast("验证码发送成功");
@@ -182,7 +163,7 @@ public class PersonTest {
     public void thePhoneChangesAfterAWrongCodeIsRefusedAndTheUserSignsInWithIt() throws Exception {
         PersonInfoActivity info = fromMeTab(R.id.person_info_layout, PersonInfoActivity.class);
         info.findViewById(R.id.phone_layout).performClick();
-        final ModifyPhoneActivity modify = open(info, ModifyPhoneActivity.class);
+        final ModifyPhoneActivity modify = next(info, ModifyPhoneActivity.class);
         assertEquals(user.getPhone(), text(modify, R.id.phone_text));
         String phone = "137" + user.getPhone().substring(3);
         AppStartTest.type(modify, R.id.phone_edit, phone);
@@ -196,7 +177,7 @@ public class PersonTest {
         AppStartTest.type(modify, R.id.code_edit, TestBackend.smsCode(phone, "6"));
         modify.findViewById(R.id.submit_button).performClick();
         awaitToast("手机号码更换成功，请重新登录");
-        LoginActivity login = open(modify, LoginActivity.class);
+        LoginActivity login = next(modify, LoginActivity.class);
         assertEquals(MainActivity.class.getName(), AppStartTest.signIn(login, phone, "secret1", "赵六登录成功")
                 .getComponent().getClassName());
     }
@@ -269,7 +250,7 @@ public class PersonTest {
         SPUtils.putObject(settings, Constants.LOGIN_USER, user);
         settings = fromMeTab(R.id.person_order_settings_button, OrderSettingsTypeActivity.class);
         settings.findViewById(R.id.order_settings_verify).performClick();
-        OrderSettingsVerifyActivity verify = open(settings, OrderSettingsVerifyActivity.class);
+        OrderSettingsVerifyActivity verify = next(settings, OrderSettingsVerifyActivity.class);
         verify.findViewById(R.id.order_settings_verify2).performClick();
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -277,7 +258,7 @@ public class PersonTest {
             }
         });
         settings.findViewById(R.id.order_settings_verify).performClick();
-        verify = open(settings, OrderSettingsVerifyActivity.class);
+        verify = next(settings, OrderSettingsVerifyActivity.class);
         final ImageView second = (ImageView) verify.findViewById(R.id.order_settings_image2);
         TestBackend.await(new Callable<Boolean>() {
             public Boolean call() {

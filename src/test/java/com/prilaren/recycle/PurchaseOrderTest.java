@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +40,11 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.prilaren.recycle.TestBackend.await;
+import static com.prilaren.recycle.Screens.next;
+import static com.prilaren.recycle.Screens.row;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,20 +106,6 @@ public class PurchaseOrderTest {
         return null;
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
-        TestBackend.await(condition);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Clicks the dialog's view (its OK by default), typing the reason first when it asks one. */
     static void answer(String reason) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -125,26 +115,11 @@ public class PurchaseOrderTest {
         dialog.findViewById(R.id.dialog_ok_text).performClick();
     }
 
-    static View home(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no home tab");
-    }
-
     /** The screen the home button opens, as the app opens it. */
     static <T extends Activity> T open(Intent mainIntent, int button, Class<T> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        home(main).findViewById(button).performClick();
+        tab(main, HomeFragment.class).findViewById(button).performClick();
         return next(main, screen);
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private PurchaseOrderActivity list() {

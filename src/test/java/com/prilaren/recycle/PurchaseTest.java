@@ -54,6 +54,9 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
+import static com.prilaren.recycle.Screens.row;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,15 +97,6 @@ public class PurchaseTest {
     private JsonObject lastOrder() throws Exception {
         JsonArray records = call(user, "GET", "/app/purchase/list").getAsJsonArray("records");
         return records.size() == 0 ? null : records.get(0).getAsJsonObject();
-    }
-
-    static View tab(MainActivity main, Class<? extends Fragment> kind) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
     }
 
     /** The screen that an entry of the main screen's tab opens. */
@@ -175,14 +169,6 @@ public class PurchaseTest {
         EditText field = (EditText) root.findViewById(id);
         field.requestFocus();
         field.setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Confirms the "是否确认提交？" dialog and waits until the screen closes. */
@@ -397,12 +383,6 @@ public class PurchaseTest {
         bean.setPrice(price);
         OrderDbUtil.getInstance().saveOrder(bean);
         return bean;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

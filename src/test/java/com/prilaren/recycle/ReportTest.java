@@ -36,12 +36,12 @@ import java.util.zip.ZipFile;
 
 import backend.BackendServer;
 
-import static com.prilaren.recycle.PaymentTest.awaitToast;
+import static com.prilaren.recycle.Screens.awaitToast;
 import static com.prilaren.recycle.PaymentTest.click;
 import static com.prilaren.recycle.PaymentTest.dialog;
 import static com.prilaren.recycle.PaymentTest.next;
-import static com.prilaren.recycle.PaymentTest.row;
-import static com.prilaren.recycle.PaymentTest.text;
+import static com.prilaren.recycle.Screens.row;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

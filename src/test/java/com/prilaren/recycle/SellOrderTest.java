@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
 import com.google.gson.JsonObject;
@@ -54,6 +53,8 @@ import java.util.function.Supplier;
 
 import backend.BackendServer;
 
+import static com.prilaren.recycle.Screens.awaitToast;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,13 +98,7 @@ public class SellOrderTest {
 
     /** The tab's view on the main screen opened by the intent. */
     static View tab(Intent mainIntent, Class<? extends Fragment> kind) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
+        return Screens.tab(Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get(), kind);
     }
 
     /** Clicks the view and opens the screen that the click started. */
@@ -137,18 +132,7 @@ public class SellOrderTest {
     /** The list's row at the position, once the list holds that many rows. */
     static View row(final RecyclerView list, final int position) throws Exception {
         TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
-    static void toast(final String text) throws Exception {
-        TestBackend.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return Screens.row(list, position);
     }
 
     /** Presses OK on the confirming dialog that the click shows. */
@@ -324,7 +308,7 @@ public class SellOrderTest {
         assertEquals("删除", text(screen, R.id.return_button));
         assertEquals("重新提交", text(screen, R.id.submit_button));
         confirm(screen.findViewById(R.id.submit_button));
-        toast("销售单提交成功");
+        awaitToast("销售单提交成功");
         assertTrue(screen.isFinishing());
         assertEquals(Constants.STATUS_SELL_ORDER_CONFIRM, status(sale));
     }
@@ -336,7 +320,7 @@ public class SellOrderTest {
         assertEquals("撤回订单", text(screen, R.id.return_button));
         assertEquals(View.GONE, screen.findViewById(R.id.submit_button).getVisibility());
         confirm(screen.findViewById(R.id.return_button));
-        toast("销售单撤回成功");
+        awaitToast("销售单撤回成功");
         assertEquals(Constants.STATUS_SELL_ORDER_REPEALED, status(repealed));
 
         JsonObject returned = sale(Constants.STATUS_SELL_ORDER_CONFIRM);
@@ -349,7 +333,7 @@ public class SellOrderTest {
         shown(screen, returned);
         assertEquals("退回订单", text(screen, R.id.return_button));
         confirm(screen.findViewById(R.id.return_button));
-        toast("销售单退回成功");
+        awaitToast("销售单退回成功");
         assertEquals(Constants.STATUS_SELL_ORDER_RETURNED, status(returned));
     }
 
@@ -357,7 +341,7 @@ public class SellOrderTest {
     public void theSellerDeletesAReturnedSale() throws Exception {
         ConfirmWeightActivity screen = sellerOpensTheSale(sale(Constants.STATUS_SELL_ORDER_RETURNED));
         confirm(screen.findViewById(R.id.return_button));
-        toast("销售单删除成功");
+        awaitToast("销售单删除成功");
         final SellOrderActivity list = open(tab(HomeFragment.class).findViewById(R.id.sell_order_button),
                 SellOrderActivity.class);
         TestBackend.await(() -> "0单".equals(text(list, R.id.total_size_text)));
@@ -372,7 +356,7 @@ public class SellOrderTest {
 
         keep(null, "1200.5");
         reopenKeptSale().findViewById(R.id.submit_button).performClick();
-        toast("采购商不能为空");
+        awaitToast("采购商不能为空");
         assertEquals(1, OrderDbUtil.getInstance().queryOrderList().size());
     }
 

@@ -3,12 +3,10 @@ package com.prilaren.recycle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prilaren.recycle.ui.HomeFragment;
 import com.prilaren.recycle.ui.MainActivity;
@@ -33,8 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.prilaren.recycle.TestBackend.await;
+import static com.prilaren.recycle.Screens.tab;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,15 +49,6 @@ public class TallyTest {
         TestBackend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartTest.PERMISSIONS);
         main = Robolectric.buildActivity(MainActivity.class, AppStartTest.signedIn("钱会计")).setup().get();
-    }
-
-    static View tab(MainActivity main, Class<? extends Fragment> kind) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + kind.getSimpleName());
     }
 
     /** Screens opened by next(); the list screens stay subscribed to EventBus, which outlives a test. */
@@ -85,18 +76,6 @@ public class TallyTest {
     /** Hands the result that the callee set back to the screen that started it. */
     static void returnResult(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        TestBackend.await(condition);
     }
 
     static void confirmDialog() {
@@ -158,10 +137,7 @@ public class TallyTest {
     }
 
     static View row(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.swipe_target);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Screens.row((RecyclerView) screen.findViewById(R.id.swipe_target), position);
     }
 
     static int rows(Activity screen) {

@@ -34,12 +34,12 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 import static com.prilaren.recycle.PurchaseOrderTest.answer;
-import static com.prilaren.recycle.PurchaseOrderTest.await;
-import static com.prilaren.recycle.PurchaseOrderTest.next;
+import static com.prilaren.recycle.TestBackend.await;
+import static com.prilaren.recycle.Screens.next;
 import static com.prilaren.recycle.PurchaseOrderTest.open;
-import static com.prilaren.recycle.PurchaseOrderTest.row;
+import static com.prilaren.recycle.Screens.row;
 import static com.prilaren.recycle.PurchaseOrderTest.status;
-import static com.prilaren.recycle.PurchaseOrderTest.text;
+import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +161,7 @@ public class VerifyTest {
 
     private static <T extends Activity> T openNotice(Intent main, Class<T> screen) throws Exception {
         com.prilaren.recycle.ui.MainActivity home = Robolectric.buildActivity(com.prilaren.recycle.ui.MainActivity.class, main).setup().get();
-        final View notice = PurchaseOrderTest.home(home).findViewById(R.id.notify_layout);
+        final View notice = Screens.tab(home, com.prilaren.recycle.ui.HomeFragment.class).findViewById(R.id.notify_layout);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return notice.getVisibility() == View.VISIBLE;
