@@ -256,7 +256,7 @@ public class BackendServer {
             m.sceneValue = sceneValue;
             m.title = title;
             m.message = message;
-            m.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            m.time = now();
             messages.add(m);
             push.add("message", toJson(m));
         }
@@ -273,7 +273,7 @@ public class BackendServer {
         order.addProperty("demandId", merchantId); // the buyer, as bean/PurchaseOrder names it
         order.addProperty("supplierId", supplierId);
         order.addProperty("orderStatus", orderStatus);
-        order.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.addProperty("createDate", now());
         orders.add(order);
         return order;
     }
@@ -846,6 +846,11 @@ public class BackendServer {
         o.addProperty("pages", (all.size() + pageSize - 1) / pageSize);
         o.add("records", records);
         return o;
+    }
+
+    /** This moment as the app's dates read: yyyy-MM-dd HH:mm:ss. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A JSON array of strings as sent by the app; empty when absent. */

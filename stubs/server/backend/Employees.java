@@ -11,9 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -207,7 +205,7 @@ final class Employees {
     private static JsonObject fresh(JsonObject p) {
         p.addProperty("userState", "1");
         p.addProperty("leaveOffice", "0");
-        p.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        p.addProperty("createDate", BackendServer.now());
         return p;
     }
 

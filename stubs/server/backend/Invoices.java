@@ -64,7 +64,7 @@ public final class Invoices {
                     message.addProperty("expressCompany", courier);
                     message.addProperty("businessNo", trackingNo);
                     message.addProperty("createDate", BackendServer.str(invoice, "applyTime"));
-                    message.addProperty("expressTime", now());
+                    message.addProperty("expressTime", BackendServer.now());
                     for (BackendServer.User u : new ArrayList<>(server.users.values())) {
                         if (u.merchantId.equals(merchantId)) {
                             server.addMessage(u.id, SCENE_MAILED, mailed.get(mailed.size() - 1), "您的发票已寄出",
@@ -145,7 +145,7 @@ public final class Invoices {
         invoice.addProperty("contact", r.get("contact"));
         invoice.addProperty("invoiceAmount", String.valueOf(fen));
         invoice.addProperty("invoiceStatus", MAKING);
-        invoice.addProperty("applyTime", now());
+        invoice.addProperty("applyTime", BackendServer.now());
         invoice.add("orderNos", s.gson.toJsonTree(orderNos));
         invoices.add(invoice);
         JsonObject result = new JsonObject();
@@ -217,7 +217,4 @@ public final class Invoices {
         return true;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

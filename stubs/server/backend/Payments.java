@@ -179,7 +179,7 @@ final class Payments {
         JsonObject pay = new JsonObject();
         pay.addProperty("payNo", number("PAY"));
         pay.addProperty("payStatus", status);
-        pay.addProperty("payDate", now());
+        pay.addProperty("payDate", BackendServer.now());
         pay.addProperty("payAmount", String.valueOf(due));
         pay.addProperty("orderNum", String.valueOf(orders.size()));
         pay.addProperty("merchantId", user.merchantId);
@@ -324,8 +324,8 @@ final class Payments {
         w.addProperty("tradeMoney", String.valueOf(money));
         w.addProperty("balance", String.valueOf(merchant.balanceFen));
         w.addProperty("financeState", "2");
-        w.addProperty("createDate", now());
-        w.addProperty("arrivalAccountTime", now());
+        w.addProperty("createDate", BackendServer.now());
+        w.addProperty("arrivalAccountTime", BackendServer.now());
         walletOrders.add(w);
         return w;
     }
@@ -389,7 +389,4 @@ final class Payments {
         return prefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", nextNo++);
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

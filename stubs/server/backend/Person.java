@@ -18,9 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -196,7 +194,7 @@ public final class Person {
     private JsonElement feedback(BackendServer.Request r) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         String content = BackendServer.required(r, "content", "反馈内容不能为空");
-        feedback.add(new String[]{user.id, content, now()});
+        feedback.add(new String[]{user.id, content, BackendServer.now()});
         JsonObject result = new JsonObject();
         result.addProperty("count", feedback.size());
         return result;
@@ -247,7 +245,7 @@ public final class Person {
                 BackendServer.required(r, "smsCode", "验证码不能为空"));
         o.addProperty("identityCardFront", uploaded(r.get("identityCardFront"), "请上传身份证正面照片"));
         o.addProperty("identityCardReverse", uploaded(r.get("identityCardReverse"), "请上传身份证反面照片"));
-        o.addProperty("createDate", now());
+        o.addProperty("createDate", BackendServer.now());
         realNames.put(user.id, o);
         user.bankCardNo = BackendServer.str(o, "bankCardNo");
         user.bankOfDeposit = BackendServer.str(o, "bankOfDeposit");
@@ -295,7 +293,7 @@ public final class Person {
         String shop = uploaded(r.get("shopPhoto"), "请上传门店照片");
         o.addProperty("shopPhoto", shop);
         o.addProperty("shopPhotoUrl", shop);
-        o.addProperty("createDate", now());
+        o.addProperty("createDate", BackendServer.now());
         industries.put(merchant.id, o);
         merchant.approveStatus = "0";
         JsonObject result = new JsonObject();
@@ -346,7 +344,4 @@ public final class Person {
         return fileId.trim();
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

@@ -303,7 +303,7 @@ public final class PurchaseOrders {
             ext.addProperty("reasons", reasons);
             log.addProperty("extParam", s.gson.toJson(ext));
         }
-        log.addProperty("createDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        log.addProperty("createDate", BackendServer.now());
         JsonArray logs = o.has("businessLogList") ? o.getAsJsonArray("businessLogList") : new JsonArray();
         JsonArray updated = new JsonArray();
         updated.add(log);
