@@ -305,7 +305,7 @@ public class BackendServer {
         merchants.get(merchantId).approveStatus = status;
     }
 
-    /** Sets the user's personal certification status, as the reviewer would ("1" certified). */
+    /** Sets the user's personal certification status ("1" certified), as a valid certification would. */
     public synchronized void setCertificationStatus(String userId, String status) {
         users.get(userId).certificationStatus = status;
     }

@@ -1,9 +1,9 @@
 /*
  * Backend stand-in, merchants and suppliers: each merchant's own list of other merchants (kind 1
- * supplier, 2 buyer, with a nickname and a trust bond), merchants registered for a user by phone
- * and SMS code, the search over every merchant by phone or by the phone book, the merchant map and
- * the invitation SMS it records. Fields are named as bean/Supplier, MerchantBean and MerchantPhone
- * name them.
+ * supplier, 2 buyer, with a nickname and a trust bond), merchants registered for a user by phone,
+ * with an SMS code or without, the search over every merchant by phone or by the phone book, the
+ * merchant map and the invitation SMS it records. Fields are named as bean/Supplier, MerchantBean
+ * and MerchantPhone name them.
  */
 package backend;
 
@@ -59,7 +59,8 @@ public final class Contacts {
     Contacts(BackendServer s) {
         this.s = s;
         OF.put(s, this);
-        s.route("POST", "/app/user/diyRegisterUser4Sms", this::registerWithCode);
+        s.route("POST", "/app/user/diyRegisterUser4Sms", r -> register(r, true));
+        s.route("POST", "/app/user/diyRegisterUser", r -> register(r, false));
         s.route("GET", "/app/contacts/list", this::myList);
         s.route("GET", "/app/contacts/supplierList", this::myList);
         s.route("GET", "/app/contacts/searchAll", this::searchAll);
@@ -142,16 +143,18 @@ public final class Contacts {
 
     // ---- routes ----
 
-    /** A merchant and its administrator registered for the user, with the SMS code sent to the phone; it joins the user's suppliers. */
-    private JsonElement registerWithCode(BackendServer.Request r) {
+    /** A merchant and its administrator registered for the user, with the SMS code sent to the phone (withCode) or without; it joins the user's suppliers. */
+    private JsonElement register(BackendServer.Request r, boolean withCode) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         String name = BackendServer.required(r, "userName", "名称不能为空");
         String phone = BackendServer.required(r, "phone", "手机号不能为空");
-        String code = BackendServer.required(r, "verifyCode", "验证码不能为空");
+        String code = withCode ? BackendServer.required(r, "verifyCode", "验证码不能为空") : null;
         if (s.userByPhone(phone) != null) {
             throw new BackendServer.ApiError(-1, "该手机号已注册");
         }
-        s.checkCode(phone, "1", code);
+        if (withCode) {
+            s.checkCode(phone, "1", code);
+        }
         BackendServer.Merchant merchant = new BackendServer.Merchant();
         merchant.id = String.valueOf(s.nextMerchantId++);
         merchant.name = name;

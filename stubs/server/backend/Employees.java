@@ -3,7 +3,8 @@
  * functions in responsibilities, which the login answer carries), with the rest of their profile
  * kept here. A new phone becomes an employee at once, with the last six digits of the phone as its
  * password; a user who already has an account is asked first by a message (scene 90) and joins
- * when approving it, and the merchant hears of the answer (scene 91 or 92).
+ * when approving it, and the merchant hears of the answer (scene 91 or 92). An employee is enabled
+ * (userState "1") or disabled ("0").
  */
 package backend;
 
@@ -34,6 +35,7 @@ final class Employees {
         s.route("PUT", "/app/employee/edit", this::edit);
         s.route("PUT", "/app/employee/leaveOffice", this::leave);
         s.route("PUT", "/app/employee/restPwd", this::resetPassword);
+        s.route("PUT", "/app/employee/changeEmployeeState", this::changeState);
         s.route("POST", "/app/employee/addEmployeeReply", this::reply);
     }
 
@@ -122,6 +124,13 @@ final class Employees {
         p.addProperty("leaveOffice", "1");
         p.addProperty("leaveDate", date);
         p.addProperty("leaveDesc", r.get("leaveDesc"));
+        return bean(user);
+    }
+
+    /** Stores the state the manager sends: "1" enabled, "0" disabled. */
+    private JsonElement changeState(BackendServer.Request r) {
+        BackendServer.User user = employee(manager(r), r.get("userId"));
+        profiles.get(user.id).addProperty("userState", BackendServer.required(r, "state", "请选择员工状态"));
         return bean(user);
     }
 

@@ -1,8 +1,9 @@
 /*
  * Backend stand-in, the person area: feedback, the phone and avatar of a user, personal (real
  * name) and business (industry) certification, the merchant's weighing/acceptance mode and the
- * user's QR code image. Certifications wait for a reviewer, whom only tests play (review*), and the
- * scale that scans a user's code is played by useCode; both publish the message the app receives.
+ * user's QR code image. A valid personal certification is granted at once; a business one waits for
+ * a reviewer, whom only tests play (reviewIndustry), and the scale that scans a user's code is played
+ * by useCode; both publish the message the app receives.
  */
 package backend;
 
@@ -84,22 +85,6 @@ public final class Person {
     }
 
     // ---- test-only: the reviewer and the scale ----
-
-    /** The reviewer decides on the user's real-name certification: "1" approved, or back to "0"; publishes scene 53 or 54. */
-    public static void reviewRealName(BackendServer s, String userId, boolean approved) {
-        String date;
-        synchronized (s) {
-            BackendServer.User user = s.users.get(userId);
-            JsonObject record = Person.of(s).realNames.get(userId);
-            if (user == null || record == null || !"2".equals(user.certificationStatus)) {
-                throw new IllegalStateException("no real-name certification waits for " + userId);
-            }
-            user.certificationStatus = approved ? "1" : "0";
-            date = BackendServer.str(record, "createDate");
-        }
-        s.addMessage(userId, approved ? "53" : "54", userId, approved ? "实名认证成功" : "实名认证失败",
-                systemMessage(s, null, date, null));
-    }
 
     /** The reviewer decides on the merchant's industry certification: "1" approved or "2" refused with the reason; publishes scene 51 or 52 to the applicant. */
     public static void reviewIndustry(BackendServer s, String merchantId, boolean approved, String reason) {
@@ -228,10 +213,10 @@ public final class Person {
         return result;
     }
 
-    /** Checks the SMS code of the scene; both ID photos are needed; the certification then waits for review ("2"). */
+    /** Checks the SMS code of the scene; both ID photos are needed; the person is then certified ("1"), as PersonAuthActivity tells. */
     private JsonElement realName(BackendServer.Request r) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
-        if ("1".equals(user.certificationStatus) || "2".equals(user.certificationStatus)) {
+        if ("1".equals(user.certificationStatus)) {
             throw new BackendServer.ApiError(-1, "实名认证已提交，请勿重复提交");
         }
         JsonObject o = new JsonObject();
@@ -249,7 +234,7 @@ public final class Person {
         realNames.put(user.id, o);
         user.bankCardNo = BackendServer.str(o, "bankCardNo");
         user.bankOfDeposit = BackendServer.str(o, "bankOfDeposit");
-        user.certificationStatus = "2";
+        user.certificationStatus = "1";
         JsonObject result = new JsonObject();
         result.addProperty("certificationStatus", user.certificationStatus);
         return result;

@@ -1,8 +1,9 @@
 /*
- * Backend stand-in, report area: today's figures, the purchase report by goods between two days,
- * its export as a spreadsheet (.xlsx, written with fastexcel and served by the file server) and the
- * suppliers ranked. Figures are computed from the stored orders that count as purchases (to settle,
- * settled, or in check); weights in grams, money in fen.
+ * Backend stand-in, report area: today's figures, the purchase and the sales report by goods between
+ * two days, their export as a spreadsheet (.xlsx, written with fastexcel and served by the file
+ * server) and the suppliers ranked. Figures are computed from the stored orders that count (to settle,
+ * settled, or in check), where the merchant is the buyer (merchantId) or the seller (supplierId);
+ * weights in grams, money in fen.
  */
 package backend;
 
@@ -34,8 +35,10 @@ final class Reports {
     Reports(BackendServer s) {
         this.s = s;
         s.route("GET", "/app/report/getInfo", this::today);
-        s.route("GET", "/app/report/purchaseList", this::purchaseReport);
-        s.route("GET", "/app/report/purchaseExport", this::purchaseExport);
+        s.route("GET", "/app/report/purchaseList", r -> report(r, "merchantId"));
+        s.route("GET", "/app/report/salesList", r -> report(r, "supplierId"));
+        s.route("GET", "/app/report/purchaseExport", r -> export(r, "merchantId"));
+        s.route("GET", "/app/report/saleExport", r -> export(r, "supplierId"));
         s.route("GET", "/pc/orderReport/querySuppliersRank", this::supplierRank);
     }
 
@@ -45,7 +48,7 @@ final class Reports {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         long bought = 0;
         long sold = 0;
-        for (JsonObject o : counted(null, day, day)) {
+        for (JsonObject o : counted("merchantId", null, day, day)) {
             if (user.merchantId.equals(BackendServer.str(o, "merchantId"))) {
                 bought += Math.round(BackendServer.number(o, "totalNetWeight"));
             }
@@ -60,10 +63,10 @@ final class Reports {
         return result;
     }
 
-    /** The merchant's purchases between startDate and endDate: totals, and one row per goods (bean/ReportPage). */
-    private JsonElement purchaseReport(BackendServer.Request r) {
+    /** The merchant's purchases or sales (side) between startDate and endDate: totals, and one row per goods (bean/ReportPage). */
+    private JsonElement report(BackendServer.Request r, String side) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
-        List<JsonObject> orders = counted(user.merchantId, day(r, "startDate"), day(r, "endDate"));
+        List<JsonObject> orders = counted(side, user.merchantId, day(r, "startDate"), day(r, "endDate"));
         Map<String, long[]> goods = new LinkedHashMap<>();
         for (JsonObject o : orders) {
             JsonElement items = o.get("cargoJsons");
@@ -91,23 +94,24 @@ final class Reports {
         return result;
     }
 
-    /** Writes the purchases between the two days to a workbook on the file server; answers its path. */
-    private JsonElement purchaseExport(BackendServer.Request r) throws IOException {
+    /** Writes the purchases or sales (side) between the two days to a workbook on the file server; answers its path. */
+    private JsonElement export(BackendServer.Request r, String side) throws IOException {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         String from = day(r, "startDate");
         String to = day(r, "endDate");
-        List<JsonObject> orders = counted(user.merchantId, from, to);
+        List<JsonObject> orders = counted(side, user.merchantId, from, to);
+        boolean sales = "supplierId".equals(side);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Workbook workbook = new Workbook(out, "recycle", "1.0");
-        Worksheet sheet = workbook.newWorksheet("采购报表");
-        String[] head = {"订单编号", "供应商", "货品", "日期", "净重(kg)", "金额(元)"};
+        Worksheet sheet = workbook.newWorksheet(sales ? "销售报表" : "采购报表");
+        String[] head = {"订单编号", sales ? "采购商" : "供应商", "货品", "日期", "净重(kg)", "金额(元)"};
         for (int c = 0; c < head.length; c++) {
             sheet.value(0, c, head[c]);
         }
         int row = 1;
         for (JsonObject o : orders) {
             sheet.value(row, 0, BackendServer.str(o, "orderNo"));
-            sheet.value(row, 1, BackendServer.str(o, "supplierName"));
+            sheet.value(row, 1, BackendServer.str(o, sales ? "demandName" : "supplierName"));
             sheet.value(row, 2, BackendServer.str(o, "allCargoName"));
             sheet.value(row, 3, BackendServer.str(o, "createDate"));
             sheet.value(row, 4, BackendServer.number(o, "totalNetWeight") / 1000);
@@ -118,7 +122,7 @@ final class Reports {
         sheet.value(row, 4, sum(orders, "totalNetWeight") / 1000.0);
         sheet.value(row, 5, sum(orders, "totalAmount") / 100.0);
         workbook.finish();
-        String path = "report/purchase_" + from.replace("-", "") + "_" + to.replace("-", "") + "_" + (nextExport++) + ".xlsx";
+        String path = "report/" + (sales ? "sale_" : "purchase_") + from.replace("-", "") + "_" + to.replace("-", "") + "_" + (nextExport++) + ".xlsx";
         s.files.put(path, out.toByteArray());
         return new com.google.gson.JsonPrimitive(path);
     }
@@ -126,7 +130,7 @@ final class Reports {
     /** The merchant's suppliers between the two days, by orderBy: 1 amount, 2 weight, 3 average price, highest first. */
     private JsonElement supplierRank(BackendServer.Request r) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
-        List<JsonObject> orders = counted(user.merchantId, day(r, "startDate"), day(r, "endDate"));
+        List<JsonObject> orders = counted("merchantId", user.merchantId, day(r, "startDate"), day(r, "endDate"));
         Map<String, JsonObject> bySupplier = new LinkedHashMap<>();
         for (JsonObject o : orders) {
             JsonObject rank = bySupplier.computeIfAbsent(BackendServer.str(o, "supplierId"), k -> new JsonObject());
@@ -151,12 +155,12 @@ final class Reports {
         return result;
     }
 
-    /** Counted orders bought by the merchant (any merchant when null) made between the two days. */
-    private List<JsonObject> counted(String buyer, String from, String to) {
+    /** Counted orders where the merchant (any merchant when null) is on the side (merchantId buyer, supplierId seller), made between the two days. */
+    private List<JsonObject> counted(String side, String merchantId, String from, String to) {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject o : s.orders) {
             String day = String.valueOf(BackendServer.str(o, "createDate")).substring(0, 10);
-            if ((buyer == null || buyer.equals(BackendServer.str(o, "merchantId")))
+            if ((merchantId == null || merchantId.equals(BackendServer.str(o, side)))
                     && COUNTED.contains(BackendServer.str(o, "orderStatus"))
                     && day.compareTo(from) >= 0 && day.compareTo(to) <= 0) {
                 found.add(o);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Personal and business certification from the profile screen, waiting for the stand-in's reviewer. */
+/** Personal certification from the profile screen, and business certification waiting for the stand-in's reviewer. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
 
@@ -83,7 +83,7 @@ public class AuthTest {
     }
 
     @Test
-    public void personalCertificationWithIdPhotosWaitsForTheReviewer() throws Exception {
+    public void personalCertificationWithIdPhotosIsCertified() throws Exception {
         final PersonAuthActivity auth = personalForm(null);
         pickFromGallery(auth, auth.findViewById(R.id.identity_front_layout), picture("front.png", 0xCC3333));
         pickFromGallery(auth, auth.findViewById(R.id.identity_back_layout), picture("back.png", 0x33CC33));
@@ -92,8 +92,8 @@ public class AuthTest {
         awaitToast("实名认证通过");
         assertTrue(auth.isFinishing());
 
-        // pending: the form opens read-only with what was sent
-        PersonInfoActivity info = profile("未认证", "未认证");
+        // certified: the form opens read-only with what was sent
+        PersonInfoActivity info = profile("已认证", "未认证");
         info.findViewById(R.id.person_auth_layout).performClick();
         final PersonAuthActivity sent = next(info, PersonAuthActivity.class);
         TestBackend.await(new Callable<Boolean>() {
@@ -103,9 +103,6 @@ public class AuthTest {
         });
         assertEquals(View.GONE, sent.findViewById(R.id.auth_button).getVisibility());
         assertEquals("工商银行", text(sent, R.id.auth_bank));
-
-        Person.reviewRealName(backend, user.getUserId(), true);
-        profile("已认证", "未认证");
     }
 
     @Test

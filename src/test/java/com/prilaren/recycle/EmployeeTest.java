@@ -147,6 +147,24 @@ public class EmployeeTest {
     }
 
     @Test
+    public void anEmployeeIsDisabledFromTheListAndEnabledFromTheDetail() throws Exception {
+        final EmployeeListActivity list = openList();
+        addEmployee(list, newPhone(), "陈庚", 0);
+        row(list, 0).findViewById(R.id.update_button).performClick();
+        confirmDialog();
+        await(() -> "已禁用".equals(text(row(list, 0), R.id.employee_status)));
+        assertEquals("员工禁用成功", ShadowToast.getTextOfLatestToast());
+        row(list, 0).performClick();
+        EmployeeDetailActivity detail = next(list, EmployeeDetailActivity.class);
+        assertEquals("启用", text(detail, R.id.update_button));
+        detail.findViewById(R.id.update_button).performClick();
+        confirmDialog();
+        await(() -> "已启用".equals(text(row(list, 0), R.id.employee_status)));
+        assertEquals("员工启用成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("禁用", text(detail, R.id.update_button));
+    }
+
+    @Test
     public void anEmployeeWhoLeavesIsGoneFromTheList() throws Exception {
         final EmployeeListActivity list = openList();
         addEmployee(list, newPhone(), "王戊", 1);

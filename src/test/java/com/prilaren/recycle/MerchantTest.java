@@ -195,6 +195,21 @@ public class MerchantTest {
     }
 
     @Test
+    public void aMerchantAddedWithoutACodeIsInMyList() throws Exception {
+        signIn("周七");
+        MerchantManagerActivity manager = fromHome(R.id.merchant_button, MerchantManagerActivity.class);
+        RecyclerView list = manager.findViewById(R.id.swipe_target);
+        rows(list, 0);
+        MerchantAddActivity add = popup(manager, R.id.add_merchant, MerchantAddActivity.class);
+        AppStartTest.type(add, R.id.merchant_name_text, "城西回收站");
+        AppStartTest.type(add, R.id.merchant_phone_text, phone());
+        add.findViewById(R.id.skip_code_layout).performClick();
+        add.findViewById(R.id.confirm_button).performClick();
+        awaitToast("商户新增成功");
+        assertEquals("城西回收站", text(rows(list, 1).get(0), R.id.supplier_text));
+    }
+
+    @Test
     public void searchingAllAndThePhoneBookAddsTwoToMine() throws Exception {
         String phoneA = phone();
         String phoneB = phone();

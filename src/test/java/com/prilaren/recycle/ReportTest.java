@@ -46,20 +46,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Reports of the purchases, their export and the suppliers' rank, computed by the stand-in from its orders. */
+/** Reports of the purchases and the sales, their export and the suppliers' rank, computed by the stand-in from its orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 
+    private BackendServer backend;
+    private String me;
     private Intent mainIntent;
     private final String[] numbers = new String[4];
 
     /** Three purchases of two suppliers today (and a repealed one, which does not count). */
     @Before
     public void signInWithThreeOrders() throws Exception {
-        BackendServer backend = TestBackend.start();
+        backend = TestBackend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartTest.PERMISSIONS);
         mainIntent = AppStartTest.signedIn("报表");
-        String me = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class).getMerchantId();
+        me = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class).getMerchantId();
         order(backend.addOrder(numbers[0] = "A" + System.nanoTime(), me, "39001", "2"), "甲", "废铜", 100000, 300000);
         order(backend.addOrder(numbers[1] = "B" + System.nanoTime(), me, "39002", "3"), "乙", "废铁", 200000, 60000);
         order(backend.addOrder(numbers[2] = "C" + System.nanoTime(), me, "39001", "2"), "甲", "废铜", 50000, 150000);
@@ -85,11 +87,12 @@ public class ReportTest {
         return next(click(mainIntent, HomeFragment.class, R.id.report_button), ReportActivity.class).get();
     }
 
-    private ReportDetailActivity detail() throws Exception {
+    /** The report that the entry opens, once it lists that many goods. */
+    private ReportDetailActivity detail(int entry, int goods) throws Exception {
         ReportActivity report = report();
-        report.findViewById(R.id.report_purchase_layout).performClick();
+        report.findViewById(entry).performClick();
         ReportDetailActivity detail = next(report, ReportDetailActivity.class).get();
-        TestBackend.await(() -> ((LinearLayout) detail.findViewById(R.id.report_list_layout)).getChildCount() == 2);
+        TestBackend.await(() -> ((LinearLayout) detail.findViewById(R.id.report_list_layout)).getChildCount() == goods);
         return detail;
     }
 
@@ -99,7 +102,7 @@ public class ReportTest {
         TestBackend.await(() -> "350".equals(text(report, R.id.report_purchase_text)));
         assertEquals("0", text(report, R.id.report_sell_text));
         assertEquals("¥0", text(report, R.id.report_wallet_text));
-        ReportDetailActivity detail = detail();
+        ReportDetailActivity detail = detail(R.id.report_purchase_layout, 2);
         assertEquals("采购报表", text(detail, R.id.title_text));
         assertEquals("合计重量:350kg", text(detail, R.id.total_weight_text));
         assertEquals("¥5100", text(detail, R.id.total_amount_text));
@@ -107,7 +110,7 @@ public class ReportTest {
 
     @Test
     public void theDetailListsThePurchasesByGoods() throws Exception {
-        LinearLayout rows = (LinearLayout) detail().findViewById(R.id.report_list_layout);
+        LinearLayout rows = (LinearLayout) detail(R.id.report_purchase_layout, 2).findViewById(R.id.report_list_layout);
         String[][] expected = {{"废铜", "150", "30.00", "4500"}, {"废铁", "200", "3.00", "600"}};
         int[] columns = {R.id.goods_name, R.id.goods_weight, R.id.goods_price, R.id.goods_amount};
         for (int r = 0; r < expected.length; r++) {
@@ -138,8 +141,45 @@ public class ReportTest {
     }
 
     @Test
+    public void theSalesReportListsTheSalesByGoodsAndExportsThem() throws Exception {
+        String sale = "E" + System.nanoTime();
+        JsonObject o = backend.addOrder(sale, "39003", me, "3"); // 丙 bought from us
+        order(o, "报表", "废纸", 80000, 96000);
+        o.addProperty("demandName", "丙");
+        ReportDetailActivity detail = detail(R.id.report_sell_layout, 1);
+        assertEquals("销售报表", text(detail, R.id.title_text));
+        assertEquals("合计重量:80kg", text(detail, R.id.total_weight_text));
+        assertEquals("¥960", text(detail, R.id.total_amount_text));
+        View row = ((LinearLayout) detail.findViewById(R.id.report_list_layout)).getChildAt(0);
+        assertEquals("废纸", text(row, R.id.goods_name));
+        assertEquals("12.00", text(row, R.id.goods_price));
+        String strings = sheetText(download(detail));
+        assertTrue(strings, strings.contains(sale) && strings.contains("&#x4e19;") && !strings.contains(numbers[0]));
+    }
+
+    @Test
     public void theExportIsSavedAndOpened() throws Exception {
-        ReportDetailActivity detail = detail();
+        File saved = download(detail(R.id.report_purchase_layout, 2));
+        String strings = sheetText(saved);
+        // the three purchases (the repealed one left out), their suppliers 甲 and 乙 as XML character references
+        assertTrue(strings, strings.contains(numbers[0]) && strings.contains(numbers[1]) && strings.contains(numbers[2])
+                && !strings.contains(numbers[3]) && strings.contains("&#x7532;") && strings.contains("&#x4e59;"));
+
+        DownloadManagerActivity list = next(click(mainIntent, PersonFragment.class, R.id.person_download_button),
+                DownloadManagerActivity.class).get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        TestBackend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        View row = row(rows, 0);
+        row.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", open.getType());
+        assertTrue(open.getData().toString().endsWith(saved.getName()));
+    }
+
+    /** Exports the report from its save button and plays the system's download manager; the file saved. */
+    private static File download(ReportDetailActivity detail) throws Exception {
         detail.findViewById(R.id.save_button).performClick();
         dialog(R.id.dialog_ok_text).findViewById(R.id.dialog_ok_text).performClick();
         awaitToast("正在下载");
@@ -161,22 +201,7 @@ public class ReportTest {
         }
         detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         awaitToast("下载成功:" + saved.getAbsolutePath());
-        String strings = sheetText(saved);
-        // the three purchases (the repealed one left out), their suppliers 甲 and 乙 as XML character references
-        assertTrue(strings, strings.contains(numbers[0]) && strings.contains(numbers[1]) && strings.contains(numbers[2])
-                && !strings.contains(numbers[3]) && strings.contains("&#x7532;") && strings.contains("&#x4e59;"));
-
-        DownloadManagerActivity list = next(click(mainIntent, PersonFragment.class, R.id.person_download_button),
-                DownloadManagerActivity.class).get();
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
-        TestBackend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
-        View row = row(rows, 0);
-        row.performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", open.getType());
-        assertTrue(open.getData().toString().endsWith(saved.getName()));
+        return saved;
     }
 
     /** The shared strings of the workbook (the text of its cells). */
