@@ -140,7 +140,7 @@ public final class Invoices {
         invoice.addProperty("invoiceTitleType", type);
         invoice.addProperty("dutyNumber", r.get("dutyNumber"));
         invoice.addProperty("invoiceContent", r.get("invoiceContent"));
-        invoice.addProperty("invoiceAddress", address);
+        invoice.addProperty("invoiceAddress", (address + " " + r.get("contact")).trim()); // the detail's mailing address names the contact
         invoice.addProperty("invoicePhone", phone);
         invoice.addProperty("contact", r.get("contact"));
         invoice.addProperty("invoiceAmount", String.valueOf(fen));

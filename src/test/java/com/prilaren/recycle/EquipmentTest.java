@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.prilaren.recycle.ui.EquipmentActivity;
 import com.prilaren.recycle.ui.EquipmentAddActivity;
 import com.prilaren.recycle.ui.EquipmentChannelActivity;
 import com.prilaren.recycle.ui.EquipmentCodeActivity;
+import com.prilaren.recycle.ui.EquipmentConfigActivity;
 import com.prilaren.recycle.ui.EquipmentDetailActivity;
 import com.prilaren.recycle.ui.HomeFragment;
 import com.prilaren.recycle.ui.MainActivity;
@@ -256,7 +258,38 @@ public class EquipmentTest {
         await(() -> "设备未上传重量".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void aNewPrintersSettingsShowTickedWhatItStoresAsPrinted() throws Exception {
+        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_print);
+        list.get().findViewById(R.id.add_button).performClick();
+        EquipmentAddActivity add = next(list.get(), EquipmentAddActivity.class);
+        AppStartTest.type(add, R.id.equipment_name, "Desk");
+        AppStartTest.type(add, R.id.equipment_number, "PT01");
+        chooseModel(add);
+        add.findViewById(R.id.config_equipment_layout).performClick();
+        EquipmentConfigActivity config = next(add, EquipmentConfigActivity.class);
+        assertEquals("00010111100", ticked(config)); // deduct, weight, price, money and operator
+        config.findViewById(R.id.submit_button).performClick();
+        back(add, config);
+        submit(add, "设备添加成功");
+        firstRow(list, r -> "Desk".equals(text(r, R.id.equipment_text))).performClick();
+        EquipmentDetailActivity detail = next(list.get(), EquipmentDetailActivity.class);
+        detail.findViewById(R.id.equipment_config_layout).performClick();
+        assertEquals("00010111100", ticked(next(detail, EquipmentConfigActivity.class)));
+    }
+
     // ---- helpers ----
+
+    /** The print settings' boxes in screen order, 1 for each ticked one. */
+    private static String ticked(Activity config) {
+        StringBuilder ticked = new StringBuilder();
+        for (int box : new int[]{R.id.config_car_image, R.id.config_code_image, R.id.config_phone_image, R.id.config_deduct_image,
+                R.id.config_perten_image, R.id.config_weight_image, R.id.config_price_image, R.id.config_money_image,
+                R.id.config_employee_image, R.id.config_address_image, R.id.config_telephone_image}) {
+            ticked.append(((CheckBox) config.findViewById(box)).isChecked() ? 1 : 0);
+        }
+        return ticked.toString();
+    }
 
     /** The "me" tab's equipment entry, then one kind on SelectEquipmentActivity: its list screen. */
     private ActivityController<EquipmentActivity> openList(int kind) {

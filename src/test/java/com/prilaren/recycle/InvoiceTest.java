@@ -128,7 +128,7 @@ public class InvoiceTest {
     }
 
     @Test
-    public void anInvoiceOverTwoOrdersIsAppliedForAndListedWithTheirTotal() throws Exception {
+    public void anInvoiceOverTwoOrdersIsAppliedForAndListedWithTheirTotalAndItsDetailNamesTheContact() throws Exception {
         settled("甲废品站", "废纸", 150000);
         settled("乙回收", "废钢铁", 200000);
         InvoiceListActivity invoices = invoices();
@@ -144,6 +144,7 @@ public class InvoiceTest {
         AppStartTest.type(form, R.id.invoice_duty, "91330106MA2AB1234X");
         AppStartTest.type(form, R.id.invoice_address, "文三路100号");
         AppStartTest.type(form, R.id.invoice_phone, "13800000000");
+        AppStartTest.type(form, R.id.invoice_user, "王五");
         form.findViewById(R.id.invoice_area_layout).performClick();
         pick(1, 0, 2);
         assertEquals("浙江省杭州市西湖区", text(form, R.id.invoice_area));
@@ -154,6 +155,8 @@ public class InvoiceTest {
         assertEquals("¥3500", text(invoice, R.id.order_money));
         assertEquals("开票中", text(invoice, R.id.order_status));
         assertEquals("发票类型：企业", text(invoice, R.id.supplier_goods));
+        final InvoiceDetailActivity detail = open(invoice, InvoiceDetailActivity.class);
+        TestBackend.await(() -> "浙江省杭州市西湖区文三路100号 王五".equals(text(detail, R.id.invoice_address)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.prilaren.recycle;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -116,8 +118,10 @@ public class PersonTest {
     }
 
     @Test
-    public void aNewAvatarIsCroppedUploadedAndShown() throws Exception {
-        final PersonInfoActivity info = fromMeTab(R.id.person_info_layout, PersonInfoActivity.class);
+    public void aNewAvatarIsCroppedUploadedAndShownThereAndOnTheMeTab() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        tab(main.get(), PersonFragment.class).findViewById(R.id.person_info_layout).performClick();
+        final PersonInfoActivity info = next(main.get(), PersonInfoActivity.class);
         pickFromGallery(info, info.findViewById(R.id.user_image_layout), picture("avatar.png", 0x3366CC));
         ImageCropActivity crop = next(info, ImageCropActivity.class);
         crop.findViewById(R.id.confirm_button).performClick();
@@ -125,19 +129,24 @@ public class PersonTest {
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, cropped);
         awaitToast("头像上传成功");
-        final ImageView avatar = (ImageView) info.findViewById(R.id.person_logo);
-        TestBackend.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return avatar.getDrawable() instanceof TransitionDrawable; // from the default image to the loaded one
-            }
-        });
-        assertTrue(((TransitionDrawable) avatar.getDrawable()).getDrawable(1).getClass().getName().startsWith("com.bumptech.glide"));
+        awaitLoaded((ImageView) info.findViewById(R.id.person_logo));
+        main.pause().resume(); // back on the "me" tab
+        awaitLoaded((ImageView) tab(main.get(), PersonFragment.class).findViewById(R.id.person_logo));
         // the stand-in keeps the cropped file as the user's avatar
         String appImg = Person.avatarOf(backend, user.getUserId());
         byte[] sent = Files.readAllBytes(new File(Uri.parse(cropped.getParcelableExtra(
                 com.prilaren.recycle.views.crop.UCrop.EXTRA_OUTPUT_URI).toString()).getPath()).toPath());
         assertArrayEquals(sent, Person.fileOf(backend, appImg));
         assertNotNull(appImg);
+    }
+
+    /** Waits until the view shows a picture that Glide loaded, faded in from the default image or at once from its cache. */
+    private static void awaitLoaded(final ImageView avatar) throws Exception {
+        TestBackend.await(() -> {
+            Drawable shown = avatar.getDrawable() instanceof TransitionDrawable
+                    ? ((TransitionDrawable) avatar.getDrawable()).getDrawable(1) : avatar.getDrawable();
+            return shown != null && shown.getClass().getName().startsWith("com.bumptech.glide");
+        });
     }
 
     @Test

@@ -286,11 +286,12 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 String remark = mRemarkET.getText().toString().trim();
+                String user = mUserET.getText().toString().trim();
 
                 // The amount and the comma-joined order numbers come from onCreate, and province,
                 // city and area come from the last picker selection; this activity is passed as
                 // the final argument.
-                ApplyInvoiceRequest request = new ApplyInvoiceRequest(type, title, taxNo, address, "", linkPhone, remark,  Utils.fen2yuanOther(amount+""), orderList, province, city, area, new HttpOnNextListener() {
+                ApplyInvoiceRequest request = new ApplyInvoiceRequest(type, title, taxNo, address, user, linkPhone, remark,  Utils.fen2yuanOther(amount+""), orderList, province, city, area, new HttpOnNextListener() {
                     @Override
                     public void onNext(Object cb) {
                         // A null reply leaves the form open so the user can submit again.

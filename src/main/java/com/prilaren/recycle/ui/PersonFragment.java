@@ -1,7 +1,7 @@
 /*
  * "Me" tab of MainActivity: the signed-in user's avatar, name and phone, and one entry for each
- * screen that is opened from here. Each resume shows the stored user at once, then fetches fresh
- * user info and merges it into the UserInfo stored under "userInfo". Entries for the merchant's
+ * screen that is opened from here. Each resume shows the UserInfo stored under "userInfo", into
+ * which PersonInfoActivity merges the fresh user info it fetches. Entries for the merchant's
  * managing and finance screens pass the same access check as the home buttons (admin flag or
  * responsibility codes, then approval status). The tally-name entry first asks for the cost
  * category through TallyCategoryActivity, because TallyNameActivity lists the names of one

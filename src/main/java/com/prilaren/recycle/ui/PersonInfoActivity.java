@@ -172,8 +172,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                     loginUser.setRealPhone(resulte.getRealPhone());
                     loginUser.setResponsibilities(resulte.getResponsibilities());
                     loginUser.setIsMerchantAdmin(resulte.getIsMerchantAdmin());
+                    loginUser.setAppImg(resulte.getAppImg());
                     // Saving the merged object lets onClick and later launches see the updated
-                    // admin, approval and responsibility flags.
+                    // admin, approval and responsibility flags, and the "me" tab the new avatar.
                     SPUtils.putObject(mContext,"userInfo",loginUser);
                 }
             }
