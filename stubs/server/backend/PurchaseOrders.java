@@ -105,8 +105,8 @@ public final class PurchaseOrders {
     /**
      * Edits an order by editScene: "003"/"004"/"008" the buyer's inspection of a scale-made order
      * (supplier, goods, weights and price; it then waits for the supplier's confirmation), "005"
-     * the buyer's review of an order to settle, "006" the buyer cancels an order to inspect, "007"
-     * the buyer cancels an order to settle.
+     * the buyer's review of an order to settle (of a multiple order, also its goods lines by id),
+     * "006" the buyer cancels an order to inspect, "007" the buyer cancels an order to settle.
      */
     private JsonElement edit(BackendServer.Request r) {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
@@ -133,7 +133,11 @@ public final class PurchaseOrders {
                 if (!"2".equals(status)) {
                     throw new BackendServer.ApiError(-1, "订单当前状态不可复核");
                 }
+                JsonArray lines = r.get("cargoJsons").isEmpty() ? null : reviewed(o, r.get("cargoJsons"));
                 fill(o, r);
+                if (lines != null) {
+                    Purchases.weigh(o, r, lines, false);
+                }
                 return done(o, user, "复核订单", null);
             case "006":
             case "007":
@@ -251,6 +255,38 @@ public final class PurchaseOrders {
         }
         o.addProperty("orderStatus", to);
         return o;
+    }
+
+    /**
+     * The order's goods lines with the reviewed ones (cargoJsons: kg and yuan, each with the id of a
+     * stored line) written over those of the same id in grams and fen; gross and tare only when sent.
+     */
+    private JsonArray reviewed(JsonObject o, String sent) {
+        JsonArray lines = o.has("cargoJsons") ? o.getAsJsonArray("cargoJsons").deepCopy() : new JsonArray();
+        for (JsonElement e : s.gson.fromJson(sent, JsonArray.class)) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject line = null;
+            for (JsonElement stored : lines) {
+                if (String.valueOf(BackendServer.str(c, "id")).equals(BackendServer.str(stored.getAsJsonObject(), "id"))) {
+                    line = stored.getAsJsonObject();
+                }
+            }
+            if (line == null) {
+                throw new BackendServer.ApiError(-1, "订单货品不存在");
+            }
+            for (String name : new String[]{"cargoName", "categoryType", "remark"}) {
+                line.add(name, c.get(name));
+            }
+            for (String name : new String[]{"grossWeight", "tareWeight", "netWeight"}) {
+                String grams = Purchases.grams(BackendServer.str(c, name));
+                if (grams != null) {
+                    line.addProperty(name, grams);
+                }
+            }
+            line.addProperty("unitPrice", Purchases.fen(BackendServer.str(c, "unitPrice")));
+            line.addProperty("amount", Purchases.fen(BackendServer.str(c, "amount")));
+        }
+        return lines;
     }
 
     /** Weights, price and amount as sent (kg, yuan) stored in grams and fen. */

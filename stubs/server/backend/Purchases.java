@@ -25,6 +25,8 @@ final class Purchases {
     private static final List<String> ROUNDING_MODES = Arrays.asList("1", "2", "3");
 
     private final BackendServer s;
+    /** The id of the next goods line, unique across orders (bean/PurchaseOrderItem's id). */
+    private long nextLineId = 1;
 
     Purchases(BackendServer s) {
         this.s = s;
@@ -121,7 +123,7 @@ final class Purchases {
     }
 
     /** The order's total weights and cargo names; a single cargo's own fields on the order, several in cargoJsons. */
-    private long weigh(JsonObject o, BackendServer.Request r, JsonArray cargos, boolean single) {
+    static long weigh(JsonObject o, BackendServer.Request r, JsonArray cargos, boolean single) {
         long gross = 0;
         long tare = 0;
         long net = 0;
@@ -160,7 +162,7 @@ final class Purchases {
         return settled;
     }
 
-    /** One cargo as bean/PurchaseOrderItem: weights sent in kg kept in grams, money in fen. */
+    /** One cargo as bean/PurchaseOrderItem with an id of its own: weights sent in kg kept in grams, money in fen. */
     private JsonObject cargo(String name, String kind, String gross, String tare, String net, String price, String amount, String remark) {
         if (name.isEmpty()) {
             throw new BackendServer.ApiError(-1, "请选择货名");
@@ -174,6 +176,7 @@ final class Purchases {
             throw new BackendServer.ApiError(-1, name + "单价必须大于0");
         }
         JsonObject c = new JsonObject();
+        c.addProperty("id", String.valueOf(nextLineId++));
         c.addProperty("cargoName", name);
         c.addProperty("categoryType", kind);
         c.addProperty("grossWeight", grams(gross));
@@ -203,13 +206,13 @@ final class Purchases {
     }
 
     /** kg as sent to whole grams; null when blank. */
-    private static String grams(String kg) {
+    static String grams(String kg) {
         BigDecimal grams = scaled(kg, 1000);
         return grams == null ? null : grams.setScale(0, RoundingMode.HALF_UP).toPlainString();
     }
 
     /** yuan as sent to fen (a unit price may keep a tenth of a fen); null when blank. */
-    private static String fen(String yuan) {
+    static String fen(String yuan) {
         BigDecimal fen = scaled(yuan, 100);
         return fen == null ? null : fen.stripTrailingZeros().toPlainString();
     }

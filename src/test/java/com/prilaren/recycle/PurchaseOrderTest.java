@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prilaren.recycle.bean.UserInfo;
 import com.prilaren.recycle.ui.HomeFragment;
@@ -20,6 +21,7 @@ import com.prilaren.recycle.ui.PurchaseActivity2;
 import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
 import com.prilaren.recycle.ui.PurchaseReviewActivity;
+import com.prilaren.recycle.ui.PurchaseReviewActivity2;
 import com.prilaren.recycle.utils.SPUtils;
 import com.prilaren.recycle.views.LoadingView;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
@@ -278,6 +280,49 @@ public class PurchaseOrderTest {
     }
 
     @Test
+    public void aMultipleOrderToSettleIsReviewedLineByLine() throws Exception {
+        String me = user.getMerchantId();
+        PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废钢铁", "categoryName", "铁皮");
+        PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废纸", "categoryName", "纸板");
+        // the merchant buys two goods from itself on the multiple screen, and confirms as its supplier
+        PurchaseActivity2 purchase = PurchaseTest.openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
+        PurchaseTest.pickSupplier(purchase, me, "周采购");
+        ViewGroup goods = (ViewGroup) purchase.findViewById(R.id.purchase_list_layout);
+        PurchaseTest.fillRow(purchase, goods.getChildAt(0), "铁皮", "100", "2");
+        purchase.findViewById(R.id.add_purchase_button).performClick();
+        PurchaseTest.fillRow(purchase, goods.getChildAt(1), "纸板", "50", "1.2");
+        purchase.findViewById(R.id.purchase_button).performClick();
+        PurchaseTest.confirm(purchase);
+        JsonObject o;
+        synchronized (backend) {
+            o = orders(backend).get(orders(backend).size() - 1);
+            o.addProperty("transactionRelationship", "01"); // the trade relation that offers the review; no screen makes it
+        }
+        PurchaseTest.call(user, "PUT", "/app/purchase/affirm", "orderNo", o.get("orderNo").getAsString());
+        PurchaseOrderActivity list = list();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
+        awaitRows(rows, 1);
+        assertEquals("复核订单", text(row(rows, 0), R.id.order_button1));
+        row(rows, 0).findViewById(R.id.order_button1).performClick();
+        final PurchaseReviewActivity2 review = next(list, PurchaseReviewActivity2.class);
+        final ViewGroup lines = (ViewGroup) review.findViewById(R.id.purchase_list_layout);
+        await(() -> lines.getChildCount() == 2);
+        PurchaseTest.type(lines.getChildAt(1), R.id.price_text, "1.5");
+        review.findViewById(R.id.submit_button).performClick();
+        answer(null);
+        await(review::isFinishing);
+        assertEquals("订单复核成功", ShadowToast.getTextOfLatestToast());
+        synchronized (backend) {
+            JsonArray stored = o.getAsJsonArray("cargoJsons");
+            assertEquals("200", stored.get(0).getAsJsonObject().get("unitPrice").getAsString());
+            assertEquals("150", stored.get(1).getAsJsonObject().get("unitPrice").getAsString());
+            assertEquals("7500", stored.get(1).getAsJsonObject().get("amount").getAsString());
+            assertEquals("50000", stored.get(1).getAsJsonObject().get("netWeight").getAsString());
+            assertEquals("27500", o.get("totalAmount").getAsString());
+        }
+    }
+
+    @Test
     public void theBuyerCancelsAnOrderToSettle() throws Exception {
         seed(backend, "K1", user.getMerchantId(), "29001", "2");
         final PurchaseOrderDetailActivity detail = detail(list(), "待结算");
@@ -469,7 +514,11 @@ public class PurchaseOrderTest {
             assertEquals("供货商M1", sent.get("supplierName").getAsString());
             assertEquals("124000", sent.get("totalAmount").getAsString());
             assertEquals("600000", sent.get("totalNetWeight").getAsString());
-            assertEquals(lines, sent.get("cargoJsons"));
+            JsonArray stored = sent.getAsJsonArray("cargoJsons").deepCopy();
+            for (JsonElement line : stored) {
+                assertTrue(line.getAsJsonObject().remove("id") != null); // each line stored with an id
+            }
+            assertEquals(lines, stored);
         }
         assertEquals("4", status(backend, "M1-" + user.getMerchantId()));
     }

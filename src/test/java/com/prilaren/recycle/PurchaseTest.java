@@ -107,7 +107,7 @@ public class PurchaseTest {
     }
 
     /** Home: purchase_button, then the single or multiple choice of its dialog. */
-    private <T extends Activity> T openPurchase(Class<T> screen, int choice) {
+    static <T extends Activity> T openPurchase(Intent mainIntent, Class<T> screen, int choice) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         tab(main, HomeFragment.class).findViewById(R.id.purchase_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
@@ -172,7 +172,7 @@ public class PurchaseTest {
     }
 
     /** Confirms the "是否确认提交？" dialog and waits until the screen closes. */
-    private static void confirm(final Activity screen) throws Exception {
+    static void confirm(final Activity screen) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("是否确认提交？", text(dialog.getWindow().getDecorView(), R.id.dialog_message_text));
         dialog.findViewById(R.id.dialog_ok_text).performClick();
@@ -186,7 +186,7 @@ public class PurchaseTest {
 
     @Test
     public void aMultiplePurchaseWithTwoGoodsLinesIsStoredWithTheAppsAmounts() throws Exception {
-        PurchaseActivity2 screen = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        PurchaseActivity2 screen = openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
         pickSupplier(screen, "29001", "回收站甲");
         ViewGroup rows = (ViewGroup) screen.findViewById(R.id.purchase_list_layout);
         View first = rows.getChildAt(0);
@@ -226,12 +226,17 @@ public class PurchaseTest {
         assertEquals("36000", lines.get(1).getAsJsonObject().get("amount").getAsString());
     }
 
-    @Test
-    public void aSinglePurchaseTakesItsWeightsFromTheBluetoothScale() throws Exception {
+    /** A scale paired with the phone. */
+    private static void pairScale() {
         BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(scale).setName(Constants.BLUETOOTH);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scale));
-        final PurchaseActivity screen = openPurchase(PurchaseActivity.class, R.id.purchase_single_button);
+    }
+
+    @Test
+    public void aSinglePurchaseTakesItsWeightsFromTheBluetoothScale() throws Exception {
+        pairScale();
+        final PurchaseActivity screen = openPurchase(mainIntent, PurchaseActivity.class, R.id.purchase_single_button);
         // the app asks to switch Bluetooth on, then connects to the paired scale
         Intent enable = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
@@ -265,6 +270,39 @@ public class PurchaseTest {
         assertEquals("234500", order.get("totalAmount").getAsString());
     }
 
+    @Test
+    public void aNewGoodsRowTakesItsGrossAndTareFromTheBluetoothScale() throws Exception {
+        pairScale();
+        final PurchaseActivity2 screen = openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
+        screen.findViewById(R.id.add_purchase_button).performClick();
+        final View row = ((ViewGroup) screen.findViewById(R.id.purchase_list_layout)).getChildAt(1);
+        // the row's gross "获取" offers the scan and the scale; the scale connects once Bluetooth is on
+        row.findViewById(R.id.rough_weight_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_bluetooth_button).performClick();
+        assertEquals("蓝牙秤正在连接，请稍候", ShadowToast.getTextOfLatestToast());
+        Intent enable = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(screen).receiveResult(enable, Activity.RESULT_OK, null);
+        TestBackend.await(() -> "蓝牙秤连接成功，请称重！".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                R.id.dialog_message_text)));
+        OutputStream scaleOut = shadowOf(socket(screen)).getInputStreamFeeder();
+        weigh(scaleOut, "+1200.5kg\r\n", row, R.id.rough_weight_text, "1200.5");
+        row.findViewById(R.id.tare_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_bluetooth_button).performClick();
+        assertEquals("蓝牙秤已连接，请称重", ShadowToast.getTextOfLatestToast());
+        weigh(scaleOut, "T,GS,+200.5kg\r\n", row, R.id.tare_text, "200.5");
+        assertEquals("1200.5", text(row, R.id.rough_weight_text));
+        assertEquals("1000", text(row, R.id.weight_text));
+        assertEquals("", text(((ViewGroup) screen.findViewById(R.id.purchase_list_layout)).getChildAt(0), R.id.rough_weight_text));
+    }
+
+    /** The scale sends one reading; waits until the row's field shows it. */
+    private static void weigh(OutputStream scale, String bytes, final View row, final int field, final String kg) throws Exception {
+        scale.write(bytes.getBytes("UTF-8"));
+        scale.flush();
+        TestBackend.await(() -> kg.equals(text(row, field)));
+    }
+
     /** The socket that the screen's reader thread opened to the scale. */
     private static BluetoothSocket socket(Activity screen) throws Exception {
         Field threadField = screen.getClass().getDeclaredField("thread");
@@ -288,7 +326,7 @@ public class PurchaseTest {
 
     @Test
     public void aMissingSupplierOrWeightIsRefusedWithTheAppsMessage() throws Exception {
-        PurchaseActivity2 multiple = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        PurchaseActivity2 multiple = openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
         multiple.findViewById(R.id.purchase_button).performClick();
         assertEquals("请选择供应商", ShadowToast.getTextOfLatestToast());
         pickSupplier(multiple, "29003", "回收站丙");
@@ -298,7 +336,7 @@ public class PurchaseTest {
         multiple.findViewById(R.id.purchase_button).performClick();
         assertEquals("订单合计金额必须大于0", ShadowToast.getTextOfLatestToast());
 
-        PurchaseActivity single = openPurchase(PurchaseActivity.class, R.id.purchase_single_button);
+        PurchaseActivity single = openPurchase(mainIntent, PurchaseActivity.class, R.id.purchase_single_button);
         pickSupplier(single, "29003", "回收站丙");
         pickGoods(single, single.findViewById(R.id.goods_layout), "纸板");
         type(single.getWindow().getDecorView(), R.id.price_text, "1.5");
@@ -308,7 +346,7 @@ public class PurchaseTest {
     }
 
     /** One goods line of the multiple screen: goods from the picker, net weight and price typed. */
-    private static void fillRow(Activity screen, View row, String goods, String net, String price) throws Exception {
+    static void fillRow(Activity screen, View row, String goods, String net, String price) throws Exception {
         pickGoods(screen, row.findViewById(R.id.goods_layout), goods);
         type(row, R.id.weight_text, net);
         type(row, R.id.price_text, price);
@@ -316,7 +354,7 @@ public class PurchaseTest {
 
     @Test
     public void aCarNumberEnteredOnceIsOfferedAgainForThatSupplier() throws Exception {
-        PurchaseActivity2 first = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        PurchaseActivity2 first = openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
         pickSupplier(first, "29005", "回收站丁");
         fillRow(first, ((ViewGroup) first.findViewById(R.id.purchase_list_layout)).getChildAt(0), "铁皮", "100", "2");
         ((EditText) first.findViewById(R.id.license_text)).setText("京A12345");
@@ -324,7 +362,7 @@ public class PurchaseTest {
         confirm(first);
         assertEquals("京A12345", lastOrder().get("carNumber").getAsString());
 
-        PurchaseActivity2 next = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        PurchaseActivity2 next = openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
         pickSupplier(next, "29006", "回收站戊");
         next.findViewById(R.id.license_text).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -398,7 +436,7 @@ public class PurchaseTest {
             }
         });
 
-        PurchaseActivity2 screen = openPurchase(PurchaseActivity2.class, R.id.purchase_multiple_button);
+        PurchaseActivity2 screen = openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
         assertEquals("抹个位（大于等于5的取5，小于5的取0）", text(screen, R.id.amount_settings_text));
         fillRow(screen, ((ViewGroup) screen.findViewById(R.id.purchase_list_layout)).getChildAt(0), "铁皮", "100", "1.379");
         assertEquals("¥137.9", text(((ViewGroup) screen.findViewById(R.id.purchase_list_layout)).getChildAt(0), R.id.purchase_price_text));

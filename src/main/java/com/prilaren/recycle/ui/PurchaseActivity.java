@@ -642,9 +642,11 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         } else {
             mSettingTV.setText("抹个位（大于等于5的取5，小于5的取0）");
         }
-        // Runs on every launch, including when an order was loaded. When the reply holds a record,
-        // it replaces supplierId, supplierName and the shown name.
-        selectSupplier();
+        // Only a new order (no supplier yet) takes the first supplier of the list; a loaded order
+        // keeps its own.
+        if (TextUtils.isEmpty(supplierId)) {
+            selectSupplier();
+        }
     }
 
     /**

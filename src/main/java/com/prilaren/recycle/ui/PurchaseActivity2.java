@@ -531,6 +531,18 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 startActivityForResult(intent,REQUEST_CODE_GOODS);
             }
         });
+        // As in a loaded order's row, the gross and tare buttons record the row and the weight
+        // field before opening the source dialog.
+        View.OnClickListener weightListener=new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                current=mPurchaseLayout.indexOfChild(view);
+                weightType=v.getId()==R.id.tare_button?1:0;
+                showWeightDialog();
+            }
+        };
+        view.findViewById(R.id.rough_weight_button).setOnClickListener(weightListener); //毛重获取方式
+        view.findViewById(R.id.tare_button).setOnClickListener(weightListener); //皮重获取方式
 
         EditText weightText= (EditText) view.findViewById(R.id.weight_text); //净重
         EditText priceText= (EditText) view.findViewById(R.id.price_text); //单价
