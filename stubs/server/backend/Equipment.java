@@ -48,7 +48,6 @@ public final class Equipment {
     private int nextId = 1;
     private int nextChannelId = 1;
     private int nextNumber = 1;
-    private int nextDemandId = 1;
 
     Equipment(BackendServer s) {
         this.s = s;
@@ -277,23 +276,34 @@ public final class Equipment {
         return scale;
     }
 
-    /** The scale that the code is bound to; a code bound to none gives a record without a number. */
+    /** The scale that the code is bound to, for whoever scans it; a code bound to none gives a record without a number. */
     private JsonElement byCode(BackendServer.Request r) {
-        BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
+        s.auth(r.get("curUserId"), r.get("userToken"));
         String number = codes.get(BackendServer.required(r, "code", "二维码不能为空"));
-        return number == null ? new JsonObject() : own(user, byNumber(number));
+        return number == null ? new JsonObject() : byNumber(number);
     }
 
     // ---- the devices' part ----
 
-    /** The scale's reported weight and, unless capturePicture is "0", a picture of its camera. */
+    /**
+     * The scale's reported weight and, unless capturePicture is "0", a picture of its camera, for
+     * whoever weighs on it. Without a weighing type the reading tells it: tare ("1") when an order
+     * of this scale waits for the user's tare, else gross ("0"); its demandId is the scale's merchant.
+     */
     private JsonElement weight(BackendServer.Request r) throws IOException {
         BackendServer.User user = s.auth(r.get("curUserId"), r.get("userToken"));
         String number = r.get("imei");
-        own(user, byNumber(number));
+        JsonObject scale = byNumber(number);
+        if (scale == null) {
+            throw new BackendServer.ApiError(-1, "设备不存在");
+        }
+        String type = r.get("wType");
+        if (type.isEmpty()) {
+            type = PurchaseOrders.awaitingTare(s, number, user.merchantId, "") == null ? "0" : "1";
+        }
         JsonObject reading = new JsonObject();
-        reading.addProperty("demandId", String.valueOf(nextDemandId++));
-        reading.addProperty("wType", r.get("wType"));
+        reading.addProperty("demandId", BackendServer.str(scale, "merchantId"));
+        reading.addProperty("wType", type);
         reading.addProperty("fileId", "0".equals(r.get("capturePicture")) ? "" : picture(number));
         reading.addProperty("weight", reported(number));
         if (!r.get("requestNo").isEmpty()) {

@@ -208,16 +208,9 @@ public final class PurchaseOrders {
             o.addProperty("grossWeight", String.valueOf(grams));
             o.addProperty("totalGrossWeight", String.valueOf(grams));
             o.addProperty("grossWeightImgFileId", r.get("fileId"));
+            o.addProperty("allCargoName", ""); // no goods until the buyer's inspection names them
         } else {
-            o = null;
-            for (JsonObject each : s.orders) {
-                if (WEIGHED.equals(BackendServer.str(each, "orderStatus"))
-                        && (r.get("orderNo").isEmpty() ? equNo.equals(BackendServer.str(each, "equipmentCode"))
-                        && user.merchantId.equals(BackendServer.str(each, "supplierId"))
-                        : r.get("orderNo").equals(BackendServer.str(each, "orderNo")))) {
-                    o = each;
-                }
-            }
+            o = awaitingTare(s, equNo, user.merchantId, r.get("orderNo"));
             if (o == null) {
                 throw new BackendServer.ApiError(-1, "没有待过皮的订单");
             }
@@ -238,6 +231,20 @@ public final class PurchaseOrders {
     }
 
     // ---- helpers ----
+
+    /** The order waiting for its tare: the one named (orderNo), else the supplier's latest on the scale; null when none. */
+    static JsonObject awaitingTare(BackendServer s, String equNo, String supplierId, String orderNo) {
+        JsonObject found = null;
+        for (JsonObject each : s.orders) {
+            if (WEIGHED.equals(BackendServer.str(each, "orderStatus"))
+                    && (orderNo.isEmpty() ? equNo.equals(BackendServer.str(each, "equipmentCode"))
+                    && supplierId.equals(BackendServer.str(each, "supplierId"))
+                    : orderNo.equals(BackendServer.str(each, "orderNo")))) {
+                found = each;
+            }
+        }
+        return found;
+    }
 
     /** The order named by orderNo; with a side ("merchantId" buyer, "supplierId" seller) it must be the user's. */
     private JsonObject own(BackendServer.Request r, BackendServer.User user, String side) {

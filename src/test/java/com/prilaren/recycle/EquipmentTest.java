@@ -34,8 +34,10 @@ import com.prilaren.recycle.ui.NightModelActivity;
 import com.prilaren.recycle.ui.NightModelAddActivity;
 import com.prilaren.recycle.ui.PersonFragment;
 import com.prilaren.recycle.ui.PreviewImageActivity;
+import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
 import com.prilaren.recycle.ui.SelectEquipmentActivity;
 import com.prilaren.recycle.ui.SelectVideoActivity;
+import com.prilaren.recycle.ui.VerifyWeightActivity;
 import com.prilaren.recycle.ui.WeightResultActivity;
 import com.prilaren.recycle.views.WheelView;
 
@@ -85,7 +87,7 @@ public class EquipmentTest {
     @Test
     public void aScaleOfAModelWithAChannelAndANightModeIsAddedAndListed() throws Exception {
         addRecorder("Gate", "Cam1", "1");
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         EquipmentAddActivity add = scaleForm(list.get(), "North");
         // the channel: one of the recorder's, picked on SelectVideoActivity
         add.findViewById(R.id.select_equipment_layout).performClick();
@@ -125,7 +127,7 @@ public class EquipmentTest {
 
     @Test
     public void aScaleIsEdited() throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         submit(scaleForm(list.get(), "North"), "设备添加成功");
         firstRow(list, r -> true).findViewById(R.id.edit_button).performClick();
         EquipmentAddActivity edit = next(list.get(), EquipmentAddActivity.class);
@@ -140,7 +142,7 @@ public class EquipmentTest {
 
     @Test
     public void aScalesTestWeightAndARecordersTestPictureAreRead() throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         EquipmentAddActivity add = scaleForm(list.get(), "North");
         backend.equipment.setWeight(text(add, R.id.equipment_number), "12.5");
         add.findViewById(R.id.preview_button).performClick();
@@ -163,7 +165,7 @@ public class EquipmentTest {
 
     @Test
     public void aScalesQrCodeIsShown() throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         EquipmentAddActivity add = scaleForm(list.get(), "North");
         String number = text(add, R.id.equipment_number);
         submit(add, "设备添加成功");
@@ -177,25 +179,26 @@ public class EquipmentTest {
     }
 
     @Test
-    public void aCodeScannedOnHomeIsBoundToTheScaleWhoseWeightItThenReads() throws Exception {
-        String number = addScale("North");
-        backend.equipment.setWeight(number, "35.5");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        scan(main, "http://weixin.qq.com/q/wx01");
-        await(() -> "二维码绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        scan(main, "http://weixin.qq.com/q/wx01");
-        WeightResultActivity result = awaitNext(main, WeightResultActivity.class);
-        assertEquals("35.5", result.getIntent().getStringExtra("weight"));
-        assertEquals(number, result.getIntent().getStringExtra("equipment"));
+    public void aCodeScannedOnHomeIsBoundToTheScaleOnWhichASupplierThenWeighsAnOrder() throws Exception {
+        String number = scaleWithCode(mainIntent, "wx01");
+        Intent supplier = AppStartTest.signedIn("郑供货");
+        backend.equipment.setWeight(number, "1500");
+        Intent gross = weighByCode(supplier, "wx01", "毛重", "1500kg");
+        final VerifyWeightActivity waiting = Robolectric.buildActivity(VerifyWeightActivity.class, gross).setup().get();
+        await(() -> "秤管理员".equals(text(waiting, R.id.order_supplier_text)));
+        String order = gross.getStringExtra("order");
+        assertEquals("01", PurchaseOrderTest.status(backend, order));
+        backend.equipment.setWeight(number, "500");
+        Intent tare = weighByCode(supplier, "wx01", "皮重", "500kg");
+        assertEquals(PurchaseOrderDetailActivity.class.getName(), tare.getComponent().getClassName());
+        assertEquals(order, tare.getStringExtra("order"));
+        assertEquals("04", PurchaseOrderTest.status(backend, order));
     }
 
     @Test
     public void aScalesCodeIsUnboundAndTheScaleDeleted() throws Exception {
-        addScale("North");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
-        scan(main, "http://weixin.qq.com/q/wx02");
-        await(() -> "二维码绑定成功".equals(ShadowToast.getTextOfLatestToast()));
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        scaleWithCode(mainIntent, "wx02");
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         // with a bound code, unbinding and deleting sit in the more menu
         View row = firstRow(list, r -> r.findViewById(R.id.more_button).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row.findViewById(R.id.delete_button).getVisibility());
@@ -214,7 +217,7 @@ public class EquipmentTest {
 
     @Test
     public void aScaleWithoutNameOrModelIsRefused() throws Exception {
-        EquipmentActivity list = openList(R.id.select_equipment_weight).get();
+        EquipmentActivity list = openList(mainIntent, R.id.select_equipment_weight).get();
         list.findViewById(R.id.add_button).performClick();
         EquipmentAddActivity add = next(list, EquipmentAddActivity.class);
         AppStartTest.type(add, R.id.equipment_number, "SN1");
@@ -230,7 +233,7 @@ public class EquipmentTest {
 
     @Test
     public void aScaleIsActivatedFromItsDetailAndThenNeitherEditedNorDeleted() throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         submit(scaleForm(list.get(), "North"), "设备添加成功");
         firstRow(list, r -> true).performClick();
         EquipmentDetailActivity detail = next(list.get(), EquipmentDetailActivity.class);
@@ -253,7 +256,7 @@ public class EquipmentTest {
 
     @Test
     public void aWeightIsRefusedWhileTheScaleReportsNone() throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         scaleForm(list.get(), "North").findViewById(R.id.preview_button).performClick();
         await(() -> "设备未上传重量".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -292,7 +295,7 @@ public class EquipmentTest {
     }
 
     /** The "me" tab's equipment entry, then one kind on SelectEquipmentActivity: its list screen. */
-    private ActivityController<EquipmentActivity> openList(int kind) {
+    private static ActivityController<EquipmentActivity> openList(Intent mainIntent, int kind) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         tab(main, PersonFragment.class).findViewById(R.id.person_equipment_button).performClick();
         SelectEquipmentActivity select = next(main, SelectEquipmentActivity.class);
@@ -301,7 +304,7 @@ public class EquipmentTest {
     }
 
     /** The list's add screen with a name, the first model and a generated number. */
-    private EquipmentAddActivity scaleForm(EquipmentActivity list, String name) throws Exception {
+    private static EquipmentAddActivity scaleForm(EquipmentActivity list, String name) throws Exception {
         list.findViewById(R.id.add_button).performClick();
         final EquipmentAddActivity add = next(list, EquipmentAddActivity.class);
         AppStartTest.type(add, R.id.equipment_name, name);
@@ -312,17 +315,37 @@ public class EquipmentTest {
     }
 
     /** Adds a scale through its screens; returns its number. */
-    private String addScale(String name) throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_weight);
+    private static String addScale(Intent mainIntent, String name) throws Exception {
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);
         EquipmentAddActivity add = scaleForm(list.get(), name);
         String number = text(add, R.id.equipment_number);
         submit(add, "设备添加成功");
         return number;
     }
 
+    /** A scale added on the "me" tab with the code bound to it by the home scan; returns its number. */
+    static String scaleWithCode(Intent mainIntent, String code) throws Exception {
+        String number = addScale(mainIntent, "North");
+        scan(Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get(), "http://weixin.qq.com/q/" + code);
+        await(() -> "二维码绑定成功".equals(ShadowToast.getTextOfLatestToast()));
+        return number;
+    }
+
+    /** The home scan of a scale's code, whose reading is shown and confirmed; returns the screen started after. */
+    static Intent weighByCode(Intent mainIntent, String code, String type, String weight) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        scan(main, "http://weixin.qq.com/q/" + code);
+        final WeightResultActivity result = awaitNext(main, WeightResultActivity.class);
+        assertEquals(type, text(result, R.id.weight_type_text));
+        assertEquals(weight, text(result, R.id.weight_result_text));
+        result.findViewById(R.id.confirm_button).performClick();
+        await(result::isFinishing);
+        return shadowOf(result).getNextStartedActivity();
+    }
+
     /** The recorder list's add screen, filled, with one channel added on EquipmentChannelActivity. */
     private EquipmentAddActivity recorderForm(String name, String channel, String channelNo) throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_video);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_video);
         list.get().findViewById(R.id.add_button).performClick();
         EquipmentAddActivity add = next(list.get(), EquipmentAddActivity.class);
         AppStartTest.type(add, R.id.equipment_name, name);

@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.prilaren.recycle.bean.UserInfo;
 import com.prilaren.recycle.ui.HomeFragment;
+import com.prilaren.recycle.ui.LoginActivity;
 import com.prilaren.recycle.ui.MainActivity;
 import com.prilaren.recycle.ui.PrintOrderActivity;
 import com.prilaren.recycle.ui.PurchaseActivity2;
@@ -181,6 +182,19 @@ public class PurchaseOrderTest {
         awaitRows(rows, 2);
         assertEquals("供货商L2", text(row(rows, 0), R.id.supplier_text));
         assertEquals("供货商L1", text(row(rows, 1), R.id.supplier_text));
+    }
+
+    @Test
+    public void anOrderThatASupplierWeighedOnTheBuyersScaleIsListed() throws Exception {
+        String scale = EquipmentTest.scaleWithCode(mainIntent, "wx05");
+        backend.equipment.setWeight(scale, "1500");
+        EquipmentTest.weighByCode(AppStartTest.signedIn("郑供货"), "wx05", "毛重", "1500kg");
+        mainIntent = AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user.getPhone(),
+                "secret1", "周采购登录成功");
+        RecyclerView rows = (RecyclerView) list().findViewById(R.id.swipe_target);
+        awaitRows(rows, 1);
+        assertEquals("郑供货", text(row(rows, 0), R.id.supplier_text));
+        assertEquals("1500kg", text(row(rows, 0), R.id.order_weight));
     }
 
     @Test
