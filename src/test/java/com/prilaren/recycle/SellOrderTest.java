@@ -68,6 +68,7 @@ public class SellOrderTest {
 
     private BackendServer backend;
     private String buyerPhone;
+    private String sellerPhone;
     private UserInfo buyer;
     private UserInfo seller;
     private Intent mainIntent;
@@ -77,7 +78,7 @@ public class SellOrderTest {
         backend = TestBackend.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StartTest.PERMISSIONS);
         buyerPhone = register("收货商");
-        String sellerPhone = register("卖货商");
+        sellerPhone = register("卖货商");
         buyer = signIn(buyerPhone, "收货商");
         seller = signIn(sellerPhone, "卖货商");
     }
@@ -308,6 +309,45 @@ public class SellOrderTest {
         assertEquals("浙A12345", order.getCarNumber());
     }
 
+    /** The scale's reading on the weighing button, once the field shows it. */
+    private void weigh(final SelfWeightActivity screen, String scale, int button, final int field, final String kg) throws Exception {
+        backend.equipment.setWeight(scale, kg);
+        screen.findViewById(button).performClick();
+        TestBackend.await(() -> kg.equals(text(screen, field)));
+    }
+
+    @Test
+    public void theSellerWeighsASaleOnTheBuyersScaleThatWeighedItsOrder() throws Exception {
+        signIn(buyerPhone, "收货商");
+        String scale = EquipmentTest.scaleWithCode(mainIntent, "wx06");
+        signIn(sellerPhone, "卖货商");
+        backend.equipment.setWeight(scale, "1500");
+        EquipmentTest.weighByCode(mainIntent, "wx06", "毛重", "1500kg");
+        SellOrderActivity list = open(tab(HomeFragment.class).findViewById(R.id.sell_order_button), SellOrderActivity.class);
+        final ConfirmWeightActivity order = open(row((RecyclerView) list.findViewById(R.id.swipe_target), 0),
+                ConfirmWeightActivity.class);
+        TestBackend.await(() -> "称重".equals(text(order, R.id.submit_button)));
+        // weighed, then left before sending: a draft
+        SelfWeightActivity weigh = open(order.findViewById(R.id.submit_button), SelfWeightActivity.class);
+        weigh(weigh, scale, R.id.rough_weight_button, R.id.rough_weight_text, "1480");
+        weigh.findViewById(R.id.back_button).performClick();
+        // goods, gross and tare weighed, then sent
+        weigh = open(order.findViewById(R.id.submit_button), SelfWeightActivity.class);
+        weigh.findViewById(R.id.goods_layout).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.goods_layout)).getChildAt(0).performClick();
+        weigh(weigh, scale, R.id.rough_weight_button, R.id.rough_weight_text, "1500");
+        weigh(weigh, scale, R.id.tare_button, R.id.tare_text, "500.5");
+        open(weigh.findViewById(R.id.submit_button), SellOrderActivity.class);
+        assertEquals("销售单提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1480", text(reopenKeptSale(), R.id.rough_weight_text));
+        signIn(buyerPhone, "收货商");
+        View message = row((RecyclerView) tab(MessageFragment.class).findViewById(R.id.swipe_target), 0);
+        assertEquals("999.5kg", text(message, R.id.message_content));
+        final ConfirmWeightActivity check = open(message.findViewById(R.id.message_layout), ConfirmWeightActivity.class);
+        TestBackend.await(() -> "500.5".equals(text(check, R.id.tare_text)));
+        assertEquals("废纸", text(check, R.id.goods_text));
+    }
+
     @Test
     public void theSellerResubmitsARepealedSale() throws Exception {
         JsonObject sale = sale(Constants.STATUS_SELL_ORDER_REPEALED);
@@ -328,7 +368,6 @@ public class SellOrderTest {
         JsonObject repealed = sale(Constants.STATUS_SELL_ORDER_CONFIRM);
         ConfirmWeightActivity screen = sellerOpensTheSale(repealed);
         assertEquals("撤回订单", text(screen, R.id.return_button));
-        assertEquals(View.GONE, screen.findViewById(R.id.submit_button).getVisibility());
         confirm(screen.findViewById(R.id.return_button));
         awaitToast("销售单撤回成功");
         assertEquals(Constants.STATUS_SELL_ORDER_REPEALED, status(repealed));

@@ -210,12 +210,13 @@ public class ConfirmWeightActivity extends BaseActivity implements View.OnClickL
             mTitleTV.setText("货品重量信息");
             mSupplierTitle.setText("采购商");
             mSupplierTV.setText(purchaseOrder.getDemandName());
-            // For a "01" order the supplier gets only the repeal button, and the submit button is
-            // hidden.
+            // For a "01" order the supplier gets the repeal button, and the submit button weighs
+            // the sale on the order's scale.
             if ("01".equals(status)) {
                 mReturnTV.setText("撤回订单");
                 mReturnTV.setVisibility(View.VISIBLE);
-                mSubmitTV.setVisibility(View.GONE);
+                mSubmitTV.setText("称重");
+                mSubmitTV.setVisibility(View.VISIBLE);
             } else {
                 // For any other status the supplier gets delete on the return button and resubmit
                 // on the submit button.
@@ -388,8 +389,9 @@ public class ConfirmWeightActivity extends BaseActivity implements View.OnClickL
                     if ("01".equals(purchaseOrder.getOrderStatus())) {
                         Intent intent = new Intent(mContext, SelfWeightActivity.class);
                         // The buyer's demand id is passed to SelfWeightActivity under the
-                        // "merchant" key.
+                        // "merchant" key, and the order's scale under "equipment".
                         intent.putExtra("merchant", purchaseOrder.getDemandId());
+                        intent.putExtra("equipment", purchaseOrder.getEquipmentCode());
                         startActivity(intent);
                     } else {
                         //重新提交

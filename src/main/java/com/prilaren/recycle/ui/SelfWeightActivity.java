@@ -54,6 +54,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
+import com.prilaren.recycle.bean.EquipmentWeight;
 import com.prilaren.recycle.bean.MessageEvent;
 import com.prilaren.recycle.bean.Supplier;
 import com.prilaren.recycle.bean.UploadResulte;
@@ -61,6 +62,7 @@ import com.prilaren.recycle.db.OrderBean;
 import com.prilaren.recycle.db.OrderDbUtil;
 import com.prilaren.recycle.net.HttpOnNextListener;
 import com.prilaren.recycle.request.AddSellOrderRequest;
+import com.prilaren.recycle.request.GetEquipmentWeightRequest;
 import com.prilaren.recycle.request.QueryMerchantDetailRequest;
 import com.prilaren.recycle.request.UploadImageRequest;
 import com.prilaren.recycle.utils.Utils;
@@ -143,8 +145,8 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
      */
     private boolean isAddImage = false;
     /**
-     * Gate checked on submit; in the code shown it becomes true only when the form is restored
-     * from a draft order.
+     * Gate checked on submit; it becomes true once the scale's reading arrives or when the form is
+     * restored from a draft order.
      */
     private boolean isWeight = false;
     /**
@@ -152,8 +154,8 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
      */
     private boolean isClick = false;
     /**
-     * Weighing timestamps; here they are only taken from a draft and passed on unchanged to the
-     * draft store and the order request.
+     * Weighing timestamps, set when the scale's reading arrives or taken from a draft, and passed on
+     * to the draft store and the order request.
      */
     private String roughTime;
     private String tareTime;
@@ -918,7 +920,29 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getEquipmentWeight(){
-
+        if (TextUtils.isEmpty(equipment)){
+            EplusyunAppState.getInstance().showToast("当前设备不存在");
+            return;
+        }
+        GetEquipmentWeightRequest weightRequest = new GetEquipmentWeightRequest(equipment,
+                "","","",type,null,new HttpOnNextListener<EquipmentWeight>() {
+            @Override
+            public void onNext(EquipmentWeight body) {
+                // The reading fills gross or tare as type says, with its time for the draft and
+                // the order.
+                if (body != null) {
+                    if ("0".equals(type)) {
+                        mRoughTV.setText(body.getWeight());
+                        roughTime = dateFormat.format(new Date());
+                    } else {
+                        mTareTV.setText(body.getWeight());
+                        tareTime = dateFormat.format(new Date());
+                    }
+                    isWeight = true;
+                }
+            }
+        },this);
+        httpManager.doHttpDeal(weightRequest);
     }
 
     /**
