@@ -263,7 +263,7 @@ public class EquipmentTest {
 
     @Test
     public void aNewPrintersSettingsShowTickedWhatItStoresAsPrinted() throws Exception {
-        ActivityController<EquipmentActivity> list = openList(R.id.select_equipment_print);
+        ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_print);
         list.get().findViewById(R.id.add_button).performClick();
         EquipmentAddActivity add = next(list.get(), EquipmentAddActivity.class);
         AppStartTest.type(add, R.id.equipment_name, "Desk");
