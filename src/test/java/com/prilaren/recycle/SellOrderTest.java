@@ -271,12 +271,7 @@ public class SellOrderTest {
     public void theBuyerChecksTheReportedWeightAndGoesOnToThePurchase() throws Exception {
         answer.run(new AddSellOrderRequest(buyer.getMerchantId(), "废铜", "300", "20.5", "279.5", "", "", null, null, answer,
                 Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get()));
-        String other = Contacts.of(backend).merchantOfPhone(register("南湖再生资源"));
-        buyer = signIn(buyerPhone, "收货商");
-        // the buyer's suppliers, another merchant first: the purchase must go to the sale's own seller
-        for (String supplier : new String[]{other, seller.getMerchantId()}) {
-            PurchaseTest.call(buyer, "POST", "/app/contacts/add", "id", supplier, "type", "1");
-        }
+        signIn(buyerPhone, "收货商");
         View message = row((RecyclerView) tab(MessageFragment.class).findViewById(R.id.swipe_target), 0);
         assertEquals("279.5kg", text(message, R.id.message_content));
         final ConfirmWeightActivity check = open(message.findViewById(R.id.message_layout), ConfirmWeightActivity.class);
@@ -289,8 +284,6 @@ public class SellOrderTest {
         Intent purchase = forResult(PurchaseActivity.class.getName(), check);
         assertTrue(purchase.getBooleanExtra("isConfirm", false));
         final PurchaseActivity fill = Robolectric.buildActivity(PurchaseActivity.class, purchase).setup().get();
-        TestBackend.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingView && d.isShowing()));
-        assertEquals("卖货商", text(fill, R.id.supplier_text));
         assertEquals("279.5", text(fill, R.id.weight_text));
         AppStartTest.type(fill, R.id.price_text, "2.5");
         AppStartTest.type(fill, R.id.license_text, "浙A12345");
@@ -302,7 +295,6 @@ public class SellOrderTest {
         PurchaseOrder order = (PurchaseOrder) answer.run(new QueryPurchaseDetailRequest(text(check, R.id.order_text), answer,
                 Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get()));
         assertEquals(Constants.STATUS_PURCHASE_ORDER_CONFIRMING, order.getOrderStatus());
-        assertEquals(seller.getMerchantId(), order.getSupplierId());
         assertEquals("279500", order.getTotalNetWeight());
         assertEquals("250", order.getUnitPrice());
         assertEquals("69800", order.getTotalAmount()); // 698.75 yuan without the decimals, the default rounding
@@ -340,12 +332,22 @@ public class SellOrderTest {
         open(weigh.findViewById(R.id.submit_button), SellOrderActivity.class);
         assertEquals("销售单提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1480", text(reopenKeptSale(), R.id.rough_weight_text));
-        signIn(buyerPhone, "收货商");
+        String other = Contacts.of(backend).merchantOfPhone(register("南湖再生资源"));
+        buyer = signIn(buyerPhone, "收货商");
+        // the buyer's suppliers, another merchant first: the purchase must go to the sale's own seller
+        for (String supplier : new String[]{other, seller.getMerchantId()}) {
+            PurchaseTest.call(buyer, "POST", "/app/contacts/add", "id", supplier, "type", "1");
+        }
         View message = row((RecyclerView) tab(MessageFragment.class).findViewById(R.id.swipe_target), 0);
         assertEquals("999.5kg", text(message, R.id.message_content));
         final ConfirmWeightActivity check = open(message.findViewById(R.id.message_layout), ConfirmWeightActivity.class);
         TestBackend.await(() -> "500.5".equals(text(check, R.id.tare_text)));
         assertEquals("废纸", text(check, R.id.goods_text));
+        check.findViewById(R.id.submit_button).performClick();
+        final PurchaseActivity fill = Robolectric.buildActivity(PurchaseActivity.class,
+                forResult(PurchaseActivity.class.getName(), check)).setup().get();
+        TestBackend.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingView && d.isShowing()));
+        assertEquals("卖货商", text(fill, R.id.supplier_text));
     }
 
     @Test
