@@ -501,7 +501,7 @@ public class BackendServer {
                     && (to.isEmpty() || day.compareTo(to.substring(0, 10)) <= 0)
                     && (search.isEmpty() || str(o, "orderNo").contains(search)
                     || String.valueOf(str(o, nameField)).contains(search))) {
-                found.add(o);
+                found.add(related(o));
                 weight += number(o, "totalNetWeight");
                 amount += number(o, "totalAmount");
             }
@@ -521,6 +521,15 @@ public class BackendServer {
         JsonObject o = order(required(r, "orderNo", "订单编号不能为空"));
         if (!user.merchantId.equals(str(o, "merchantId")) && !user.merchantId.equals(str(o, "supplierId"))) {
             throw new ApiError(-1, "订单不存在");
+        }
+        return related(o);
+    }
+
+    /** The order with transactionRelationship "01" while its buyer has bound its supplier (Contacts' affinity), else none. */
+    private JsonObject related(JsonObject o) {
+        o.remove("transactionRelationship");
+        if (Contacts.of(this).bound(str(o, "merchantId"), str(o, "supplierId"))) {
+            o.addProperty("transactionRelationship", "01");
         }
         return o;
     }

@@ -381,6 +381,12 @@ public final class Contacts {
 
     // ---- helpers ----
 
+    /** Whether the owner has bound the merchant in its list as trusted (addAffinity). */
+    boolean bound(String ownerMerchantId, String merchantId) {
+        Contact c = list(ownerMerchantId).get(merchantId);
+        return c != null && c.affinity;
+    }
+
     private Map<String, Contact> list(String ownerMerchantId) {
         return lists.computeIfAbsent(ownerMerchantId, k -> new LinkedHashMap<>());
     }

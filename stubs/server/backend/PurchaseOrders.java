@@ -232,13 +232,17 @@ public final class PurchaseOrders {
 
     // ---- helpers ----
 
-    /** The order waiting for its tare: the one named (orderNo), else the supplier's latest on the scale; null when none. */
-    static JsonObject awaitingTare(BackendServer s, String equNo, String supplierId, String orderNo) {
+    /**
+     * The order waiting for its tare: the one named (orderNo), else the merchant's latest on the scale,
+     * as its supplier or as the buyer of its own order (no supplier); null when none.
+     */
+    static JsonObject awaitingTare(BackendServer s, String equNo, String merchantId, String orderNo) {
         JsonObject found = null;
         for (JsonObject each : s.orders) {
+            String supplierId = BackendServer.str(each, "supplierId");
             if (WEIGHED.equals(BackendServer.str(each, "orderStatus"))
                     && (orderNo.isEmpty() ? equNo.equals(BackendServer.str(each, "equipmentCode"))
-                    && supplierId.equals(BackendServer.str(each, "supplierId"))
+                    && (merchantId.equals(supplierId) || (supplierId == null || supplierId.isEmpty()) && merchantId.equals(BackendServer.str(each, "merchantId")))
                     : orderNo.equals(BackendServer.str(each, "orderNo")))) {
                 found = each;
             }

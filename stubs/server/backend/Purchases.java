@@ -138,7 +138,11 @@ final class Purchases {
         o.addProperty("totalGrossWeight", String.valueOf(gross));
         o.addProperty("totalTareWeight", String.valueOf(tare));
         o.addProperty("totalNetWeight", String.valueOf(net));
-        o.addProperty("allCargoName", String.join(",", names));
+        o.addProperty("allCargoName", String.join("、", names));
+        if (net > 0) { // yuan per kg: the amount in fen over the net weight in grams
+            o.addProperty("averageAmount", BigDecimal.valueOf(BackendServer.number(o, "amount") * 10)
+                    .divide(BigDecimal.valueOf(net), 3, RoundingMode.HALF_UP).toPlainString());
+        }
         if (single) {
             JsonObject c = cargos.get(0).getAsJsonObject();
             for (String field : new String[]{"cargoName", "categoryType", "grossWeight", "tareWeight", "netWeight", "unitPrice", "remark"}) {

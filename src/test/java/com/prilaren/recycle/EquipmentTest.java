@@ -196,6 +196,17 @@ public class EquipmentTest {
     }
 
     @Test
+    public void theScalesOwnerWeighsGrossAndThenTareOfItsOwnOrder() throws Exception {
+        String number = scaleWithCode(mainIntent, "wx07");
+        backend.equipment.setWeight(number, "1500");
+        String order = weighByCode(mainIntent, "wx07", "毛重", "1500kg").getStringExtra("order");
+        backend.equipment.setWeight(number, "500");
+        Intent tare = weighByCode(mainIntent, "wx07", "皮重", "500kg");
+        assertEquals(order, tare.getStringExtra("order"));
+        assertEquals("04", PurchaseOrderTest.status(backend, order));
+    }
+
+    @Test
     public void aScalesCodeIsUnboundAndTheScaleDeleted() throws Exception {
         scaleWithCode(mainIntent, "wx02");
         ActivityController<EquipmentActivity> list = openList(mainIntent, R.id.select_equipment_weight);

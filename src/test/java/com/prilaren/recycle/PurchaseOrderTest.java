@@ -17,6 +17,7 @@ import com.prilaren.recycle.bean.UserInfo;
 import com.prilaren.recycle.ui.HomeFragment;
 import com.prilaren.recycle.ui.LoginActivity;
 import com.prilaren.recycle.ui.MainActivity;
+import com.prilaren.recycle.ui.MerchantManagerActivity;
 import com.prilaren.recycle.ui.PrintOrderActivity;
 import com.prilaren.recycle.ui.PurchaseActivity2;
 import com.prilaren.recycle.ui.PurchaseOrderActivity;
@@ -42,8 +43,10 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.Contacts;
 
 import static com.prilaren.recycle.TestBackend.await;
+import static com.prilaren.recycle.Screens.awaitToast;
 import static com.prilaren.recycle.Screens.next;
 import static com.prilaren.recycle.Screens.row;
 import static com.prilaren.recycle.Screens.tab;
@@ -125,6 +128,10 @@ public class PurchaseOrderTest {
         return next(main, screen);
     }
 
+    private static String phone() {
+        return "137" + String.format("%08d", System.nanoTime() % 100000000L);
+    }
+
     private PurchaseOrderActivity list() {
         return open(mainIntent, R.id.purchase_order_button, PurchaseOrderActivity.class);
     }
@@ -149,6 +156,20 @@ public class PurchaseOrderTest {
             }
         });
         return detail;
+    }
+
+    /** Registers a merchant with the phone, which the buyer lists and binds as trusted from the merchant list's row; returns its id. */
+    private String boundSupplier(String phone, String name) throws Exception {
+        AppStartTest.register(phone, name, "secret1");
+        String supplier = Contacts.of(backend).merchantOfPhone(phone);
+        Contacts.of(backend).addContact(user.getMerchantId(), supplier, 2);
+        MerchantManagerActivity merchants = open(mainIntent, R.id.merchant_button, MerchantManagerActivity.class);
+        final RecyclerView rows = (RecyclerView) merchants.findViewById(R.id.swipe_target);
+        TestBackend.awaitTab(merchants.findViewById(R.id.demand_layout), () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        row(rows, 0).findViewById(R.id.supplier_call).performClick();
+        answer(null);
+        awaitToast("商户信任关系绑定成功");
+        return supplier;
     }
 
     @Test
@@ -262,9 +283,8 @@ public class PurchaseOrderTest {
 
     @Test
     public void anOrderToSettleIsReviewedWithANewPrice() throws Exception {
-        JsonObject o = seed(backend, "V1", user.getMerchantId(), "29001", "2");
+        JsonObject o = seed(backend, "V1", user.getMerchantId(), boundSupplier(phone(), "信任供货"), "2");
         synchronized (backend) {
-            o.addProperty("transactionRelationship", "01");
             o.addProperty("grossWeight", "250000");
             o.addProperty("tareWeight", "50000");
         }
@@ -295,12 +315,13 @@ public class PurchaseOrderTest {
 
     @Test
     public void aMultipleOrderToSettleIsReviewedLineByLine() throws Exception {
-        String me = user.getMerchantId();
+        String phone = phone();
+        String supplier = boundSupplier(phone, "城北供货");
         PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废钢铁", "categoryName", "铁皮");
         PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废纸", "categoryName", "纸板");
-        // the merchant buys two goods from itself on the multiple screen, and confirms as its supplier
+        // the merchant buys two goods from its trusted supplier on the multiple screen, and the supplier confirms
         PurchaseActivity2 purchase = PurchaseTest.openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
-        PurchaseTest.pickSupplier(purchase, me, "周采购");
+        PurchaseTest.pickSupplier(purchase, supplier, "城北供货");
         ViewGroup goods = (ViewGroup) purchase.findViewById(R.id.purchase_list_layout);
         PurchaseTest.fillRow(purchase, goods.getChildAt(0), "铁皮", "100", "2");
         purchase.findViewById(R.id.add_purchase_button).performClick();
@@ -310,12 +331,17 @@ public class PurchaseOrderTest {
         JsonObject o;
         synchronized (backend) {
             o = orders(backend).get(orders(backend).size() - 1);
-            o.addProperty("transactionRelationship", "01"); // the trade relation that offers the review; no screen makes it
         }
-        PurchaseTest.call(user, "PUT", "/app/purchase/affirm", "orderNo", o.get("orderNo").getAsString());
+        AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1", "城北供货登录成功");
+        PurchaseTest.call(SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class),
+                "PUT", "/app/purchase/affirm", "orderNo", o.get("orderNo").getAsString());
+        mainIntent = AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user.getPhone(),
+                "secret1", "周采购登录成功");
         PurchaseOrderActivity list = list();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
         awaitRows(rows, 1);
+        assertEquals("均价", text(row(rows, 0), R.id.order_price_title)); // 260 yuan for 150 kg
+        assertEquals("¥1.733", text(row(rows, 0), R.id.order_price));
         assertEquals("复核订单", text(row(rows, 0), R.id.order_button1));
         row(rows, 0).findViewById(R.id.order_button1).performClick();
         final PurchaseReviewActivity2 review = next(list, PurchaseReviewActivity2.class);
@@ -341,6 +367,7 @@ public class PurchaseOrderTest {
         seed(backend, "K1", user.getMerchantId(), "29001", "2");
         final PurchaseOrderDetailActivity detail = detail(list(), "待结算");
         assertEquals("取消订单", text(detail.getWindow().getDecorView(), R.id.return_button));
+        assertEquals(View.GONE, detail.findViewById(R.id.order_button).getVisibility()); // no review from an unbound supplier
         detail.findViewById(R.id.return_button).performClick();
         answer(null);
         await(new Callable<Boolean>() {

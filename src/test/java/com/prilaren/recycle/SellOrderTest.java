@@ -265,6 +265,7 @@ public class SellOrderTest {
         final ConfirmWeightActivity sale = open(row, ConfirmWeightActivity.class);
         TestBackend.await(() -> ((ViewGroup) sale.findViewById(R.id.add_image_layout)).getChildCount() == 1);
         assertEquals("废纸", text(sale, R.id.goods_text));
+        assertEquals(View.GONE, sale.findViewById(R.id.submit_button).getVisibility()); // no scale to weigh on
     }
 
     @Test

@@ -210,13 +210,13 @@ public class ConfirmWeightActivity extends BaseActivity implements View.OnClickL
             mTitleTV.setText("货品重量信息");
             mSupplierTitle.setText("采购商");
             mSupplierTV.setText(purchaseOrder.getDemandName());
-            // For a "01" order the supplier gets the repeal button, and the submit button weighs
-            // the sale on the order's scale.
+            // For a "01" order the supplier gets the repeal button, and, when the order has a
+            // scale, the submit button weighs the sale on it.
             if ("01".equals(status)) {
                 mReturnTV.setText("撤回订单");
                 mReturnTV.setVisibility(View.VISIBLE);
                 mSubmitTV.setText("称重");
-                mSubmitTV.setVisibility(View.VISIBLE);
+                mSubmitTV.setVisibility(TextUtils.isEmpty(purchaseOrder.getEquipmentCode()) ? View.GONE : View.VISIBLE);
             } else {
                 // For any other status the supplier gets delete on the return button and resubmit
                 // on the submit button.
