@@ -283,8 +283,10 @@ public class PurchaseTest {
         Intent enable = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(screen).receiveResult(enable, Activity.RESULT_OK, null);
-        TestBackend.await(() -> "蓝牙秤连接成功，请称重！".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                R.id.dialog_message_text)));
+        TestBackend.await(() -> { // the choice dialog stays the latest until the scale connects
+            View message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_text);
+            return message != null && "蓝牙秤连接成功，请称重！".equals(((TextView) message).getText().toString());
+        });
         OutputStream scaleOut = shadowOf(socket(screen)).getInputStreamFeeder();
         weigh(scaleOut, "+1200.5kg\r\n", row, R.id.rough_weight_text, "1200.5");
         row.findViewById(R.id.tare_button).performClick();
