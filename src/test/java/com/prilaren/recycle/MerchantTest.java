@@ -118,7 +118,8 @@ public class MerchantTest {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 
-    private static String phone() {
+    /** A phone number that no test has registered yet. */
+    static String phone() {
         return "136" + String.format("%08d", System.nanoTime() % 100000000L);
     }
 

@@ -128,10 +128,6 @@ public class PurchaseOrderTest {
         return next(main, screen);
     }
 
-    private static String phone() {
-        return "137" + String.format("%08d", System.nanoTime() % 100000000L);
-    }
-
     private PurchaseOrderActivity list() {
         return open(mainIntent, R.id.purchase_order_button, PurchaseOrderActivity.class);
     }
@@ -283,7 +279,7 @@ public class PurchaseOrderTest {
 
     @Test
     public void anOrderToSettleIsReviewedWithANewPrice() throws Exception {
-        JsonObject o = seed(backend, "V1", user.getMerchantId(), boundSupplier(phone(), "信任供货"), "2");
+        JsonObject o = seed(backend, "V1", user.getMerchantId(), boundSupplier(MerchantTest.phone(), "信任供货"), "2");
         synchronized (backend) {
             o.addProperty("grossWeight", "250000");
             o.addProperty("tareWeight", "50000");
@@ -315,7 +311,7 @@ public class PurchaseOrderTest {
 
     @Test
     public void aMultipleOrderToSettleIsReviewedLineByLine() throws Exception {
-        String phone = phone();
+        String phone = MerchantTest.phone();
         String supplier = boundSupplier(phone, "城北供货");
         PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废钢铁", "categoryName", "铁皮");
         PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废纸", "categoryName", "纸板");
