@@ -525,10 +525,10 @@ public class BackendServer {
         return related(o);
     }
 
-    /** The order with transactionRelationship "01" while its buyer has bound its supplier (Contacts' affinity), else none. */
+    /** The order with transactionRelationship "01" while its supplier has bound its buyer (Contacts' affinity), else none. */
     private JsonObject related(JsonObject o) {
         o.remove("transactionRelationship");
-        if (Contacts.of(this).bound(str(o, "merchantId"), str(o, "supplierId"))) {
+        if (Contacts.of(this).bound(str(o, "supplierId"), str(o, "merchantId"))) {
             o.addProperty("transactionRelationship", "01");
         }
         return o;

@@ -300,7 +300,7 @@ public final class PurchaseOrders {
         return lines;
     }
 
-    /** Weights, price and amount as sent (kg, yuan) stored in grams and fen. */
+    /** Weights, price and amount as sent (kg, yuan) stored in grams and fen; an amount sent without originalAmount is also the original. */
     private static void fill(JsonObject o, BackendServer.Request r) {
         String[][] grams = {{"grossWeight", "grossWeight"}, {"tareWeight", "tareWeight"}, {"netWeight", "netWeight"},
                 {"weightDeduction", "weightDeduction"}};
@@ -316,6 +316,9 @@ public final class PurchaseOrders {
             if (!r.get(name).isEmpty()) {
                 o.addProperty(name, String.valueOf(kg(r.get(name), 100)));
             }
+        }
+        if (!r.get("amount").isEmpty() && r.get("originalAmount").isEmpty()) {
+            o.addProperty("originalAmount", BackendServer.str(o, "amount"));
         }
         if (o.has("amount")) {
             o.addProperty("totalAmount", BackendServer.str(o, "amount"));

@@ -141,7 +141,7 @@ public class PurchaseOrderTest {
     }
 
     /** Opens the list's first order's detail and waits for its status. */
-    private PurchaseOrderDetailActivity detail(PurchaseOrderActivity list, final String status) throws Exception {
+    static PurchaseOrderDetailActivity detail(PurchaseOrderActivity list, final String status) throws Exception {
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
         awaitRows(rows, 1);
         row(rows, 0).performClick();
@@ -154,18 +154,27 @@ public class PurchaseOrderTest {
         return detail;
     }
 
-    /** Registers a merchant with the phone, which the buyer lists and binds as trusted from the merchant list's row; returns its id. */
-    private String boundSupplier(String phone, String name) throws Exception {
+    /**
+     * Registers a supplier with the phone, which the buyer keeps on its 供应商 tab; the supplier
+     * lists the buyer as 需求商 and binds it as trusted from its own merchant list's row. Signs the
+     * buyer back in; returns the supplier as it signed in.
+     */
+    static UserInfo boundSupplier(UserInfo buyer, String phone, String name) throws Exception {
         AppStartTest.register(phone, name, "secret1");
-        String supplier = Contacts.of(backend).merchantOfPhone(phone);
-        Contacts.of(backend).addContact(user.getMerchantId(), supplier, 2);
-        MerchantManagerActivity merchants = open(mainIntent, R.id.merchant_button, MerchantManagerActivity.class);
+        Contacts contacts = Contacts.of(TestBackend.start());
+        String supplier = contacts.merchantOfPhone(phone);
+        contacts.addContact(buyer.getMerchantId(), supplier, 1);
+        contacts.addContact(supplier, buyer.getMerchantId(), 2);
+        Intent supplierMain = AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1", name + "登录成功");
+        UserInfo signedIn = SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class);
+        MerchantManagerActivity merchants = open(supplierMain, R.id.merchant_button, MerchantManagerActivity.class);
         final RecyclerView rows = (RecyclerView) merchants.findViewById(R.id.swipe_target);
         TestBackend.awaitTab(merchants.findViewById(R.id.demand_layout), () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         row(rows, 0).findViewById(R.id.supplier_call).performClick();
         answer(null);
         awaitToast("商户信任关系绑定成功");
-        return supplier;
+        AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), buyer.getPhone(), "secret1", buyer.getUserName() + "登录成功");
+        return signedIn;
     }
 
     @Test
@@ -279,7 +288,7 @@ public class PurchaseOrderTest {
 
     @Test
     public void anOrderToSettleIsReviewedWithANewPrice() throws Exception {
-        JsonObject o = seed(backend, "V1", user.getMerchantId(), boundSupplier(MerchantTest.phone(), "信任供货"), "2");
+        JsonObject o = seed(backend, "V1", user.getMerchantId(), boundSupplier(user, MerchantTest.phone(), "信任供货").getMerchantId(), "2");
         synchronized (backend) {
             o.addProperty("grossWeight", "250000");
             o.addProperty("tareWeight", "50000");
@@ -311,13 +320,12 @@ public class PurchaseOrderTest {
 
     @Test
     public void aMultipleOrderToSettleIsReviewedLineByLine() throws Exception {
-        String phone = MerchantTest.phone();
-        String supplier = boundSupplier(phone, "城北供货");
         PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废钢铁", "categoryName", "铁皮");
         PurchaseTest.call(user, "POST", "/app/category/add", "categoryType", "废纸", "categoryName", "纸板");
+        UserInfo supplier = boundSupplier(user, MerchantTest.phone(), "城北供货"); // it signs the buyer in again
         // the merchant buys two goods from its trusted supplier on the multiple screen, and the supplier confirms
         PurchaseActivity2 purchase = PurchaseTest.openPurchase(mainIntent, PurchaseActivity2.class, R.id.purchase_multiple_button);
-        PurchaseTest.pickSupplier(purchase, supplier, "城北供货");
+        PurchaseTest.pickSupplier(purchase, supplier.getMerchantId(), "城北供货");
         ViewGroup goods = (ViewGroup) purchase.findViewById(R.id.purchase_list_layout);
         PurchaseTest.fillRow(purchase, goods.getChildAt(0), "铁皮", "100", "2");
         purchase.findViewById(R.id.add_purchase_button).performClick();
@@ -328,11 +336,7 @@ public class PurchaseOrderTest {
         synchronized (backend) {
             o = orders(backend).get(orders(backend).size() - 1);
         }
-        AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), phone, "secret1", "城北供货登录成功");
-        PurchaseTest.call(SPUtils.getObject(RuntimeEnvironment.getApplication(), Constants.LOGIN_USER, UserInfo.class),
-                "PUT", "/app/purchase/affirm", "orderNo", o.get("orderNo").getAsString());
-        mainIntent = AppStartTest.signIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user.getPhone(),
-                "secret1", "周采购登录成功");
+        PurchaseTest.call(supplier, "PUT", "/app/purchase/affirm", "orderNo", o.get("orderNo").getAsString());
         PurchaseOrderActivity list = list();
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.swipe_target);
         awaitRows(rows, 1);

@@ -11,7 +11,9 @@ import com.prilaren.recycle.bean.GoodsBean;
 import com.prilaren.recycle.bean.PurchaseOrder;
 import com.prilaren.recycle.bean.Supplier;
 import com.prilaren.recycle.bean.UserInfo;
+import com.prilaren.recycle.ui.PurchaseOrderActivity;
 import com.prilaren.recycle.ui.PurchaseOrderDetailActivity;
+import com.prilaren.recycle.ui.PurchaseReviewActivity;
 import com.prilaren.recycle.ui.SelectGoodsActivity;
 import com.prilaren.recycle.ui.SelectSupplierActivity;
 import com.prilaren.recycle.ui.VerifyDetailActivity;
@@ -258,8 +260,9 @@ public class VerifyTest {
     }
 
     @Test
-    public void aVerifyOrdersWeightIsCheckedAndConfirmed() throws Exception {
-        weighed("V2", "29001", "04");
+    public void aVerifyOrdersWeightIsCheckedAndConfirmedAndItsReviewOpensWithItsAmount() throws Exception {
+        UserInfo supplier = PurchaseOrderTest.boundSupplier(buyer, MerchantTest.phone(), "郑供货");
+        weighed("V2", supplier.getMerchantId(), "04");
         VerifyListActivity list = pending(1);
         row((RecyclerView) list.findViewById(R.id.swipe_target), 0).performClick();
         final VerifyWeightActivity weight = next(list, VerifyWeightActivity.class);
@@ -279,5 +282,13 @@ public class VerifyTest {
         VerifyDetailActivity detail = Robolectric.buildActivity(VerifyDetailActivity.class, inspect).setup().get();
         submit(detail, "验货单确认成功");
         assertEquals("1", status(backend, "V2-" + buyer.getMerchantId()));
+        // its supplier confirms it, and the buyer's review opens with the amount of the inspection
+        PurchaseTest.call(supplier, "PUT", "/app/purchase/affirm", "orderNo", "V2-" + buyer.getMerchantId());
+        PurchaseOrderDetailActivity toSettle = PurchaseOrderTest.detail(open(buyerMain, R.id.purchase_order_button, PurchaseOrderActivity.class), "待结算");
+        toSettle.findViewById(R.id.order_button).performClick();
+        final PurchaseReviewActivity review = Robolectric.buildActivity(PurchaseReviewActivity.class,
+                shadowOf(toSettle).getNextStartedActivityForResult().intent).setup().get();
+        await(() -> "1500".equals(screen(review, R.id.rough_weight_text)));
+        assertEquals("¥1500.00", screen(review, R.id.total_price_text));
     }
 }
