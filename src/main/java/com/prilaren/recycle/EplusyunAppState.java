@@ -141,8 +141,10 @@ public class EplusyunAppState extends Application {
             return null;
         }
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             return (Serializable) ois.readObject();
         } catch (Exception e) {
             Log.e(TAG, "readObject " + key, e);
@@ -151,6 +153,7 @@ public class EplusyunAppState extends Application {
             return null;
         } finally {
             close(ois);
+            close(fis);
         }
     }
 
