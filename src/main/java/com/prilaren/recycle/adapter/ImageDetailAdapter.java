@@ -35,8 +35,7 @@ public class ImageDetailAdapter extends PagerAdapter {
      */
     private List<String> viewlist;
     /**
-     * Pages are stored here by position but never removed in destroyItem, so the map keeps every
-     * view created.
+     * Pages are stored here by position and removed again in destroyItem.
      */
     private Map<Integer, ImageView> views = new HashMap<Integer, ImageView>();
     private Activity mContext;
@@ -104,13 +103,14 @@ public class ImageDetailAdapter extends PagerAdapter {
                     int dw = Utils.getDisplayWidth(mContext);
                     int dh = Utils.getDisplayHeight(mContext);
                     // Only a bitmap larger than the screen in both directions is scaled, and width
-                    // and height scale separately, so the aspect ratio can change; a 2000x1000
-                    // image on a 1080x900 screen scales by 0.54 and 0.9.
+                    // and height share the smaller factor, so the aspect ratio is kept; a 2000x1000
+                    // image on a 1080x900 screen scales by 0.54 in both directions.
                     if (bw > dw && bh > dh) {
                         Matrix matrix = new Matrix();
                         float scaleW = dw / (float)bw;
                         float scaleH = dh / (float)bh;
-                        matrix.postScale(scaleW, scaleH);
+                        float scale = Math.min(scaleW, scaleH);
+                        matrix.postScale(scale, scale);
                         Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bw, bh, matrix, true);
                         imageView.setImageBitmap(newBitmap);
                     } else {
@@ -146,6 +146,7 @@ public class ImageDetailAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager)container).removeView((View)object);
+        views.remove(position);
     }
 
     @Override
