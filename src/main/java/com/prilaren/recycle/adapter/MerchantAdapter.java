@@ -135,11 +135,12 @@ public class MerchantAdapter extends RecyclerView.Adapter<MerchantAdapter.Suppli
             // supplier's contact number exactly. The first match wins. When userList is null the
             // label is hidden and cleared.
             if(userList != null){
+                holder.mUserTV.setVisibility(View.GONE);
+                holder.mUserTV.setText("");
                 for(UserInfo userInfo : userList){
-                    // getContactNumber() is dereferenced here, so a supplier with a null number
-                    // throws once userList is set. The contact's phone is trimmed, but the
-                    // supplier number is not.
-                    if(supplier.getContactNumber().equals(userInfo.getPhone().trim())){
+                    // A supplier or contact without a number matches nothing. The contact's phone
+                    // is trimmed, but the supplier number is not.
+                    if(userInfo.getPhone() != null && userInfo.getPhone().trim().equals(supplier.getContactNumber())){
                         holder.mUserTV.setVisibility(View.VISIBLE);
                         holder.mUserTV.setText("手机联系人："+userInfo.getUserName());
 
