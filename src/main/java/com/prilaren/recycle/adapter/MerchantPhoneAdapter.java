@@ -99,10 +99,10 @@ public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdap
                 viewHolder.mDelTV.setText("邀请");
                 viewHolder.mDelTV.setVisibility(View.VISIBLE);
             } else {
-                if (selectMode == 0) viewHolder.mSelectIV.setImageResource(R.drawable.select_normal_icon);
+                if (selectMode == 0) viewHolder.mSelectIV.setImageResource(selects.contains(phone.getId() + "") ? R.drawable.select_press_icon : R.drawable.select_normal_icon);
                 else {
                     viewHolder.mSelectIV.setImageResource(R.drawable.select_press_icon);
-                    selects.add(phone.getId() + "");
+                    if (!selects.contains(phone.getId() + "")) selects.add(phone.getId() + "");
                 }
                 viewHolder.mNameTV.setText(mName + "(" + phone.getMerchantName() + ")");
                 viewHolder.mDelTV.setText("收藏");
