@@ -459,11 +459,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Supplier
                                         MessageEvent event = new MessageEvent();
                                         event.setEventId(3);
                                         EventBus.getDefault().post(event);
-                                        // This writes to the holder captured at bind time. If that
-                                        // holder was recycled for another row before the response
-                                        // arrived, that other row's marker is the one hidden.
-                                        viewHolder.mStateTV.setVisibility(View.GONE);
-                                        viewHolder.mStateTipsTV.setVisibility(View.GONE);
+                                        // The holder captured at bind time may have been recycled
+                                        // for another row before the response arrived, so the
+                                        // marker is hidden only while it still shows this message.
+                                        int pos = viewHolder.getAdapterPosition();
+                                        if (pos != RecyclerView.NO_POSITION && mList.get(pos) == messageBean) {
+                                            viewHolder.mStateTV.setVisibility(View.GONE);
+                                            viewHolder.mStateTipsTV.setVisibility(View.GONE);
+                                        }
                                     }
                                     // This if/else chain must match the scene grouping in the
                                     // switch above. Scenes 91 to 93 are not listed, so they fall
@@ -539,8 +542,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Supplier
                                         MessageEvent event = new MessageEvent();
                                         event.setEventId(3);
                                         EventBus.getDefault().post(event);
-                                        viewHolder.mStateTV.setVisibility(View.GONE);
-                                        viewHolder.mStateTipsTV.setVisibility(View.GONE);
+                                        int pos = viewHolder.getAdapterPosition();
+                                        if (pos != RecyclerView.NO_POSITION && mList.get(pos) == messageBean) {
+                                            viewHolder.mStateTV.setVisibility(View.GONE);
+                                            viewHolder.mStateTipsTV.setVisibility(View.GONE);
+                                        }
                                     }
                                     if ("51".equals(scen)) {//行业认证成功
                                         Intent intent = new Intent(mContext, BusinessAuthActivity.class);
