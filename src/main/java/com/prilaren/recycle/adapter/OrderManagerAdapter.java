@@ -54,10 +54,12 @@ public class OrderManagerAdapter extends RecyclerView.Adapter<OrderManagerAdapte
             // Purchase orders are labelled by supplier, all others by demand side.
             if (orderBean.isPurchase()) holder.mSupplierTV.setText(orderBean.getSupplierName());
             else holder.mSupplierTV.setText(orderBean.getDemandName());
-            // An empty goods value leaves the view unchanged, so a recycled holder can still show
-            // the previous row's goods text.
+            // An empty goods value clears the view, so a recycled holder does not keep the
+            // previous row's goods text.
             if (!TextUtils.isEmpty(orderBean.getGoods())) {
                 holder.mGoodsTV.setText("货品：" + orderBean.getGoods());
+            } else {
+                holder.mGoodsTV.setText("");
             }
             holder.mTimeTV.setText(orderBean.getTime());
             holder.mButtonTV.setOnClickListener(new View.OnClickListener() {
