@@ -97,10 +97,12 @@ public class PendingOrderAdapter extends RecyclerView.Adapter<PendingOrderAdapte
                     holder.mSupplierTV.setText("临时卡");
             }
 
-            // No else branch, so a recycled row keeps the previous order's number when this one
-            // has none; the same holds for gross weight below.
+            // The else branch clears the text, so a recycled row does not keep the previous
+            // order's number when this one has none; the same holds for gross weight below.
             if (!TextUtils.isEmpty(orderBean.getOrderNo()))
                 holder.mGoodsTV.setText("订单号：" + orderBean.getOrderNo());
+            else
+                holder.mGoodsTV.setText("");
             holder.mStatusTV.setVisibility(View.VISIBLE);
             // Any status other than "04" is shown as awaiting tare weight.
             if ("04".equals(orderBean.getOrderStatus()))
@@ -111,6 +113,8 @@ public class PendingOrderAdapter extends RecyclerView.Adapter<PendingOrderAdapte
 
             if (!TextUtils.isEmpty(orderBean.getGrossWeight()))
                 holder.mRoughTV.setText("毛重：" + Utils.g2kg(orderBean.getGrossWeight()) + "kg");
+            else
+                holder.mRoughTV.setText("");
 
             // Both buttons need the order to allow buyer scanning and the adapter mode to be other
             // than 1; otherwise both are hidden.
