@@ -72,9 +72,11 @@ public class SearchLocationAdapter extends RecyclerView.Adapter<SearchLocationAd
             }
 
             LatLonPoint point = tip.getPoint();
+            holder.mAddressTV.setText("");
+            holder.mAddressTV.setTag(tip);
             if (point != null){
                 // One reverse-geocode request per bind, so scrolling starts more; the address text
-                // keeps its old value until the reply comes.
+                // stays empty until the reply comes.
                 searchAddress(point.getLatitude(), point.getLongitude(), holder.mAddressTV, tip);
             }
 
@@ -117,10 +119,11 @@ public class SearchLocationAdapter extends RecyclerView.Adapter<SearchLocationAd
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // Only a non-null address is written back; on failure the text view keeps whatever
                 // was there.
-                RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+                RegeocodeAddress regeocodeAddress = regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress();
                 if (regeocodeAddress != null){
                     String formatAddress = regeocodeAddress.getFormatAddress();
-                    textView.setText(formatAddress);
+                    if (textView.getTag() == tip)
+                        textView.setText(formatAddress);
 
                     // Province, city and district are stored in the tip's type code, adcode and
                     // district fields so the selected tip carries them back to the caller.
@@ -136,8 +139,8 @@ public class SearchLocationAdapter extends RecyclerView.Adapter<SearchLocationAd
 
             }
         });
-        // Asynchronous; the callback may land after the holder has been rebound to another tip and
-        // overwrite that row's address text.
+        // Asynchronous; the callback may land after the holder has been rebound to another tip, so
+        // the text is only written while the view is still tagged with this tip.
         geocoderSearch.getFromLocationAsyn(query);
     }
 
