@@ -73,8 +73,8 @@ public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.Purc
             holder.mGoodsTV.setText("货品：" + order.getAllCargoName());
             holder.mMoneyTV.setText("¥" + Utils.fen2yuanScale0(order.getAmount()));
 
-            // Only statuses "2", "7" and "3" set text. Any other status leaves the previous text
-            // of a recycled row in place, and a null status throws in the string switch.
+            // Only statuses "2", "7" and "3" set text. Any other status clears the text of a
+            // recycled row, and a null status throws in the string switch.
             switch (order.getOrderStatus()){
                 case "2":
                 case "7":
@@ -82,6 +82,9 @@ public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.Purc
                     break;
                 case "3":
                     holder.mStatusTV.setText("已到账");
+                    break;
+                default:
+                    holder.mStatusTV.setText("");
                     break;
             }
 
