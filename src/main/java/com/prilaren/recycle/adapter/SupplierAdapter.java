@@ -76,12 +76,12 @@ public class SupplierAdapter extends RecyclerView.Adapter<SupplierAdapter.Suppli
                 holder.mUserIV.setImageResource(R.drawable.base_person_icon);
             }
 
-            // With no number the call button hides, but the phone text is not cleared, so a
-            // recycled row can keep an earlier supplier's number.
+            // With no number the call button hides and the phone text is cleared.
             if (!TextUtils.isEmpty(supplier.getContactNumber())){
                 holder.mPhoneTV.setText("联系方式:" + supplier.getContactNumber());
                 holder.mCallTV.setVisibility(View.VISIBLE);
             } else {
+                holder.mPhoneTV.setText("");
                 holder.mCallTV.setVisibility(View.GONE);
             }
 
