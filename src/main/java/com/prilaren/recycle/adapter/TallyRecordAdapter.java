@@ -59,9 +59,8 @@ public class TallyRecordAdapter extends RecyclerView.Adapter<TallyRecordAdapter.
                 holder.mMoneyTV.setTextColor(0xffe30000);
             }
 
-            // Only categories 1 to 4 set a label; any other value leaves the recycled row's text.
-            // A null category passes the check above but throws here.
-            switch (status){
+            // Only categories 1 to 4 set a label; any other value, including null, clears it.
+            switch (status == null ? "" : status){
                 case "1":
                     holder.mTypeTV.setText("营业外收入");
                     break;
@@ -73,6 +72,9 @@ public class TallyRecordAdapter extends RecyclerView.Adapter<TallyRecordAdapter.
                     break;
                 case "4":
                     holder.mTypeTV.setText("营业支出");
+                    break;
+                default:
+                    holder.mTypeTV.setText("");
                     break;
             }
             holder.mRemark.setText("备注：" + order.getRemark());
