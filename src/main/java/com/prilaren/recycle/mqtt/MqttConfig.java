@@ -22,7 +22,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class MqttConfig {
 
     private final MqttListener listener;
-    private MqttAsyncClient client;
+    private volatile MqttAsyncClient client;
 
     public MqttConfig(MqttListener listener) {
         this.listener = listener;
@@ -31,12 +31,16 @@ public class MqttConfig {
     public synchronized void connectMqtt() {
         try {
             if (client == null) {
-                client = new MqttAsyncClient("tcp://" + BuildConfig.MQTT_IP + ":" + BuildConfig.MQTT_PORT,
+                final MqttAsyncClient created = new MqttAsyncClient("tcp://" + BuildConfig.MQTT_IP + ":" + BuildConfig.MQTT_PORT,
                         MqttAsyncClient.generateClientId(), new MemoryPersistence());
+                client = created;
                 client.setCallback(new MqttCallback() {
                     @Override
                     public void connectionLost(Throwable cause) {
-                        listener.onLost();
+                        // a client already let go of (disConnectMqtt) reports nothing
+                        if (created == client) {
+                            listener.onLost();
+                        }
                     }
 
                     @Override
@@ -57,6 +61,7 @@ public class MqttConfig {
             options.setCleanSession(true);
             options.setConnectionTimeout(10);
             options.setKeepAliveInterval(30);
+            final MqttAsyncClient connecting = client;
             client.connect(options, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
@@ -65,7 +70,9 @@ public class MqttConfig {
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
-                    listener.onFail();
+                    if (connecting == client) {
+                        listener.onFail();
+                    }
                 }
             });
         } catch (MqttException e) {
@@ -110,14 +117,24 @@ public class MqttConfig {
         if (client == null) {
             return;
         }
+        MqttAsyncClient old = client;
+        client = null;
         try {
-            if (client.isConnected()) {
-                client.disconnectForcibly(1000, 1000);
+            if (old.isConnected()) {
+                old.disconnectForcibly(1000, 1000);
             }
-            client.close();
+            old.close();
         } catch (MqttException e) {
             Log.i("devuser", "mqtt disconnect: " + e.getMessage());
+            try {
+                // a connect still under way, and the MQTT 3.1 retry paho starts when it fails,
+                // are ended so that close can release the client
+                old.disconnectForcibly(1000, 1000);
+                old.disconnectForcibly(1000, 1000);
+                old.close();
+            } catch (MqttException e2) {
+                Log.i("devuser", "mqtt disconnect: " + e2.getMessage());
+            }
         }
-        client = null;
     }
 }
