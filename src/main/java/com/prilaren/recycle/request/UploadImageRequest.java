@@ -6,7 +6,7 @@ import com.prilaren.recycle.net.RequestBaseApi;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class UploadImageRequest extends RequestBaseApi {
 
     @Override
     public Observable getObservable(Retrofit retrofit) {
-        Map<String,RequestBody> photoMap =new HashMap<>();
+        Map<String,RequestBody> photoMap =new IdentityHashMap<>();
 
         // files must not be null, because size() is called on it without a check, unlike
         // UpdateFileRequest.
@@ -45,8 +45,8 @@ public class UploadImageRequest extends RequestBaseApi {
             long fileSize = file.length();
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
-            // Each key names the part "file" and carries the file name. Two paths with the same
-            // file name collide in the map, and only the last one is sent.
+            // Each key names the part "file" and carries the file name. The map compares keys by
+            // identity, so two paths with the same file name are both sent.
             photoMap.put("file\"; filename=\""+file.getName(), requestBody);
         }
 
