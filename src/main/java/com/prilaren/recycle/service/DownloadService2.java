@@ -25,6 +25,9 @@ public class DownloadService2 extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (this.receiver != null) {
+            this.unregisterReceiver(this.receiver);
+        }
         this.receiver = new BroadcastReceiver() {
             @Override
             public final void onReceive(Context context, Intent received) {
