@@ -70,7 +70,9 @@ public class MqttService extends Service implements MqttListener {
                 String message = (String) msg.obj;
                 Gson gson = new Gson();
                 PushMessage pushMessage = gson.fromJson(message, PushMessage.class);
-                showNotification(pushMessage.getMessage());
+                if (pushMessage != null && pushMessage.getMessage() != null) {
+                    showNotification(pushMessage.getMessage());
+                }
                 MessageEvent event = new MessageEvent();
                 event.setEventId(3);
                 EventBus.getDefault().post(event);
@@ -228,7 +230,8 @@ public class MqttService extends Service implements MqttListener {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel("recycle", this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
-            Notification.Builder builderStr = new Notification.Builder(this.getApplicationContext(), "recycle");
+            Notification.Builder builderStr = new Notification.Builder(this.getApplicationContext(), "recycle")
+                    .setSmallIcon(R.mipmap.ic_launcher);
             builder = builderStr;
         } else {
             String content = this.getResources().getString(R.string.app_name);
