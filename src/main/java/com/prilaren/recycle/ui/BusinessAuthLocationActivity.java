@@ -195,8 +195,8 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
                                 }
                             }
                             // Distances are measured from the device fix, not from the map point
-                            // in mLocation.
-                            final LatLng latLng = new LatLng(myLocation.getLatitude(),myLocation.getLongitude());
+                            // in mLocation; with no fix yet they count as 0 and the reply's order stays.
+                            final LatLng latLng = myLocation == null ? null : new LatLng(myLocation.getLatitude(),myLocation.getLongitude());
                             Collections.sort(tips, new Comparator<Tip>() {
                                 @Override
                                 public int compare(Tip tip, Tip tip1) {
@@ -221,7 +221,7 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
                             // origin as a com.amap.api.maps.model.LatLng, a different class from
                             // the maps2d LatLng used for the map.
                             mAdapter = new SearchLocationAdapter(mContext,tips,newText,
-                                    new com.amap.api.maps.model.LatLng(myLocation.getLatitude(),myLocation.getLongitude()),
+                                    myLocation == null ? null : new com.amap.api.maps.model.LatLng(myLocation.getLatitude(),myLocation.getLongitude()),
                                     BusinessAuthLocationActivity.this);
                             mRecyclerView.setAdapter(mAdapter);
                         } else {
@@ -269,6 +269,9 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
                 geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult , int i) {
+                        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null){
+                            return;
+                        }
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         Log.i("mapdebug","address:" + address);
                         // Builds a location by hand with an empty provider. When the geocoder
@@ -288,7 +291,10 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
                         aMapLocation.setDistrict(regeocodeResult.getRegeocodeAddress().getDistrict());
                         aMapLocation.setStreet(regeocodeResult.getRegeocodeAddress().getStreetNumber().getStreet());
                         // The POI name is the title of the first POI the reverse geocode returns.
-                        aMapLocation.setPoiName(regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle());
+                        if (regeocodeResult.getRegeocodeAddress().getPois() != null
+                                && !regeocodeResult.getRegeocodeAddress().getPois().isEmpty()){
+                            aMapLocation.setPoiName(regeocodeResult.getRegeocodeAddress().getPois().get(0).getTitle());
+                        }
                         // Replacing mLocation and searching again reloads the nearby list around
                         // the pan point. isFirst is false at this point, so addMarket does not
                         // move the camera again and no loop starts.
@@ -344,9 +350,9 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
                 break;
             case R.id.city_text:
                 Intent intent = new Intent(mContext, SelectCityActivity.class);
-                // Sends the device fix's city to the picker under "location". The chosen city
-                // comes back through onActivityResult with request code 0.
-                intent.putExtra("location",myLocation.getCity());
+                // Sends the device fix's city (none before a fix) to the picker under "location".
+                // The chosen city comes back through onActivityResult with request code 0.
+                intent.putExtra("location",myLocation != null ? myLocation.getCity() : null);
                 startActivityForResult(intent,0);
                 break;
             case R.id.cancel_text:
@@ -385,7 +391,7 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
                         public void onDistrictSearched(DistrictResult districtResult) {
                             if (districtResult != null){
                                 ArrayList<DistrictItem> districtItemList = districtResult.getDistrict();
-                                if (districtItemList != null){
+                                if (districtItemList != null && !districtItemList.isEmpty()){
                                     // isFirst is set so addMarket zooms to the new district and
                                     // that camera move is not reverse-geocoded.
                                     isFirst = true;
@@ -419,6 +425,12 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
     private void startLocation(){
         // The listener reaches the activity through a WeakReference and ignores fixes after the
         // activity is gone or destroyed.
+        if (mLocationClient != null){
+            mLocationClient.stopLocation();
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mLocationListener = new MyAMapLocationListener(this);
         try {
             mLocationClient = new AMapLocationClient(getApplicationContext());
@@ -616,7 +628,7 @@ public class BusinessAuthLocationActivity extends BaseActivity implements
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult , int i) {
-                RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
+                RegeocodeAddress regeocodeAddress = regeocodeResult == null ? null : regeocodeResult.getRegeocodeAddress();
                 // When no address comes back, the row keeps its inflated text and the item is left
                 // unchanged.
                 if (regeocodeAddress != null){
