@@ -240,6 +240,7 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                                         // button.
                                         if(o != null){
                                             EplusyunAppState.getInstance().showToast("提现申请提交成功，请耐心等待审核");
+                                            dialog.dismiss();
                                             finish();
                                         }else{
                                             confirmTV.setEnabled(true);
@@ -268,8 +269,8 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        // Disabled before the first automatic send; only the countdown reaching zero enables it
-        // again.
+        // Disabled before the first automatic send; the countdown reaching zero or a failed send
+        // enables it again.
         mCurrentTV.setEnabled(false);
         dialog.setContentView(view);
         dialog.setCancelable(false);
@@ -293,10 +294,19 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
                 if(o != null){
                     EplusyunAppState.getInstance().showToast("验证码发送成功");
                     max = 60;
+                    mCurrentTV.setEnabled(false);
                     // drop a countdown still running from an earlier dialog
                     mHandler.removeMessages(0);
                     mHandler.sendEmptyMessage(0);
+                }else{
+                    mCurrentTV.setEnabled(true);
                 }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                mCurrentTV.setEnabled(true);
             }
         }, mContext);
         httpManager.doHttpDeal(getCodeRequest);
@@ -323,4 +333,10 @@ public class DepositActivity extends BaseActivity implements View.OnClickListene
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
