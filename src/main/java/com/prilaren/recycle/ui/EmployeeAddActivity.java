@@ -151,7 +151,8 @@ public class EmployeeAddActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String phone = mPhoneET.getText().toString();
+                    final String phone = mPhoneET.getText().toString();
+                    userId = "";
                     // Runs after every edit but sends a lookup only at exactly 11 characters.
                     // Deleting the last digit and typing it again sends a second request.
                     if (phone.length() == 11) {
@@ -161,7 +162,7 @@ public class EmployeeAddActivity extends BaseActivity implements View.OnClickLis
                                 // On a match, the returned user's id is kept for
                                 // AddEmployeeRequest and the name field is prefilled. The shared
                                 // Constants.ERROR_MESSAGE is then cleared.
-                                if (bean != null) {
+                                if (bean != null && phone.equals(mPhoneET.getText().toString())) {
                                     userId = bean.getUserId();
                                     mNameET.setText(bean.getUserName());
                                     Constants.ERROR_MESSAGE = "";
