@@ -50,6 +50,7 @@ public class EmployeeListActivity extends BaseActivity implements View.OnClickLi
      * Page count reported by the last response; onLoadMore uses it to stop at the last page.
      */
     private int total = 1;
+    private int mRequestSeq = 0;
     private EmployeeAdapter mAdapter;
     private List<EmployeeBean> mList = new ArrayList<>();
     private ImageView mBackIV,mAddIV;
@@ -84,16 +85,27 @@ public class EmployeeListActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int page = current;
         QueryEmployeetListRequest request = new QueryEmployeetListRequest(current, pagesize,
                 new HttpOnNextListener<EmployeePage>() {
             @Override
             public void onNext(EmployeePage result) {
-                if(result!=null){
+                if(result!=null && seq==mRequestSeq){
                     total = result.getPages();
+                    current = page;
                     // For page 1, mList is replaced by the response's records list; for later
                     // pages the records are appended to the current list.
-                    if(current==1){
+                    if(page==1){
                         mList.clear();
                         mList = result.getRecords();
                     }else {
@@ -127,6 +139,7 @@ public class EmployeeListActivity extends BaseActivity implements View.OnClickLi
         if(current<total){
             current++;
             startRequest();
+            current--;
         }
     }
 
