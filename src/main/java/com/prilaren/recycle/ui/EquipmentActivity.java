@@ -2,9 +2,10 @@
  * Shows a paged, pull-to-refresh list of equipment of one kind, chosen by the "type" intent extra,
  * and opens an add screen for that kind. Every reload path (onResume, pull-to-refresh, the
  * adapter's success callback and a matching EventBus event) resets current to 1 and calls
- * startRequest, while load-more moves current forward by one page. The response callback stores
- * the page count in total and either replaces or extends mList before handing it to the adapter,
- * so current, total and mList together describe what is on screen.
+ * startRequest, while load-more asks for the page after current. The response callback stores
+ * the page count in total, sets current to the page it answers and either replaces or extends
+ * mList before handing it to the adapter, so current, total and mList together describe what is
+ * on screen.
  */
 package com.prilaren.recycle.ui;
 
@@ -56,6 +57,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
      * Overwritten from each response's page count and used as the upper bound in onLoadMore.
      */
     private int total = 1; //总页数
+    private int mRequestSeq = 0;
 
     private EquipmentAdapter mAdapter;
     /**
@@ -115,6 +117,14 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // onResume also follows onCreate, so the first load happens here, and returning from
@@ -127,16 +137,19 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
      * 网络请求
      */
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int page = current;
         QueryEquipmentListRequest request = new QueryEquipmentListRequest(current, pagesize, type, new HttpOnNextListener<EquipmentPage>() {
             @Override
             public void onNext(EquipmentPage data) {
                 // A null page leaves both the list and total unchanged.
-                if (data != null) {
+                if (data != null && seq == mRequestSeq) {
                     total = data.getPages();
+                    current = page;
 
                     // Example with 20 per page and 3 pages: page 1 replaces the list with its 20
                     // records, then pages 2 and 3 append, giving 60 rows.
-                    if (current == 1) {
+                    if (page == 1) {
                         mList.clear();
                         mList = data.getRecords();
                     } else {
@@ -171,6 +184,7 @@ public class EquipmentActivity extends BaseActivity implements View.OnClickListe
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
