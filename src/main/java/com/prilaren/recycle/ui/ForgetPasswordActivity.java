@@ -250,4 +250,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
