@@ -276,14 +276,18 @@ public class GoodsSetActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.save_button://完成
                 type = 0;
-                initGoodsView(mGoodsMap.get(category));
+                if(mGoodsMap != null){
+                    initGoodsView(mGoodsMap.get(category));
+                }
                 mSaveTV.setVisibility(View.GONE);
                 mAddIV.setVisibility(View.VISIBLE);
                 mDelIV.setVisibility(View.VISIBLE);
                 break;
             case R.id.delete_button://删除
                 type = 1;
-                initGoodsView(mGoodsMap.get(category));
+                if(mGoodsMap != null){
+                    initGoodsView(mGoodsMap.get(category));
+                }
                 mSaveTV.setVisibility(View.VISIBLE);
                 mAddIV.setVisibility(View.GONE);
                 mDelIV.setVisibility(View.GONE);
