@@ -718,7 +718,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
             canUse = false;
         }
         // A camera that opened is released at once so the scanner activity can open it again.
-        if (canUse && mCamera != null){
+        if (mCamera != null){
             mCamera.release();
             mCamera = null;
         }
