@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.prilaren.recycle.views.Xcircleindicator;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class ImageActivity extends BaseActivity{
 
@@ -58,10 +60,11 @@ public class ImageActivity extends BaseActivity{
     private boolean mOnPagerScoll = false;
 
     /**
-     * Shared between saveImage and the receiver; each save overwrites it, and the receiver reads
-     * whatever name was set last.
+     * Name used by the latest save; the receiver looks up each download's own name by its id.
      */
     private String fileName = "";
+
+    private HashMap<Long, String> pendingDownloads = new HashMap<>();
 
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
@@ -152,10 +155,9 @@ public class ImageActivity extends BaseActivity{
         // exactly this name.
         fileName = System.currentTimeMillis()+".png";
 
-        if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null
-                || !getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
-                .exists()) {
-            getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        File downloadDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (downloadDir != null && !downloadDir.exists()) {
+            downloadDir.mkdirs();
         }
 
         File file;
@@ -164,7 +166,10 @@ public class ImageActivity extends BaseActivity{
         // This path mirrors the one DownloadManager will write to, so an older file with the same
         // name is removed first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/"+ fileName);
+            if (downloadDir == null) {
+                return;
+            }
+            file = new File(downloadDir.getAbsolutePath() + "/"+ fileName);
         }else{
             file = new File(Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS+"/"+fileName);
         }
@@ -175,7 +180,7 @@ public class ImageActivity extends BaseActivity{
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
-        request.setMimeType("application/vnd.android.package-archive");
+        request.setMimeType("image/png");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri uri = Uri.fromFile(file);
             Log.i("devlog", "download destination file:" + uri);
@@ -184,33 +189,52 @@ public class ImageActivity extends BaseActivity{
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);;
 
         }
-        downloadManager.enqueue(request);
+        long downloadId = downloadManager.enqueue(request);
+        pendingDownloads.put(downloadId, fileName);
 
     }
 
     /**
-     * Rebuilds the path from fileName the same way saveImage does. If the file exists, it inserts
+     * Rebuilds the path from the download's own file name the same way saveImage does. If the
+     * download succeeded and the file exists, it inserts
      * the image into the media store, asks the system to index it and then deletes the downloaded
      * file. insertImage stores its own copy of the image, so deleting the download afterwards
      * keeps only that copy.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            String name = pendingDownloads.remove(id);
+            if (name == null) {
+                return;
+            }
+            DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
+            boolean ok = false;
+            if (c != null) {
+                if (c.moveToFirst()) {
+                    ok = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                }
+                c.close();
+            }
+            if (!ok) {
+                return;
+            }
             EplusyunAppState.getInstance().showToast("下载成功");
 
 
             File file;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/"
-                                        + fileName);
+                                        + name);
             }else{
                 file = new File(Environment.getExternalStorageDirectory() + "/"
-                                        +Environment.DIRECTORY_DOWNLOADS+"/" + fileName);
+                                        +Environment.DIRECTORY_DOWNLOADS+"/" + name);
             }
 
             if(file.exists()){
                 try {
-                    MediaStore.Images.Media.insertImage(mContext.getContentResolver(),file.getAbsolutePath(),fileName,null);
+                    MediaStore.Images.Media.insertImage(mContext.getContentResolver(),file.getAbsolutePath(),name,null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
