@@ -120,7 +120,7 @@ public final class Invoices {
         }
         String address = BackendServer.required(r, "province", "发票所在地区不能为空")
                 + BackendServer.required(r, "city", "发票所在地区不能为空")
-                + BackendServer.required(r, "district", "发票所在地区不能为空")
+                + r.get("district")
                 + BackendServer.required(r, "address", "发票详细地址不能为空");
         String phone = BackendServer.required(r, "invoicePhone", "发票联系电话不能为空");
         BigDecimal asked;

@@ -188,8 +188,8 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
 
                 //无地区数据时添加空字符串，保持三级选项长度一致
                 if (jsonBean.get(i).city.get(c).area == null || jsonBean.get(i).city.get(c).area.size() == 0) {
-                    // The single empty entry keeps index 0 valid for the third wheel, but choosing
-                    // it leaves area empty, so submit stops at the region check.
+                    // The single empty entry keeps index 0 valid for the third wheel; choosing
+                    // it leaves area empty, and the region check then relies on the city.
                     city_AreaList.add("");
                 } else {
                     city_AreaList.addAll(jsonBean.get(i).city.get(c).area);
@@ -275,8 +275,8 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
                     EplusyunAppState.getInstance().showToast("发票详细地址不能为空");
                     return;
                 }
-                // The area is set only by the picker callback, so typing cannot pass this check.
-                if (TextUtils.isEmpty(area)) {
+                // The region is set only by the picker callback, so typing cannot pass this check.
+                if (TextUtils.isEmpty(city)) {
                     EplusyunAppState.getInstance().showToast("发票所在地区不能为空");
                     return;
                 }
