@@ -109,7 +109,7 @@ public class InvoiceDetailActivity extends BaseActivity {
                     invoiceBean = mInvoiceBean;
                     // Only status codes "1", "2" and "3" set a label; any other value leaves the
                     // status text as the layout defines it.
-                    switch (mInvoiceBean.getInvoiceStatus()) {
+                    switch (String.valueOf(mInvoiceBean.getInvoiceStatus())) {
                         case "1":
                             mStatusTV.setText("开票中");
                             break;
