@@ -35,6 +35,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView mRecyclerView;
     private InvoiceOrderAdapter mAdapter;
     private int total,current = 1,pagesize = 20;
+    private int mRequestSeq = 0;
     private List<InvoiceBean> mList = new ArrayList<>();
 
     @Override
@@ -81,12 +82,15 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startRequest(){
+        final int seq = ++mRequestSeq;
+        final int page = current;
         QueryInvoiceListRequest request = new QueryInvoiceListRequest(current,pagesize,new HttpOnNextListener<InvoicePage>(){
             @Override
             public void onNext(InvoicePage obj){
-                if(obj != null){
+                if(obj != null && seq == mRequestSeq){
                     total = obj.getPages();
-                    if(current == 1){
+                    current = page;
+                    if(page == 1){
                         mList.clear();
                         mList = obj.getRecords();
                     }else{
@@ -105,6 +109,7 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
         if(current < total){
             current += 1;
             startRequest();
+            current--;
         }
 
     }
@@ -113,6 +118,14 @@ public class InvoiceListActivity extends BaseActivity implements View.OnClickLis
         mSwipeToLoadLayout.setRefreshing(false);
         current = 1;
         startRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
