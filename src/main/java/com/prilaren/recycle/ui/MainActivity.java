@@ -53,6 +53,7 @@ public class MainActivity extends BaseActivity {
     private ViewPager viewPager;
     private HomeFragment homeFragment;
     private TextView countTV;
+    private String pendingUpdateUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class MainActivity extends BaseActivity {
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if(permission != PackageManager.PERMISSION_GRANTED){
                     // 进行申请
+                    pendingUpdateUrl = url;
                     ActivityCompat.requestPermissions(MainActivity.this,permissions,0);
                 }else{
                     Intent intent = new Intent(mContext, DownloadService.class);
@@ -219,6 +221,20 @@ public class MainActivity extends BaseActivity {
             }else{
                 startService(intent);
             }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(requestCode == 0 && pendingUpdateUrl != null){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                Intent intent = new Intent(mContext, DownloadService.class);
+                intent.putExtra("uri",BuildConfig.FILE_DOWNLOAD_URL + pendingUpdateUrl);
+                intent.putExtra("name","recycle.apk");
+                startService(intent);
+            }
+            pendingUpdateUrl = null;
         }
     }
 
