@@ -76,6 +76,7 @@ public class MerchantManagerActivity extends BaseActivity implements View.OnClic
      * a response reports more pages.
      */
     private int total = 1;
+    private int mRequestSeq = 0;
     /**
      * Trimmed search text sent with every request; empty until the user types.
      */
@@ -186,15 +187,18 @@ public class MerchantManagerActivity extends BaseActivity implements View.OnClic
     }
 
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int page = current;
         GetMySupplierListRequest request = new GetMySupplierListRequest(type, current,pagesize, value, new HttpOnNextListener<SupplierPage>() {
             @Override
             public void onNext(SupplierPage data) {
-                if (data != null) {
+                if (data != null && seq == mRequestSeq) {
                     // Stored so onLoadMore can stop at the last page.
                     total = data.getPages();
+                    current = page;
                     // Page 1 clears the old list, adopts the returned records as the new list, and
                     // creates a fresh adapter bound to the current type.
-                    if (current == 1) {
+                    if (page == 1) {
                         if (mList != null) {
                             mList.clear();
                         }
@@ -264,6 +268,7 @@ public class MerchantManagerActivity extends BaseActivity implements View.OnClic
         if (current < total) {
             current++;
             startRequest();
+            current--;
         } else {
             EplusyunAppState.getInstance().showToast("没有更多数据了");
         }
@@ -276,6 +281,14 @@ public class MerchantManagerActivity extends BaseActivity implements View.OnClic
         mSwipeToLoadLayout.setRefreshing(false);
         current = 1;
         startRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
