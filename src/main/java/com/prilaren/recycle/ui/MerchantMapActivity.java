@@ -307,13 +307,17 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
                 }
                 // calculateLineDistance gives the straight-line distance in metres from the last
                 // fix to the merchant. The cast drops the fraction (for example, 1234.7 becomes
-                // 1234) before getFriendlyLength formats it. This relies on mLocation having been
-                // set by the location callback.
-                String distance = AMapUtil.getFriendlyLength((int) AMapUtils.calculateLineDistance(new com.amap.api.maps2d.model.LatLng(mLocation.getLatitude(), mLocation.getLongitude()),
-                        new com.amap.api.maps2d.model.LatLng(mDetailMerchant.getLat(), mDetailMerchant.getLng())));
-                // Semicolons are stripped from the address, and a tab-pipe-tab separator divides
-                // it from the distance.
-                mAddressTV.setText("距离" + distance + "\t|\t" + mDetailMerchant.getAddress().replaceAll(";", ""));
+                // 1234) before getFriendlyLength formats it. Before the location callback has set
+                // mLocation, only the address is shown.
+                if (mLocation != null) {
+                    String distance = AMapUtil.getFriendlyLength((int) AMapUtils.calculateLineDistance(new com.amap.api.maps2d.model.LatLng(mLocation.getLatitude(), mLocation.getLongitude()),
+                            new com.amap.api.maps2d.model.LatLng(mDetailMerchant.getLat(), mDetailMerchant.getLng())));
+                    // Semicolons are stripped from the address, and a tab-pipe-tab separator divides
+                    // it from the distance.
+                    mAddressTV.setText("距离" + distance + "\t|\t" + mDetailMerchant.getAddress().replaceAll(";", ""));
+                } else {
+                    mAddressTV.setText(mDetailMerchant.getAddress().replaceAll(";", ""));
+                }
                 mCategoryTV.setText(mDetailMerchant.getCategoryName());
                 mScopeTV.setText(mDetailMerchant.getBusinessScope());
                 // An isCollect value of "1" means the merchant is already collected. The same
@@ -378,6 +382,12 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
      * the result carries the city name used as the query's city filter.
      */
     private void startLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
         mLocationListener = new MyAMapLocationListener(MerchantMapActivity.this);
         //初始化定位
         try {
@@ -638,7 +648,7 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
                 showSelectGoodsDialog();
                 break;
             case R.id.merchant_navi_button:
-                if (mDetailMerchant != null) {
+                if (mDetailMerchant != null && mLocation != null) {
                     // Navigation uses the 3D maps LatLng type for Poi, unlike the maps2d LatLng
                     // used everywhere else on this screen. AmapPageType.NAVI is passed, and
                     // callbacks come back through this activity's INaviInfoCallback methods.
@@ -652,7 +662,7 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.merchant_path_button:
-                if (mDetailMerchant != null) {
+                if (mDetailMerchant != null && mLocation != null) {
                     com.amap.api.maps.model.LatLng startPoint = new com.amap.api.maps.model.LatLng(mLocation.getLatitude(), mLocation.getLongitude());
                     com.amap.api.maps.model.LatLng endPoint = new com.amap.api.maps.model.LatLng(mDetailMerchant.getLat(), mDetailMerchant.getLng());
                     Poi trunkStart = new Poi("我的位置", startPoint, "");
@@ -675,14 +685,16 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
                     DeleteMySupplierRequest request = new DeleteMySupplierRequest(mDetailMerchant.getId(), new HttpOnNextListener() {
                         @Override
                         public void onNext(Object o) {
-                            // On success, the icon and isCollect flag are flipped locally and the
-                            // markers are re-queried without moving the camera. Event id 4 is
-                            // posted to EventBus subscribers.
+                            // On success, the icon and isCollect flag are flipped locally and,
+                            // outside supplier mode, the markers are re-queried without moving the
+                            // camera. Event id 4 is posted to EventBus subscribers.
                             if (o != null) {
                                 EplusyunAppState.getInstance().showToast("商户取消收藏成功");
                                 mCollectIV.setImageResource(R.drawable.merchant_collect_icon);
                                 mDetailMerchant.setIsCollect("0");
-                                startMerchantMapRequest(false);
+                                if (supplier == null) {
+                                    startMerchantMapRequest(false);
+                                }
                                 MessageEvent messageEvent = new MessageEvent();
                                 messageEvent.setEventId(4);
                                 EventBus.getDefault().post(messageEvent);
@@ -962,13 +974,15 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onNext(Object o) {
                             // Mirrors the uncollect path: the icon and flag are set to collected,
-                            // the markers are re-queried without moving the camera, and event id 4
-                            // is posted.
+                            // outside supplier mode the markers are re-queried without moving the
+                            // camera, and event id 4 is posted.
                             if (o != null) {
                                 EplusyunAppState.getInstance().showToast("商户收藏成功");
                                 mCollectIV.setImageResource(R.drawable.merchant_collected_icon);
                                 mDetailMerchant.setIsCollect("1");
-                                startMerchantMapRequest(false);
+                                if (supplier == null) {
+                                    startMerchantMapRequest(false);
+                                }
                                 MessageEvent messageEvent = new MessageEvent();
                                 messageEvent.setEventId(4);
                                 EventBus.getDefault().post(messageEvent);
@@ -1001,6 +1015,7 @@ public class MerchantMapActivity extends BaseActivity implements View.OnClickLis
                     String selectCity = data.getStringExtra("city");
                     if (!TextUtils.isEmpty(selectCity)) {
                         city = selectCity;
+                        area = "";
                         mCityTV.setText(city);
                         mAreaTV.setText("所有区域");
                         // Clearing the search text runs the text watcher, which already sends one
