@@ -109,13 +109,15 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
     private String phoneList="";
     /**
      * 1-based page index sent in type 0 queries; total is the page count from the last response,
-     * and onLoadMore advances current only while it is below total.
+     * and onLoadMore requests the next page only while current is below total; current advances
+     * when that page arrives.
      */
     private int current = 1;
     private int total = 1;
     private int pagesize = 20;
     private int type = 0;//0-云购物商圈;1-同行
     private int merchantType = 1;//1-供应商；2-需求商
+    private int mRequestSeq = 0;
     /**
      * 0 means no favorite kind chosen yet; the dialog's radio buttons set 1 or 2, and it is reset
      * to 0 before each dialog opens so OK requires a fresh pick.
@@ -160,6 +162,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
                 value = mSearchET.getText().toString().trim();
                 if (!TextUtils.isEmpty(value)) {
                     if (value.length() == 11) {
+                        current = 1;
                         startRequest();
                     }
                 }
@@ -257,6 +260,8 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
             EplusyunAppState.getInstance().showToast("请输入正确字符");
             return;
         }
+        final int seq = ++mRequestSeq;
+        final int page = current;
         if (type == 0) {
             if (!TextUtils.isEmpty(value)) {
                 mRecyclerView.setVisibility(View.VISIBLE);
@@ -264,11 +269,12 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
                 QueryAllSupplierListRequest request = new QueryAllSupplierListRequest(value, current, pagesize, new HttpOnNextListener<SupplierPage>() {
                     @Override
                     public void onNext(SupplierPage supplierPage) {
-                        if (supplierPage != null) {
+                        if (supplierPage != null && seq == mRequestSeq) {
                             // total is refreshed on every response, so the onLoadMore bound
                             // follows the server's latest page count.
                             total = supplierPage.getPages();
-                            if (current == 1) {
+                            current = page;
+                            if (page == 1) {
                                 if (mList != null) {
                                     // Clearing here empties the list the previous adapter still
                                     // holds, just before a new MerchantAdapter replaces that
@@ -299,6 +305,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
             mPayBtn.setText("批量收藏");
             mSelectAllIV.setImageResource(R.drawable.base_select_noraml);
             isSelectAll=false;
+            selectMode=0;
             selectList.clear();
             try{
                 // phoneList goes through Utils.compress with the ISO-8859-1 charset. The request
@@ -397,7 +404,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
                     mSelectAllIV.setImageResource(R.drawable.base_select_noraml);
                     isSelectAll=false;
                     selectMode=0;
-                    if(mAdapter!=null){
+                    if(mAdapter instanceof MerchantPhoneAdapter){
                         ((MerchantPhoneAdapter)mAdapter).setSelectMode(selectMode);
                     }
                     mPayBtn.setText("批量收藏");
@@ -405,7 +412,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
                     mSelectAllIV.setImageResource(R.drawable.base_select_press);
                     isSelectAll=true;
                     selectMode=1;
-                    if(mAdapter!=null){
+                    if(mAdapter instanceof MerchantPhoneAdapter){
                         ((MerchantPhoneAdapter)mAdapter).setSelectMode(selectMode);
                     }
                     mPayBtn.setText("批量收藏("+selectList.size()+")");
@@ -413,7 +420,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.pay_button:
                 // Acts only in type 1 with an adapter present; in type 0 the button does nothing.
-                if(type==1&&mAdapter!=null){
+                if(type==1&&mAdapter instanceof MerchantPhoneAdapter){
                     if(selectMode==0){
                         // Mode 0 favorites whatever ids the adapter reports as selected.
                         List<String> selList = ((MerchantPhoneAdapter) mAdapter).getSelects();
@@ -537,6 +544,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
 
     }
@@ -563,6 +571,7 @@ public class MerchantSearchActivity extends BaseActivity implements View.OnClick
         if(mAdapter!=null){
             mSelectAllIV.setImageResource(R.drawable.base_select_noraml);
             isSelectAll=false;
+            selectMode=0;
             List<String> selects = ((MerchantPhoneAdapter) mAdapter).getSelects();
             if(selects!=null&&selects.size()>0){
                 mPayBtn.setText("批量收藏("+selects.size()+")");
