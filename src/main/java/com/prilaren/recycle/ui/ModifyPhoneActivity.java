@@ -96,6 +96,12 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_button:
@@ -140,6 +146,7 @@ public class ModifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                     count = 60;
                                     EplusyunAppState.getInstance().showToast("验证码发送成功");
                                     mSendBtn.setText(count + "s后再次获取");
+                                    mHandler.removeMessages(0);
                                     mHandler.sendEmptyMessageDelayed(0, 1000);
                                 } else {
                                     mSendBtn.setEnabled(true);
