@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -62,9 +63,11 @@ import com.prilaren.recycle.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,6 +101,11 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
      * compresses and uploads them, then clears the list.
      */
     private ArrayList<String> files = new ArrayList();
+    /**
+     * Path currently shown in each image slot, so a new pick for a slot replaces its old path in
+     * files.
+     */
+    private HashMap<ImageView, String> mSlotPaths = new HashMap<>();
     /**
      * Detail entries whose extJson equals "2", collected across every order by batchGetRate and
      * later matched to orders by order number to print rate lines.
@@ -579,7 +587,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 0) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             // The path stored by startCameraActivity is shown in the current slot and added to
             // files for upload.
             addImageView(imageFile);
@@ -600,15 +608,22 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                         // On Android 10 and later the picked content URI is decoded through a file
                         // descriptor and re-encoded as JPEG at quality 50 into the app pictures
                         // directory, so later code works with a plain file path.
-                        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(imageuri, "r").getFileDescriptor());
+                        ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(imageuri, "r");
+                        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                        pfd.close();
+                        if (bitmap == null) {
+                            EplusyunAppState.getInstance().showToast("图片读取失败");
+                            return;
+                        }
                         File pictureFile = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         String fileName = new Date().getTime() + ".jpg";
                         File imageFile = new File(pictureFile, fileName);
                         FileOutputStream out = new FileOutputStream(imageFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                        out.close();
                         files.add(imageFile.getAbsolutePath());
                         addImageView(imageFile.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -617,9 +632,9 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                     String[] filePats = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(imageuri, filePats, null, null, null);
                     if (c != null) {
-                        c.moveToFirst();
+                        boolean hasRow = c.moveToFirst();
                         int columnIndex = c.getColumnIndex(filePats[0]);
-                        String dataPath = c.getString(columnIndex);
+                        String dataPath = hasRow && columnIndex >= 0 ? c.getString(columnIndex) : imageuri.getPath();
                         c.close();
                         files.add(dataPath);
                         addImageView(dataPath);
@@ -637,6 +652,10 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
      * Loads the image into whichever view mCurrentIV points at, so that field must be set first.
      */
     private void addImageView(String url) {
+        String old = mSlotPaths.put(mCurrentIV, url);
+        if (old != null) {
+            files.remove(old);
+        }
         EplusyunAppState.getInstance().getGlide(url, 0.1f, mCurrentIV);
     }
 
