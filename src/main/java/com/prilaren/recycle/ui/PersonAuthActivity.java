@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -141,6 +142,12 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_person_auth);
@@ -208,7 +215,7 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
                     type = 1;
                     showImageDialog();
                 } else {
-                    if (!TextUtils.isEmpty(userInfo.getIdentityCardReverse())) {
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.getIdentityCardReverse())) {
                         ArrayList<String> urls = new ArrayList<>();
                         urls.add(userInfo.getIdentityCardReverse());
                         Intent intent = new Intent(mContext, ImageActivity.class);
@@ -222,7 +229,7 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
                     type = 0;
                     showImageDialog();
                 } else {
-                    if (!TextUtils.isEmpty(userInfo.getIdentityCardFront())) {
+                    if (userInfo != null && !TextUtils.isEmpty(userInfo.getIdentityCardFront())) {
                         ArrayList<String> urls = new ArrayList<>();
                         urls.add(userInfo.getIdentityCardFront());
                         Intent intent = new Intent(mContext, ImageActivity.class);
@@ -380,6 +387,9 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
         // Camera result: the path prepared in startCameraActivity is previewed and stored for the
         // side chosen by type.
         if (requestCode == 0) { // 拍照取得照片
+            if (resultCode != RESULT_OK) {
+                return;
+            }
             addImageView(imageFile);
             if (type == 0) {
                 fontFiles = imageFile;
@@ -408,30 +418,41 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
                                 getContentResolver().openFileDescriptor(uri, "r");
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         Bitmap image = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        parcelFileDescriptor.close();
+                        if (image == null) {
+                            EplusyunAppState.getInstance().showToast("图片读取失败");
+                            return;
+                        }
                         File storageDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         String fileName = String.valueOf(new Date().getTime()) + ".jpg";
                         File file = new File(storageDir, fileName);
                         FileOutputStream fos = new FileOutputStream(file);//创建文件输出流
-                        image.compress(Bitmap.CompressFormat.JPEG, 50, fos);//压缩bitmap至文件
+                        try {
+                            image.compress(Bitmap.CompressFormat.JPEG, 50, fos);//压缩bitmap至文件
+                        } finally {
+                            fos.close();
+                        }
                         if (type == 0) {
                             fontFiles = file.getAbsolutePath();
                         } else {
                             backFiles = file.getAbsolutePath();
                         }
                         addImageView(file.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        EplusyunAppState.getInstance().showToast("图片读取失败");
                     }
 
                 } else {
                     // Below Q, the filesystem path is read from the DATA column. If the query
-                    // returns no cursor, the URI's own path is used instead.
+                    // returns no cursor, no row or no DATA column, the URI's own path is used
+                    // instead.
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String imagePath = cursor.getString(columnIndex);
+                        String imagePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : uri.getPath();
                         cursor.close();
                         if (type == 0) {
                             fontFiles = imagePath;
@@ -488,6 +509,7 @@ public class PersonAuthActivity extends BaseActivity implements View.OnClickList
                     EplusyunAppState.getInstance().showToast("验证码发送成功");
                     mCodeBtn.setEnabled(false);
                     mCodeBtn.setText(max + "s后再次获取");
+                    mHandler.removeMessages(0);
                     mHandler.sendEmptyMessageDelayed(0, 1000);
                 }
             }
