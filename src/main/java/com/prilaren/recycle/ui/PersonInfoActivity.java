@@ -103,6 +103,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         mImageLayout.setOnClickListener(this);
 
         loginUser = SPUtils.getObject(mContext,"userInfo", UserInfo.class);
+        if (savedInstanceState != null) {
+            imageFileUri = savedInstanceState.getParcelable("imageFileUri");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
 
     }
 
@@ -113,6 +117,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // Refetching on every resume, not only in onCreate, lets the labels and the cached flags
         // pick up changes made on screens opened from here.
         startRequest();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageFileUri", imageFileUri);
+        outState.putSerializable("cropFile", cropFile);
     }
 
     private void startRequest() {
@@ -347,6 +358,9 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (!dir.isDirectory()) {
+                dir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             }
             String fileName = new Date().getTime() + ".jpg";
             File imageFile = new File(dir, fileName);
