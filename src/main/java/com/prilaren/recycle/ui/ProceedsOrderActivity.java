@@ -57,7 +57,8 @@ public class ProceedsOrderActivity extends BaseActivity implements View.OnClickL
      */
     private List<PurchaseOrder> mList = new ArrayList<>();
     /**
-     * Holds the 1-based page to request next. total is the page count from the last reply and
+     * Holds the 1-based page last loaded, or the page to request when set before startRequest.
+     * total is the page count from the last reply and
      * starts at 1, so load-more does nothing before the first reply. pagesize stays at 20, and
      * status is the filter sent with each request, empty for the all tab.
      */
@@ -65,6 +66,7 @@ public class ProceedsOrderActivity extends BaseActivity implements View.OnClickL
     private int total = 1;
     private int pagesize = 20;
     private String status = "";
+    private int mRequestSeq = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,14 +117,17 @@ public class ProceedsOrderActivity extends BaseActivity implements View.OnClickL
      * null reply changes nothing.
      */
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int page = current;
         QueryProceedsOrderRequest request =
                 new QueryProceedsOrderRequest(status, current, pagesize,
                         new HttpOnNextListener<PurchaseOrderPage>() {
                     @Override
                     public void onNext(PurchaseOrderPage bean) {
-                        if (bean != null) {
+                        if (bean != null && seq == mRequestSeq) {
                             total = bean.getPages();
-                            if (current == 1) {
+                            current = page;
+                            if (page == 1) {
                                 mList.clear();
                                 mList = bean.getRecords();
                             } else {
@@ -137,7 +142,8 @@ public class ProceedsOrderActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The loading indicator is stopped at once rather than when data arrives. The page advances
-     * only while current is below total, so pulling up on the last page sends no request.
+     * only when the next page arrives, and a request is sent only while current is below total,
+     * so pulling up on the last page sends no request.
      */
     @Override
     public void onLoadMore() {
@@ -145,6 +151,7 @@ public class ProceedsOrderActivity extends BaseActivity implements View.OnClickL
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
