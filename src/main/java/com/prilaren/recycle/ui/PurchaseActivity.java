@@ -328,7 +328,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
             String text = charSequence.toString();
             // Only a value already in range is recorded, so outStr holds the last in-range text,
             // or is empty before any.
-            if (!TextUtils.isEmpty(text) && Double.parseDouble(text) >= 0 && Double.parseDouble(text) < 100) {
+            if (!TextUtils.isEmpty(text) && '.' != text.charAt(0) && Double.parseDouble(text) >= 0 && Double.parseDouble(text) < 100) {
                 outStr = text;
                 location = mPercenTV.getSelectionStart();
             }
@@ -830,7 +830,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 // A negative result clears the net field and warns even when isShow is false.
                 // Either way, net weight is locked once gross has a value.
                 if (Double.parseDouble(weight) >= 0) {
-                    mWeightTV.setText(numberFormat.format(Double.parseDouble(weight)));
+                    mWeightTV.setText(weight);
                 } else {
                     mWeightTV.setText("");
                     EplusyunAppState.getInstance().showToast("当前净重为负数，请重新输入");
@@ -866,7 +866,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         String price = mPriceTV.getText().toString().trim();
         String cost = mCostTV.getText().toString().trim();
         weight = mWeightTV.getText().toString().trim();
-        if (TextUtils.isEmpty(weight)) {
+        if (TextUtils.isEmpty(weight) || '.' == weight.charAt(0)) {
             weight = "0";
         }
         if (!TextUtils.isEmpty(price)) {
@@ -909,7 +909,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 // The adjustment is reapplied to the fresh rounded total, so money and
                 // mChangeResultTV follow every change of price, fee or weight.
                 changeAmount = mChangeMoneyET.getText().toString().trim();
-                if (!TextUtils.isEmpty(changeAmount)) {
+                if (!TextUtils.isEmpty(changeAmount) && '.' != changeAmount.charAt(0)) {
                     String amount = mMoneyTV.getText().toString();
                     // The amount is read back from the label after the currency sign, e.g. ¥1975
                     // becomes 1975.
@@ -952,7 +952,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
      */
     private void changeMoney() {
         changeAmount = mChangeMoneyET.getText().toString().trim();
-        if (!TextUtils.isEmpty(changeAmount)) {
+        if (!TextUtils.isEmpty(changeAmount) && '.' != changeAmount.charAt(0)) {
             String amount = mMoneyTV.getText().toString();
             amount = amount.substring(amount.lastIndexOf("¥") + 1,amount.length());
             BigDecimal amountBD = new BigDecimal(String.valueOf(amount));
@@ -1705,7 +1705,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     /**
      * With the adapter on, ACTION_REQUEST_ENABLE is launched under request code 0; its result in
      * onActivityResult connects to bonded devices and starts discovery. With the adapter off,
-     * discovery starts directly.
+     * the same prompt is launched, so it can switch on before that result arrives.
      */
     private void startBluetooth() {
         bluetoothAdapter = getBluetooth();
@@ -1716,7 +1716,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 Intent bluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(bluetoothIntent,0);//获取设备上已经配对的蓝牙
             } else {
-                scanBluetooth();//搜索蓝牙设备
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),0);
             }
         }
     }
@@ -1725,7 +1725,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is checked.
         if (requestCode == 1) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startBluetooth();
             }
         }
@@ -1779,7 +1779,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Connects only to devices with one of two fixed names, and only while no connection is up. An
-     * earlier worker thread is interrupted and dropped, bonding is requested and discovery
+     * earlier worker thread has its socket closed and is interrupted and dropped, bonding is requested and discovery
      * stopped, then a new MyThread opens the socket. isConnect stays false until that thread
      * connects.
      */
@@ -1787,6 +1787,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         if ("HC-06".equals(device.getName()) || "WXL-Q10".equals(device.getName())) {
             if (!isConnect) {
                 if (thread != null) {
+                    thread.disconnect();
                     thread.interrupt();
                     thread = null;
                 }
@@ -1805,12 +1806,12 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * On returning to the screen, for example from the Bluetooth settings page, the Bluetooth
-     * start is retried while no scale is connected.
+     * start is retried while no scale is connected, in the same case that started it in onCreate.
      */
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!isConnect) {
+        if (!isConnect && isFromEdit && TextUtils.isEmpty(equipment)) {
             startBluetooth();
         }
     }
@@ -1912,7 +1913,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         }
 
         /**
-         * Called from onDestroy on the UI thread; closing the socket makes the pending read in run
+         * Called on the UI thread from onDestroy and connectBluetooth; closing the socket makes the pending read or connect in run
          * throw, which ends the loop.
          */
         public void disconnect() {
