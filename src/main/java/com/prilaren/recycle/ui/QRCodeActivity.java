@@ -96,7 +96,7 @@ public class QRCodeActivity extends BaseActivity implements MqttListener{
             Log.i("qrcode_debug", msg);
             Gson gson = new Gson();
             PushMessage pushMessage = gson.fromJson(msg, PushMessage.class);
-            if(pushMessage != null) {
+            if(pushMessage != null && pushMessage.getMessage() != null) {
                 // The payload is JSON nested inside JSON. The inner message string of the outer
                 // PushMessage is parsed again as a QrcodeMessage.
                 QrcodeMessage qrcodeMessage = gson.fromJson(pushMessage.getMessage().getMessage(), QrcodeMessage.class);
