@@ -10,6 +10,7 @@
 package com.prilaren.recycle.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,6 +49,7 @@ import com.prilaren.recycle.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,10 +68,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     protected Uri imageFileUri = null;
     protected String imageFile = "";
     /**
-     * Local paths waiting to be uploaded; both image slots append to this one list. It is cleared
-     * only after a successful upload or just before a plain submit.
+     * Local paths waiting to be uploaded; both image slots add to this one list, each replacing its
+     * own earlier entry. It is cleared only after a successful upload or just before a plain submit.
      */
     private ArrayList<String> files = new ArrayList<>();
+    private String mSlotPath1, mSlotPath2;
     /**
      * Slot that receives the next picked image. onClick sets it before the dialog opens, and
      * addImageView draws into it.
@@ -170,7 +173,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // Only request code 0, the camera permission, is handled; the storage request made with
         // code 1 in onActivityResult gets no follow-up here.
         if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // 摄像头权限已打开
                 startCameraActivity();
             }
@@ -224,11 +227,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // The camera result is recorded without checking resultCode; the path is added to files
-        // and shown in the current slot.
-        if (requestCode == 0) {
+        // A successful camera result is recorded; the path is added to files and shown in the
+        // current slot.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             addImageView(imageFile);
-            files.add(imageFile);
+            addSlotFile(imageFile);
         } else if (requestCode == 1) {
             // A null intent means nothing was picked, so the list and the slots stay unchanged.
             if (data == null) {
@@ -251,19 +254,26 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     try {
                         ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                         Bitmap originalBitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                        pfd.close();
+                        if (originalBitmap == null) {
+                            EplusyunAppState.getInstance().showToast("图片读取失败");
+                            return;
+                        }
                         File outDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         String filename = new Date().getTime() + ".jpg";
                         File outFile = new File(outDir, filename);
                         FileOutputStream out = new FileOutputStream(outFile);
                         originalBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-                        files.add(outFile.getAbsolutePath());
+                        out.close();
+                        addSlotFile(outFile.getAbsolutePath());
                         addImageView(outFile.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Below API 29 the MediaStore DATA column gives the file path of the picked
-                    // image. If the query returns no cursor, the URI's own path is used instead.
+                    // image. If the query returns no cursor, no row or no DATA column, the URI's
+                    // own path is used instead.
                     String[] proj = {MediaStore.Images.Media.DATA};
 
                     // 查询所选图片在媒体库中的路径
@@ -271,20 +281,31 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     if (cursor != null) {
                         int column_index = cursor.getColumnIndex(proj[0]);
                         // 将光标移至开头 ，这个很重要，不小心很容易引起越界
-                        cursor.moveToFirst();
+                        boolean hasRow = cursor.moveToFirst();
                         // 最后根据索引值获取图片路径
-                        fileString = cursor.getString(column_index);
+                        fileString = hasRow && column_index >= 0 ? cursor.getString(column_index) : uri.getPath();
                         cursor.close();
-                        files.add(fileString);
+                        addSlotFile(fileString);
                         addImageView(fileString);
                     } else {
                         fileString = uri.getPath();
-                        files.add(fileString);
+                        addSlotFile(fileString);
                         addImageView(fileString);
                     }
                 }
             }
         }
+    }
+
+    private void addSlotFile(String path) {
+        if (mCurrentIV == mAddIV1) {
+            files.remove(mSlotPath1);
+            mSlotPath1 = path;
+        } else {
+            files.remove(mSlotPath2);
+            mSlotPath2 = path;
+        }
+        files.add(path);
     }
 
     /**
