@@ -98,7 +98,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onNext(ReportBean report) {
                 if (report != null) {
-                    mWalletTV.setText("\u00A5" + Utils.fen2yuan(report.getBalance()));
+                    if (isShow) {
+                        mWalletTV.setText("\u00A5" + Utils.fen2yuan(report.getBalance()));
+                    }
                     mPurchaseTV.setText(Utils.g2kg(report.getPurchaseWeight()));
                     mSellTV.setText(Utils.g2kg(report.getSalesWeight()));
                 }
