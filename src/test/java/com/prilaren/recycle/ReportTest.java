@@ -187,8 +187,9 @@ public class ReportTest {
         // the system's download manager: fetch the file from the file server and tell the app it is done
         ShadowDownloadManager downloads = shadowOf((DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE));
         DownloadManager.Request request = null;
-        for (long id = 0; request == null; id++) {
-            request = downloads.getRequest(id);
+        long id = 0;
+        while ((request = downloads.getRequest(id)) == null) {
+            id++;
         }
         String url = shadowOf(request).getUri().toString();
         assertTrue(url, url.startsWith(BuildConfig.FILE_DOWNLOAD_URL) && url.endsWith(".xlsx"));
@@ -199,7 +200,8 @@ public class ReportTest {
                 out.write(buffer, 0, n);
             }
         }
-        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        detail.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         awaitToast("下载成功:" + saved.getAbsolutePath());
         return saved;
     }

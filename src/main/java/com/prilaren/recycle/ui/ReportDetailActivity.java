@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,6 +64,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
     private Date start;
     private Date end;
     private String fileName = "";
+    private long downloadId = -1;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -253,6 +256,21 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             //下载监听
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (id == -1 || id != downloadId) return;
+            DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
+            boolean success = false;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    success = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                }
+                cursor.close();
+            }
+            if (!success) {
+                EplusyunAppState.getInstance().showToast("下载失败");
+                return;
+            }
             File file;
             if (Build.VERSION.SDK_INT >= 29) {
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName);
@@ -268,7 +286,11 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         EplusyunAppState.getInstance().showToast("正在下载");
         String name = path.substring(path.lastIndexOf("/") + 1, path.length());
         fileName = name;
-        if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null || !getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
+        if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null) {
+            EplusyunAppState.getInstance().showToast("下载失败");
+            return;
+        }
+        if (!getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
             getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         }
         File file;
@@ -283,7 +305,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         }
         DownloadManager dowanloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
-        request.setMimeType("application/vnd.android.package-archive");
+        request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path)));
         if (Build.VERSION.SDK_INT >= 29) {
             Uri fileUri = Uri.fromFile(file);
             Log.i("devlog", "download destination file:" + fileUri);
@@ -291,6 +313,6 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         } else {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
         }
-        dowanloadmanager.enqueue(request);
+        downloadId = dowanloadmanager.enqueue(request);
     }
 }
