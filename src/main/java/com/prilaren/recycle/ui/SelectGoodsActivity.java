@@ -118,6 +118,11 @@ public class SelectGoodsActivity extends BaseActivity {
                 if (bean!=null){
                     // Clearing first keeps groups from piling up when onResume fetches the list
                     // again.
+                    String selectedId = goodsId;
+                    if (mCurrentTV!=null&&mCurrentTV.getTag()!=null){
+                        selectedId = ((GoodsBean) mCurrentTV.getTag()).getCategoryValue();
+                    }
+                    mCurrentTV = null;
                     mGoodsLayout.removeAllViews();
                     // One heading block per map key, in the map's key iteration order.
                     for (final String key : bean.keySet()) {
@@ -133,7 +138,7 @@ public class SelectGoodsActivity extends BaseActivity {
                                 // Preselection sets only the selected background, not the text
                                 // color a tap applies. If several buttons match, the last one
                                 // becomes mCurrentTV.
-                                if (goodsId!=null&&goodsId.equals(button.getCategoryValue())){
+                                if (selectedId!=null&&selectedId.equals(button.getCategoryValue())){
                                     btnView.setBackgroundResource(R.drawable.goods_button_bg);
                                     mCurrentTV = btnView;
                                 }else {
