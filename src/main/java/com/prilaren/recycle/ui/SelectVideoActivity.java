@@ -45,8 +45,8 @@ public class SelectVideoActivity extends BaseActivity {
      */
     private String category = "";
     /**
-     * A channel counts as preselected when its id occurs anywhere inside this string; it is null
-     * when the "list" extra is absent.
+     * A channel counts as preselected when its id occurs in this JSON array as a quoted string, not
+     * as part of a longer id; it is null when the "list" extra is absent.
      */
     private String selectIds = "";
     private String code = "";
@@ -90,7 +90,7 @@ public class SelectVideoActivity extends BaseActivity {
                         for (EquipmentVideoChannel bean : result.getChannelList()) {
                             // Preselection happens for every entry's channels, not only the active
                             // tab's, so saving returns matches from all equipment.
-                            if (!TextUtils.isEmpty(selectIds) && selectIds.contains(bean.getId())) {
+                            if (!TextUtils.isEmpty(selectIds) && selectIds.contains("\"" + bean.getId() + "\"")) {
                                 mSelectList.add(bean);
                             }
                         }
