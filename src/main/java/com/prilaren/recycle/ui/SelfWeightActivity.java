@@ -72,6 +72,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -319,9 +320,9 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
                 weight = new BigDecimal(String.valueOf(roughWeight)).subtract(new BigDecimal(String.valueOf(tareWeight))).subtract(new BigDecimal(String.valueOf(0.0)))
                         .divide(new BigDecimal("1"), 1, BigDecimal.ROUND_HALF_UP).toPlainString();
                 Log.i("weighlog", "weight:" + weight);
-                // NumberFormat drops a zero fraction: weight "10.0" formats as "10", which the
-                // next step turns back into "10.0".
-                String data = numberFormat.format(Double.parseDouble(weight));
+                // weight already has one decimal, such as "10.0", so it is shown as it is, with a
+                // point in any locale.
+                String data = weight;
 
                 if (!data.contains(".")) {
                     data = data + ".0";
@@ -551,6 +552,11 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
                                 ParcelFileDescriptor photoParcelFileDescriptor = getContentResolver().openFileDescriptor(selectedImage,"r");
                                 FileDescriptor fileDescriptor = photoParcelFileDescriptor.getFileDescriptor();
                                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                                photoParcelFileDescriptor.close();
+                                if (bitmap == null) {
+                                    EplusyunAppState.getInstance().showToast("图片读取失败");
+                                    return;
+                                }
                                 File imageFilesDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                                 String filename = String.valueOf(new Date().getTime()) + ".jpg";
                                 //创建并实例化对象
@@ -558,21 +564,23 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
                                 FileOutputStream out = new FileOutputStream(file);
                                 //把图片输出到指定的流
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                                out.close();
                                 // The list entry and the thumbnail are added together so list
                                 // order keeps matching the thumbnail order.
                                 files.add(file.getAbsolutePath());
                                 addImageView(file.getAbsolutePath());
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
                             // Before Q the MediaStore DATA column gives the image's file path; if
-                            // the query returns no cursor, the Uri's own path is used instead.
+                            // the query returns no cursor, no row or no DATA column, the Uri's own
+                            // path is used instead.
                             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                             if (cursor != null) {
-                                cursor.moveToFirst();
+                                boolean hasRow = cursor.moveToFirst();
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                String imgDecodableString = cursor.getString(columnIndex);
+                                String imgDecodableString = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : selectedImage.getPath();
                                 cursor.close();
                                 files.add(imgDecodableString);
                                 addImageView(imgDecodableString);
@@ -853,13 +861,13 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String filePath = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator + fileName;
 
-                    File imageFile = Utils.compressImage(file1.getAbsolutePath(), filePath, 50, location.getAddress(),mContext);
+                    File imageFile = Utils.compressImage(file1.getAbsolutePath(), filePath, 50, location != null ? location.getAddress() : "",mContext);
                     list.add(imageFile.getPath());
                     file.add(imageFile);
                 } else {
                     String filePath = Environment.getExternalStorageDirectory() + File.separator + "recycle";
                     filePath = filePath + File.separator + fileName;
-                    File imageFile = Utils.compressImage(file1.getAbsolutePath(), filePath, 50, location.getAddress(), mContext);
+                    File imageFile = Utils.compressImage(file1.getAbsolutePath(), filePath, 50, location != null ? location.getAddress() : "", mContext);
                     list.add(imageFile.getPath());
                     file.add(imageFile);
                 }
@@ -924,6 +932,7 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
             EplusyunAppState.getInstance().showToast("当前设备不存在");
             return;
         }
+        final String weighType = type;
         GetEquipmentWeightRequest weightRequest = new GetEquipmentWeightRequest(equipment,
                 "","","",type,null,new HttpOnNextListener<EquipmentWeight>() {
             @Override
@@ -931,7 +940,7 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
                 // The reading fills gross or tare as type says, with its time for the draft and
                 // the order.
                 if (body != null) {
-                    if ("0".equals(type)) {
+                    if ("0".equals(weighType)) {
                         mRoughTV.setText(body.getWeight());
                         roughTime = dateFormat.format(new Date());
                     } else {
@@ -946,10 +955,14 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Only the base cleanup runs; the location client started in onCreate is not referenced here.
+     * Stops and releases the location client started in onCreate, then runs the base cleanup.
      */
     @Override
     protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -970,7 +983,7 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
                         // The geocoding reply updates the object already stored in location, so a
                         // later upload reads the filled-in address; if no address comes back, the
                         // fix is left unchanged.
-                        RegeocodeAddress regeocodeAddress = mRegeocodeResult.getRegeocodeAddress();
+                        RegeocodeAddress regeocodeAddress = mRegeocodeResult == null ? null : mRegeocodeResult.getRegeocodeAddress();
                         if (regeocodeAddress != null) {
                             String address = regeocodeAddress.getFormatAddress();
                             SelfWeightActivity.this.location.setAddress(address);
