@@ -83,10 +83,12 @@ public class SellOrderActivity extends BaseActivity implements View.OnClickListe
      */
     private PurchaseOrderPage orderPage;
     /**
-     * current is the page to ask for next and total is the page count from the last response.
-     * Starting total at 1 means load-more does nothing until a response reports more pages.
+     * current is the page last loaded, or the page to ask for when set before startRequest, and
+     * total is the page count from the last response. Starting total at 1 means load-more does
+     * nothing until a response reports more pages.
      */
     private int current = 1, total = 1;
+    private int mRequestSeq = 0;
     private int pagesize = 20;
     /**
      * status holds the single value of the selected tab (empty for the all tab), while statusList
@@ -268,6 +270,8 @@ public class SellOrderActivity extends BaseActivity implements View.OnClickListe
      */
     private void startRequest() {
         value = mSearchET.getText().toString().trim();
+        final int seq = ++mRequestSeq;
+        final int page = current;
         String json = new Gson().toJson(statusList);
         QuerySellOrderRequest request = new QuerySellOrderRequest(status, "", value, current, pagesize,
                 startDate, endDate, json, new HttpOnNextListener<PurchaseOrderPage>() {
@@ -275,8 +279,9 @@ public class SellOrderActivity extends BaseActivity implements View.OnClickListe
             public void onNext(PurchaseOrderPage result) {
                 // A null result changes nothing, so the list and totals keep their previous
                 // contents.
-                if (result != null) {
+                if (result != null && seq == mRequestSeq) {
                     total = result.getPages();
+                    current = page;
                     orderPage = result;
                     // The summary count comes from the whole query's total, not just the rows on
                     // this page.
@@ -289,7 +294,7 @@ public class SellOrderActivity extends BaseActivity implements View.OnClickListe
                     }
                     // Page 1 starts the list over. Any later page appends: with pagesize 20,
                     // asking for page 3 adds its rows to the 40 already shown.
-                    if (current == 1) {
+                    if (page == 1) {
                         mList.clear();
                         mList = result.getRecords();
                     } else {
@@ -515,6 +520,7 @@ public class SellOrderActivity extends BaseActivity implements View.OnClickListe
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
@@ -535,5 +541,12 @@ public class SellOrderActivity extends BaseActivity implements View.OnClickListe
             current = 1;
             startRequest();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
