@@ -72,12 +72,14 @@ public class TallyActivity extends BaseActivity implements View.OnClickListener,
     private int year = 0;
     private int month = 0;
     /**
-     * current is the 1-based page last asked for. total starts at 1, so onLoadMore cannot go past
-     * page 1 before the first response sets the real page count.
+     * current is the 1-based page last loaded, or the page to ask for when set before
+     * startRequest. total starts at 1, so onLoadMore cannot go past page 1 before the first
+     * response sets the real page count.
      */
     private int current = 1;
     private int pagesize = 20;
     private int total = 1;
+    private int mRequestSeq = 0;
 
     /**
      * The list the adapter shows. On page 1 it is swapped for the response's own records list, so
@@ -156,12 +158,14 @@ public class TallyActivity extends BaseActivity implements View.OnClickListener,
     private void startRequest() {
         // Pads to two digits: month 3 is sent as "03", and month 11 stays "11".
         String m = month < 10 ? "0" + month : month + "";
+        final int seq = ++mRequestSeq;
+        final int page = current;
         QueryTallyListRequest request = new QueryTallyListRequest(current, pagesize, year + "", m,
                 new HttpOnNextListener<TallyResult>() {
                     @Override
                     public void onNext(TallyResult o) {
                         // A null result leaves the totals, the list and total unchanged.
-                        if (o != null) {
+                        if (o != null && seq == mRequestSeq) {
                             // Both amounts pass through Utils.fen2yuanScale2 before display;
                             // income gets a "+" prefix and expenditure a "-" prefix.
                             mIncomeTV.setText("+" + Utils.fen2yuanScale2(o.getIncome()));
@@ -169,9 +173,10 @@ public class TallyActivity extends BaseActivity implements View.OnClickListener,
                             // Updated on every page, so onLoadMore's bound follows the server's
                             // latest page count.
                             total = o.getPage().getPages();
+                            current = page;
                             // Page 1 clears the old list and then points mList at the new records.
                             // Later pages append, so order follows page order.
-                            if (current == 1) {
+                            if (page == 1) {
                                 mList.clear();
                                 mList = o.getPage().getRecords();
                             } else {
@@ -330,11 +335,12 @@ public class TallyActivity extends BaseActivity implements View.OnClickListener,
     public void onLoadMore() {
         // The footer spinner is stopped at once, not when the response arrives.
         mSwipeToLoadLayout.setLoadingMore(false);
-        // For example, with total 3, pulls move current from 1 to 2 to 3, and further pulls send
-        // nothing.
+        // For example, with total 3, pulls fetch pages 2 and 3, current moving as each arrives,
+        // and further pulls send nothing.
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
@@ -344,6 +350,14 @@ public class TallyActivity extends BaseActivity implements View.OnClickListener,
         mSwipeToLoadLayout.setRefreshing(false);
         current = 1;
         startRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
