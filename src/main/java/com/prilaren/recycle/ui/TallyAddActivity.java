@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -277,6 +278,11 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
                         ParcelFileDescriptor parcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
                         FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                        parcelFileDescriptor.close();
+                        if (bitmap == null) {
+                            EplusyunAppState.getInstance().showToast("图片读取失败");
+                            return;
+                        }
                         // The copy is named after the current millisecond time plus ".jpg" and
                         // written as JPEG at quality 50.
                         File appDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -284,21 +290,24 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
                         File file = new File(appDir, fileName);
                         FileOutputStream outputStream = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                        outputStream.close();
 
                         files.add(file.getAbsolutePath());
                         addFiles.add(file.getAbsolutePath());
                         addImageView(file.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
                     // Before Q, the file path is read from the MediaStore DATA column of the
-                    // picked uri's first row.
+                    // picked uri's first row; with no row or no such column, the uri's own path
+                    // is used.
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                        boolean hasRow = cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String filePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : uri.getPath();
                         cursor.close();
 
                         files.add(filePath);
@@ -476,6 +485,7 @@ public class TallyAddActivity extends BaseActivity implements View.OnClickListen
                 // The relative path is kept in deleteFiles so the edit request can ask the server
                 // to drop it.
                 deleteFiles.add(url);
+                files.remove(BuildConfig.FILE_DOWNLOAD_URL + url);
             }
         });
         mImageLayout.addView(view);
