@@ -51,6 +51,7 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
     private int total = 1;
     private int pagesize = 20;
     private int type = 1;//1 待审核      2 已审核
+    private int mRequestSeq = 0;
 
     private RelativeLayout mSupplierLayout;
     private TextView mSupplierTV;
@@ -102,17 +103,20 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
      * appended.
      */
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int page = current;
         if (type == 1){
             QueryPendingOrderRequest orderRequest = new QueryPendingOrderRequest(current, pagesize, "Q001",
                     new HttpOnNextListener<PurchaseOrderPage>() {
                         @Override
                         public void onNext(PurchaseOrderPage body) {
-                            if (body != null) {
+                            if (body != null && seq == mRequestSeq) {
                                 // total holds the page count, not the record count. onLoadMore
                                 // compares current against it. For example, 45 records at 20 per
                                 // page gives 3 pages.
                                 total = body.getPages();
-                                if (current == 1) {
+                                current = page;
+                                if (page == 1) {
                                     mList.clear();
                                     // mList is replaced by the page's own list rather than filled,
                                     // so the adapter is handed a new list object on every
@@ -131,9 +135,10 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
                     new HttpOnNextListener<PurchaseOrderPage>() {
                         @Override
                         public void onNext(PurchaseOrderPage body) {
-                            if (body != null) {
+                            if (body != null && seq == mRequestSeq) {
                                 total = body.getPages();
-                                if (current == 1) {
+                                current = page;
+                                if (page == 1) {
                                     mList.clear();
                                     mList = body.getRecords();
                                 } else {
@@ -234,6 +239,7 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
         if(current < total){
             current = current + 1;
             startRequest();
+            current--;
         }
     }
 
@@ -256,5 +262,11 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
             current = 1;
             startRequest();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }
