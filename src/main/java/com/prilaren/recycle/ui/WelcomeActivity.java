@@ -21,6 +21,8 @@ import com.prilaren.recycle.EplusyunAppState;
 
 public class WelcomeActivity extends BaseActivity {
 
+    private Handler handler;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,12 +31,20 @@ public class WelcomeActivity extends BaseActivity {
         requestPermission();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 请求权限
      */
     private void requestPermission() {
         // 启动 handler 延迟加载
-        Handler handler = new Handler();
+        handler = new Handler();
         // The Handler is created on the thread running onCreate, so the check runs on that thread
         // after 1000 ms.
         handler.postDelayed(new Runnable() { // 使用 handler 的 postDelayed 实现延时跳转
