@@ -280,7 +280,7 @@ public class Utils {
      * 汉字的拼音首字母（大写），非字母开头返回"#"
      */
     public static String getAlpha(String str, Context context) {
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim())) {
             return "#";
         }
         String first = str.trim().substring(0, 1);
