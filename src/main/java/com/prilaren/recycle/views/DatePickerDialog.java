@@ -148,9 +148,9 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener,Whe
         if( mStartTime != -1 ){
             if( mStartTime > calendar.getTimeInMillis() ){
                 Log.i("time_picker","time picker init fail! 截止时间不能早于当前时间");
-                // A start time later than the default time stops initialisation here, before any
-                // wheel data or positions are set.
-                return ;
+                // A start time later than the default time moves the default time to the start
+                // time, so the wheels are still filled and positioned.
+                calendar.setTimeInMillis(mStartTime);
             }
         }
         int year = calendar.get(Calendar.YEAR);
@@ -332,7 +332,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener,Whe
 
     public static CharSequence getFormattedTime(Context context, long milliseconds, int flags){
         Locale locale = context.getResources().getConfiguration().locale;
-        int flag = 98326;
+        int flag = flags;
         return DateUtils.formatDateTime(context, milliseconds, flag);
     }
 
@@ -511,10 +511,13 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener,Whe
 
     private void changeWheelData(int type) {
 
-        // A new year can change which months are offered, and a new month changes the day count,
-        // so only the next field down is rebuilt.
+        // A new year can change which months are offered and the day count, so it rebuilds the
+        // months and the days; a new month changes the day count, so it rebuilds the days.
         if (type == TYPE_YEAR) {
             changeMonth();
+            if (times.get(TYPE_MONTH) < maps.get(TYPE_MONTH).getData().size()) {
+                changeDay();
+            }
         } else if (type == TYPE_MONTH) {
             changeDay();
         } else {
