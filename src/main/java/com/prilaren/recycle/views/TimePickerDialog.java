@@ -204,6 +204,8 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         if (mDefaultTime != -1) {
             calendar.clear();
             calendar.setTimeInMillis(mDefaultTime);
+        } else if (mStartTime != -1 && mStartTime > calendar.getTimeInMillis()) {
+            calendar.setTimeInMillis(mStartTime);
         }
         // When the default time is earlier than the start time, the wheels get no data or tags and
         // times stays empty, so a later getDate would have nothing to read.
@@ -396,7 +398,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
     public static CharSequence getFormattedTime(Context context, long time, int format_flag) {
         Locale locale = context.getResources().getConfiguration().locale; //获得当前系统设置的语言环境
 
-        return DateUtils.formatDateTime(context, time, 98326);
+        return DateUtils.formatDateTime(context, time, format_flag);
     }
 
     /**
@@ -592,11 +594,14 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
 
     /**
      * Type 0 is the year and 1 is the month; only those two change other lists. A year change
-     * refreshes months but not days.
+     * refreshes months and then days.
      */
     private void changeWheelData(int curWheelType) {
         if (curWheelType == 0) {
             changeMonth();
+            if (times.get(TYPE_MONTH) < maps.get(TYPE_MONTH).getData().size()) {
+                changeDay();
+            }
         } else if (curWheelType == 1) {
             changeDay();
         } else {
