@@ -186,7 +186,7 @@ public class WheelView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = event.getY() - lastY;
-                lastY = event.getY();
+                lastY += (int) dy;
                 setScrollOffset(scrollOffset - (int) dy);
                 break;
             case MotionEvent.ACTION_UP:
