@@ -70,6 +70,7 @@ public class Xcircleindicator extends View {
     public void initData(int pageTotalCount,int greenWidth){
         this.pageTotalCount = pageTotalCount;
         this.flowWidth = greenWidth;
+        requestLayout();
         invalidate();
     }
 
@@ -87,10 +88,11 @@ public class Xcircleindicator extends View {
      * @param pageCount
      */
     public void setPageTotalCount(int pageCount){
-        // Only asks for layout, so the width is measured again for the new count; no redraw is
-        // asked for separately.
+        // Asks for layout, so the width is measured again for the new count, and for a redraw in
+        // case the size stays the same.
         pageTotalCount = pageCount;
         requestLayout();
+        invalidate();
     }
 
     /**
@@ -133,6 +135,7 @@ public class Xcircleindicator extends View {
      */
     public void setCircleInterval(int circleInterval) {
         this.circleInterval = (float) circleInterval;
+        requestLayout();
         invalidate();
     }
 
@@ -143,6 +146,7 @@ public class Xcircleindicator extends View {
      */
     public void setRadius(float radius) {
         this.radius = radius;
+        requestLayout();
         invalidate();
     }
 
@@ -157,10 +161,9 @@ public class Xcircleindicator extends View {
 
         for (int i = 0; i < pageTotalCount; i++) {
             if(i == currentPage){
-                // The pixel step is cast to int before it is multiplied, so the filled circle can
-                // drift from the outlined ones by the fraction times currentPage. With radius 2.5
-                // and gap 2.5, 7.5 becomes 7, and page 4 is 2px off.
-                int scroll =(int) (radius * density + circleInterval);
+                // The pixel step is kept as a float before it is multiplied, so the filled circle
+                // sits at the same x as the outlined circle for that page.
+                float scroll = radius * density + circleInterval;
                 scroll = scroll * currentPage;
                 canvas.drawCircle(getPaddingLeft() + radius + scroll, getPaddingTop() + radius, radius, mPaintFill);
             }else {
