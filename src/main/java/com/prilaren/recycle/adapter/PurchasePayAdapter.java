@@ -63,9 +63,8 @@ public class PurchasePayAdapter extends RecyclerView.Adapter<PurchasePayAdapter.
             // The amount is in fen and shown in yuan via Utils.fen2yuanScale0.
             viewHolder.mMoneyTV.setText("¥" + Utils.fen2yuanScale0(order.getAmount()));
             String orderStatus = order.getOrderStatus();
-            // A null status throws here; statuses outside 1 to 6 leave the text from the recycled
-            // row unchanged.
-            switch (orderStatus) {
+            // A null status or one outside 1 to 6 clears the text from the recycled row.
+            switch (String.valueOf(orderStatus)) {
                 case "1":
                     viewHolder.mStatusTV.setText("待确认");
                     break;
@@ -83,6 +82,9 @@ public class PurchasePayAdapter extends RecyclerView.Adapter<PurchasePayAdapter.
                     break;
                 case "6":
                     viewHolder.mStatusTV.setText("已关闭");
+                    break;
+                default:
+                    viewHolder.mStatusTV.setText("");
                     break;
             }
             // App image paths are relative to the image host; WeChat image values are used as full
