@@ -66,9 +66,9 @@ public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapte
                 viewHolder.mGoodsTV.setText("发票类型：个人");
             }
             viewHolder.mMoneyTV.setText("¥"+Utils.fen2yuanScale0(order.getInvoiceAmount()));
-            // Only statuses 1, 2 and 3 set the label and buttons. For any other value they keep a
-            // recycled row's state, and a null status throws when switching on a String.
-            switch (order.getInvoiceStatus()) {
+            // Statuses 1, 2 and 3 set the label and buttons; any other value, null included,
+            // clears the label and hides the receipt button.
+            switch (String.valueOf(order.getInvoiceStatus())) {
                 case "1"://进行中
                     viewHolder.mStatusTV.setText("开票中");
                     viewHolder.mDetailTV.setVisibility(View.VISIBLE);
@@ -84,6 +84,10 @@ public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapte
                 case "3"://已完成
                     viewHolder.mStatusTV.setText("已签收");
                     viewHolder.mDetailTV.setVisibility(View.VISIBLE);
+                    viewHolder.mCompleteTV.setVisibility(View.GONE);
+                    break;
+                default:
+                    viewHolder.mStatusTV.setText("");
                     viewHolder.mCompleteTV.setVisibility(View.GONE);
                     break;
             }
