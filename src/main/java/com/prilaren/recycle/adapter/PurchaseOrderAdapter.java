@@ -172,8 +172,8 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter {
                 }
                 // The row is recycled, so each branch must set every view it relies on. Only the
                 // buttons a branch explicitly hides or shows are certain to match the current
-                // order. A status that no case matches leaves all the views exactly as the
-                // previous order bound to this holder left them.
+                // order. A status that no case matches clears the label and hides the mark and
+                // buttons, as a closed order does.
                 switch (status) {
                     case "1"://待确认
                         ((PurchaseOrderViewHolder) holder).mStatusTV.setText("待确认");
@@ -352,6 +352,12 @@ public class PurchaseOrderAdapter extends RecyclerView.Adapter {
                         ((PurchaseOrderViewHolder) holder).mStatusTV.setText("已取消");
                         ((PurchaseOrderViewHolder) holder).mMarkIV.setVisibility(View.VISIBLE);
                         ((PurchaseOrderViewHolder) holder).mMarkIV.setImageResource(R.drawable.order_mark_cancel);
+                        ((PurchaseOrderViewHolder) holder).mDetailTV.setVisibility(View.VISIBLE);
+                        ((PurchaseOrderViewHolder) holder).mButtonLayout.setVisibility(View.GONE);
+                        break;
+                    default:
+                        ((PurchaseOrderViewHolder) holder).mStatusTV.setText("");
+                        ((PurchaseOrderViewHolder) holder).mMarkIV.setVisibility(View.GONE);
                         ((PurchaseOrderViewHolder) holder).mDetailTV.setVisibility(View.VISIBLE);
                         ((PurchaseOrderViewHolder) holder).mButtonLayout.setVisibility(View.GONE);
                         break;
