@@ -8,7 +8,7 @@ import com.prilaren.recycle.net.HttpOnNextListener;
 import com.prilaren.recycle.net.RequestBaseApi;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class EditTallyRecordRequest extends RequestBaseApi{
 
         // Each file key embeds the filename into the part header, so that Retrofit's part map
         // sends every image under the field name "file".
-        Map<String, RequestBody> map = new HashMap<String, RequestBody>();
+        Map<String, RequestBody> map = new IdentityHashMap<String, RequestBody>();
         // If files is null, no image parts are sent. An empty list does the same.
         if (files != null) {
             for (int i = 0; i < files.size(); i++) {
@@ -71,8 +71,7 @@ public class EditTallyRecordRequest extends RequestBaseApi{
                 // The file size is read but not used.
                 long fileSize = loadfile.length();
                 RequestBody body = RequestBody.create(MediaType.parse("image/*"), loadfile);
-                // Two files with the same name would map to the same key, and the later one would
-                // replace the earlier in the map.
+                // The map compares keys by identity, so two files with the same name are both sent.
                 map.put("file\"; filename=\"" + loadfile.getName(), body);
             }
         }
