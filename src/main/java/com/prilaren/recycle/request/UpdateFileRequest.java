@@ -6,7 +6,7 @@ import com.prilaren.recycle.net.RequestBaseApi;
 import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class UpdateFileRequest extends RequestBaseApi {
 
     @Override
     public Observable getObservable(Retrofit retrofit) {
-        Map<String,RequestBody> photoMap =new HashMap<>();
+        Map<String,RequestBody> photoMap =new IdentityHashMap<>();
 
         // A null list sends no file parts, leaving only the form fields.
         if(files!=null) {
@@ -51,8 +51,8 @@ public class UpdateFileRequest extends RequestBaseApi {
 
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
                 // The key breaks into the part's Content-Disposition header, so each part is named
-                // "file" and carries the file's name. Two paths with the same file name share one
-                // key, and the later one replaces the earlier.
+                // "file" and carries the file's name. The map compares keys by identity, so two
+                // paths with the same file name are both sent.
                 photoMap.put("file\"; filename=\"" + file.getName(), requestBody);
             }
         }
