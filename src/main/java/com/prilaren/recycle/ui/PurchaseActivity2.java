@@ -862,9 +862,8 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 result=result.divide(new BigDecimal("1"),2, RoundingMode.HALF_UP);
                 weight=result.stripTrailingZeros().toPlainString();
                 Log.i("lihua","weight:"+weight);
-                // NumberFormat is set without grouping in onCreate, so large weights are not
-                // written with separators that would later fail numeric parsing.
-                weightText.setText(numberFormat.format(Double.parseDouble(weight)));
+                // The plain decimal text is written, so getMoney can parse it back in any locale.
+                weightText.setText(weight);
                 // Once a gross weight is present the net weight is derived and can't be typed; it
                 // becomes editable again only when the gross field is emptied.
                 weightText.setEnabled(false);
@@ -898,8 +897,9 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
 
         String price=priceText.getText().toString().trim();
         String weight=weightText.getText().toString().trim();
-        // An empty net weight counts as 0, so entering a price alone gives an amount of "¥0".
-        if(TextUtils.isEmpty(weight)){
+        // An empty or "."-led net weight counts as 0, so entering a price alone gives an amount
+        // of "¥0".
+        if(TextUtils.isEmpty(weight)||'.'==weight.charAt(0)){
             weight="0";
         }
         String result="";
@@ -960,7 +960,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         // Applies the same adjustment as modifyMoney to the freshly rounded total. For example
         // total 135, changeAmount 10 and type "0" give 125.
         changeAmount=mChangeMoneyET.getText().toString().trim();
-        if(!TextUtils.isEmpty(changeAmount)){
+        if(!TextUtils.isEmpty(changeAmount)&&'.'!=changeAmount.charAt(0)){
             String temp=mMoneyTV.getText().toString();
             String str=temp.substring(temp.lastIndexOf("¥")+1,temp.length());
             BigDecimal changeResult=new BigDecimal(String.valueOf(str));
@@ -1167,9 +1167,9 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
      */
     private void changeMoney(){
         // Reapplies the adjustment after the add or subtract choice changes. It always warns when
-        // the result is not above 0 and does not check for a leading ".".
+        // the result is not above 0 and skips an adjustment that starts with ".".
         changeAmount=mChangeMoneyET.getText().toString().trim();
-        if(!TextUtils.isEmpty(changeAmount)){
+        if(!TextUtils.isEmpty(changeAmount)&&'.'!=changeAmount.charAt(0)){
             String temp=mMoneyTV.getText().toString();
             String str=temp.substring(temp.lastIndexOf("¥")+1,temp.length());
             BigDecimal changeResult=new BigDecimal(String.valueOf(str));
@@ -1391,7 +1391,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 EplusyunAppState.getInstance().showToast(n+"净重为必填项");
                 return;
             }
-            if(Double.parseDouble(weight)<=0){
+            if('.'==weight.charAt(0)||Double.parseDouble(weight)<=0){
                 EplusyunAppState.getInstance().showToast(n+"净重必须大于0");
                 return;
             }
@@ -1764,8 +1764,8 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         }
 
         /**
-         * Closing from another thread unblocks the read in run(), which then ends through the
-         * catch and finally blocks.
+         * Closing from another thread unblocks the read or connect in run(), which then ends
+         * through the catch and finally blocks.
          */
         public void disconnect(){
             if(socket!=null){
@@ -1827,7 +1827,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 Intent intent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(intent,0);
             }else{
-                scanBluetooth();
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),0);
             }
         }
     }
@@ -1874,11 +1874,12 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
      */
     private void connectBluetooth(BluetoothDevice device){
         // Only devices named "HC-06" or "WXL-Q10" are used, and only while no scale is connected.
-        // The first matching device starts a new reader thread, and any older thread is
-        // interrupted first.
+        // The first matching device starts a new reader thread, and any older thread has its
+        // socket closed and is interrupted first.
         if("HC-06".equals(device.getName())||"WXL-Q10".equals(device.getName())){
             if(!isConnect){
                 if(thread!=null){
+                    thread.disconnect();
                     thread.interrupt();
                     thread=null;
                 }
