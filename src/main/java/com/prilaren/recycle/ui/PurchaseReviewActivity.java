@@ -734,7 +734,7 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
                 // A negative result clears the net field and shows a toast even on keystroke runs.
                 // The sign check at the end repeats the message on focus-loss runs.
                 if(Double.parseDouble(weight) >= 0){
-                    mWeightTV.setText(numberFormat.format(Double.parseDouble(weight)));
+                    mWeightTV.setText(weight);
                 }else {
                     mWeightTV.setText("");
                     EplusyunAppState.getInstance().showToast("当前净重为负数，请重新输入");
@@ -766,15 +766,15 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
      * Computes price × net weight - fee and rounds it to a whole number under the current settings
      * rule into originalAmount and the total view. It then applies any adjustment to produce
      * money. The net weight is read from the field, not recomputed, so getWeight must run first
-     * when weights change; an empty net field counts as zero. Nothing is computed while the price
-     * is empty.
+     * when weights change; an empty or dot-led net field counts as zero. Nothing is computed while
+     * the price is empty.
      */
     private void getMoney(boolean isShowToast){
         String price = mPriceTV.getText().toString().trim();
         String cost = mCostTV.getText().toString().trim();
         weight = mWeightTV.getText().toString().trim();
         changeAmount = mChangeMoneyET.getText().toString().trim();
-        if(TextUtils.isEmpty(weight)){
+        if(TextUtils.isEmpty(weight) || '.' == weight.charAt(0)){
             weight = "0";
         }
         if(!TextUtils.isEmpty(price)){
@@ -942,7 +942,7 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
             // Records the text before each change only when it is a number in [0, 100), so outStr
             // always holds an accepted value to fall back to.
             String input = s.toString();
-            if(!TextUtils.isEmpty(input) && (Double.parseDouble(input) >= 0 && Double.parseDouble(input) < 100)){
+            if(!TextUtils.isEmpty(input) && '.' != input.charAt(0) && (Double.parseDouble(input) >= 0 && Double.parseDouble(input) < 100)){
                 outStr = input ;
                 location = mPercenTV.getSelectionStart();
             }
@@ -1073,7 +1073,7 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
             EplusyunAppState.getInstance().showToast("请输入净重");
             return;
         }
-        if(Double.parseDouble(weight) <= 0){
+        if('.' == weight.charAt(0) || Double.parseDouble(weight) <= 0){
             EplusyunAppState.getInstance().showToast("净重必须大于0");
             return;
         }
@@ -1202,12 +1202,12 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
 
     /**
      * Reapplies the adjustment to the displayed rounded amount after a direction change, using the
-     * same arithmetic as modifyMoney. It leaves isModifyPrice unchanged, does not check for a
-     * leading dot, and shows the non-positive warning on every call.
+     * same arithmetic as modifyMoney. It leaves isModifyPrice unchanged, skips an adjustment with
+     * a leading dot, and shows the non-positive warning on every call.
      */
     private void changeMoney(){
         changeAmount = mChangeMoneyET.getText().toString().trim();
-        if(!TextUtils.isEmpty(changeAmount)){
+        if(!TextUtils.isEmpty(changeAmount) && '.' != changeAmount.charAt(0)){
             String result = mMoneyTV.getText().toString();
             String txtamount = result.substring(result.lastIndexOf("¥") + 1, result.length());
             BigDecimal r = new BigDecimal(String.valueOf(txtamount));
