@@ -438,7 +438,7 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 				BigDecimal bd3 = new BigDecimal(String.valueOf(other));
 				weight = bd1.subtract(bd2).subtract(bd3).divide(new BigDecimal("1"),  2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
 				Log.i("demo_dev", "weight:" + weight);
-				wightET.setText(numberFormat.format(Double.parseDouble(weight)));
+				wightET.setText(weight);
 				wightET.setEnabled(false);
 			}else if(showToast){
 				EplusyunAppState.getInstance().showToast("输入格式有误，请重新输入");
@@ -465,7 +465,7 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 		EditText mWeightET = (EditText) view.findViewById(R.id.weight_text);
 		String price = mPriceET.getText().toString().trim();
 		String weight = mWeightET.getText().toString().trim();
-		if (TextUtils.isEmpty(weight)){
+		if (TextUtils.isEmpty(weight) || '.' == weight.charAt(0)){
 			weight = "0";
 		}
 		String mine = "0";
@@ -523,7 +523,7 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 		// The rounded total is read back from mMoneyTV after its "¥" and the change amount is
 		// applied. Example: 1235 minus 5 with type "0" is 1230.
 		changeAmount = mChangeMoneyET.getText().toString().trim();
-		if (!TextUtils.isEmpty(changeAmount)) {
+		if (!TextUtils.isEmpty(changeAmount) && '.' != changeAmount.charAt(0)) {
 			String tempMoney = mMoneyTV.getText().toString();
 			tempMoney = tempMoney.substring(tempMoney.lastIndexOf("¥") + 1, tempMoney.length());
 			BigDecimal moneyExam = new BigDecimal(String.valueOf(tempMoney));
@@ -660,11 +660,12 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 
 	/**
 	 * Reapplies the change amount to the displayed total after the direction changes. An empty
-	 * change amount leaves money as it was, and the non-positive warning is always shown here.
+	 * or dot-led change amount leaves money as it was, and the non-positive warning is always
+	 * shown here.
 	 */
 	private void changeMoney() {
 		changeAmount = mChangeMoneyET.getText().toString().trim();
-		if (!TextUtils.isEmpty(changeAmount)) {
+		if (!TextUtils.isEmpty(changeAmount) && '.' != changeAmount.charAt(0)) {
 			String tempMoney = mMoneyTV.getText().toString();
 			tempMoney = tempMoney.substring(tempMoney.lastIndexOf("¥") + 1, tempMoney.length());
 			BigDecimal moneyExam = new BigDecimal(String.valueOf(tempMoney));
@@ -846,7 +847,7 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 			if (TextUtils.isEmpty(weight)) {
 				EplusyunAppState.getInstance().showToast(toast + "净重为必填项");
 				return;
-			}else if(Double.parseDouble(weight) <= 0){
+			}else if('.' == weight.charAt(0) || Double.parseDouble(weight) <= 0){
 				EplusyunAppState.getInstance().showToast(toast + "净重必须大于0");
 				return;
 			}
