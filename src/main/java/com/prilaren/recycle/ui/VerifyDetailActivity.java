@@ -1482,12 +1482,13 @@ public class VerifyDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Reapplies the adjustment after the direction changes; unlike modifyMoney it does not check
-     * for a leading dot or set isModifyPrice, and it always warns about non-positive amounts.
+     * Reapplies the adjustment after the direction changes; like modifyMoney it skips an adjustment
+     * with a leading dot, but it does not set isModifyPrice, and it always warns about non-positive
+     * amounts.
      */
     private void changeMoney() {
         changeAmount = mChangeMoneyET.getText().toString().trim();
-        if (!TextUtils.isEmpty(changeAmount)) {
+        if (!TextUtils.isEmpty(changeAmount) && '.' != changeAmount.charAt(0)) {
             String priceTV = mMoneyTV.getText().toString();
             String money_strig = priceTV.substring(priceTV.lastIndexOf("¥") + 1, priceTV.length());
             BigDecimal bigDecimal = new BigDecimal(String.valueOf(money_strig));
