@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -65,6 +66,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -505,7 +507,7 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 0, the camera permission, leads to any action here.
         if (requestCode == 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startCameraActivity();
             }
         }
@@ -578,28 +580,36 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
                 // file path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                     try {
-                        Bitmap bm = BitmapFactory.decodeFileDescriptor(getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
+                        ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
+                        Bitmap bm = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                        pfd.close();
+                        if (bm == null) {
+                            EplusyunAppState.getInstance().showToast("图片读取失败");
+                            return;
+                        }
                         File outputImage = new File(mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
                         FileOutputStream fos=new FileOutputStream(outputImage);
                         bm.compress(Bitmap.CompressFormat.JPEG,50,fos);
+                        fos.close();
                         if(imageType==0){
                             licenseFiles = outputImage.getAbsolutePath();
                         } else{
                             shopFiles = outputImage.getAbsolutePath();
                         }
                         addImageView(outputImage.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }else {
                     // Below Q, the content URI is resolved to a file path through the DATA column.
-                    // If the query returns no cursor, the URI's own path is used instead.
+                    // If the query returns no cursor, no row or no DATA column, the URI's own path
+                    // is used instead.
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor actualImageCursor = getContentResolver().query(uri, proj, null, null, null);
                     if (actualImageCursor != null) {
-                        actualImageCursor.moveToFirst();
-                        String img_path = actualImageCursor.getString(actualImageCursor.getColumnIndex
-                                (MediaStore.Images.Media.DATA));
+                        boolean hasRow = actualImageCursor.moveToFirst();
+                        int columnIndex = actualImageCursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        String img_path = hasRow && columnIndex >= 0 ? actualImageCursor.getString(columnIndex) : uri.getPath();
                         actualImageCursor.close();
                         if(imageType==0){
                             licenseFiles = img_path;
