@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,6 +73,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
     private TextView mSaveBtn;
     //用来下载文件
     private String fileName = "";
+    private long downloadId = -1;
     private PurchaseOrderPage orderPage;
     private EditText mSearchET;
     private TextView mSizeTV, mWeightTV, mAmountTV;
@@ -85,6 +88,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
     private String startDate = "", endDate = "";
     private ArrayList<String> statusList = new ArrayList<>();//selected status list
     private ArrayList<String> typeList = new ArrayList<>();
+    private int mRequestSeq = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -269,18 +273,21 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         if (typeList.size() > 0) {
             type = gson.toJson(typeList);
         }
+        final int seq = ++mRequestSeq;
+        final int page = current;
         QueryPurchaseOrderRequest qpqr = new QueryPurchaseOrderRequest(this.status, current, pagesize, value, startDate, endDate, type, status, new HttpOnNextListener<PurchaseOrderPage>() {
             @Override
             public void onNext(PurchaseOrderPage order) {
-                if (order != null) {
+                if (order != null && seq == mRequestSeq) {
                     total = order.getPages();
+                    current = page;
                     orderPage = order;
                     mSizeTV.setText(orderPage.getTotal() + "单");
                     if (orderPage.getCondition() != null) {
                         mWeightTV.setText(Utils.g2kg(orderPage.getCondition().getTotalWeight()) + "kg");
                         mAmountTV.setText("¥" + Utils.fen2yuanScale2(orderPage.getCondition().getTotalAmount()));
                     }
-                    if (current == 1) {
+                    if (page == 1) {
                         mList.clear();
                         mList = order.getRecords();
                     } else {
@@ -297,6 +304,21 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (id == -1 || id != downloadId) return;
+            DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
+            boolean success = false;
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    success = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+                }
+                cursor.close();
+            }
+            if (!success) {
+                EplusyunAppState.getInstance().showToast("下载失败");
+                return;
+            }
             File mFile;
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 mFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName);
@@ -310,6 +332,9 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroy();
         unregisterReceiver(receiver);
     }
@@ -561,7 +586,11 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
     private void saveFile(String url) {
         EplusyunAppState.getInstance().showToast("正在下载");
         fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
-        if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null || !getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
+        if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) == null) {
+            EplusyunAppState.getInstance().showToast("下载失败");
+            return;
+        }
+        if (!getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
             getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         }
         File mFile;
@@ -576,7 +605,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         }
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        request.setMimeType("application/vnd.android.package-archive");
+        request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url)));
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             Uri fileuri = Uri.fromFile(mFile);
             Log.i("devtag", "download destination file:" + fileuri);
@@ -585,7 +614,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         } else {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         }
-        downloadManager.enqueue(request);
+        downloadId = downloadManager.enqueue(request);
     }
 
     @Override
@@ -594,6 +623,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
