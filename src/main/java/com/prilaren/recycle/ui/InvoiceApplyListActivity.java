@@ -76,6 +76,7 @@ public class InvoiceApplyListActivity extends BaseActivity implements View.OnCli
      */
     private int total = 1;
     private int pagesize = 20;//一页数量
+    private int mRequestSeq = 0;
 
     private int selectMode = 1;//1-单选/多选，2-全选
 
@@ -193,19 +194,22 @@ public class InvoiceApplyListActivity extends BaseActivity implements View.OnCli
         }
 
 
+        final int seq = ++mRequestSeq;
+        final int page = current;
         // The filters are sent exactly as stored, as empty strings when they are unset.
         QueryInvoiceApplyRequest request = new QueryInvoiceApplyRequest(current, pagesize, startDate, endDate, startAmount, endAmount, new HttpOnNextListener<PurchaseOrderPage>() {
             @Override
             public void onNext(PurchaseOrderPage mPurchaseOrderPage) {
-                if (mPurchaseOrderPage != null) {
+                if (mPurchaseOrderPage != null && seq == mRequestSeq) {
 
                     // total is refreshed from every response, so a shrinking result set also
                     // shortens paging.
                     total = mPurchaseOrderPage.getPages();
+                    current = page;
 
                     // Page 1 means a fresh result: the list is replaced, and a new adapter is
                     // built so selections made in the previous adapter are not carried over.
-                    if (current == 1) {
+                    if (page == 1) {
                         mPurchaseList.clear();
                         mPurchaseList = mPurchaseOrderPage.getRecords();
 
@@ -458,6 +462,7 @@ public class InvoiceApplyListActivity extends BaseActivity implements View.OnCli
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
@@ -467,6 +472,14 @@ public class InvoiceApplyListActivity extends BaseActivity implements View.OnCli
         mSwipeToLoadLayout.setRefreshing(false);
         current = 1;
         startRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     /**
