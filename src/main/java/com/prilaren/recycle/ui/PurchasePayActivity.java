@@ -80,8 +80,9 @@ public class PurchasePayActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView.Adapter mAdpater;
 
     /**
-     * 1-based page requested next. Tab switches, refreshes and reload events reset it to 1, which
-     * makes startRequest rebuild the list.
+     * 1-based page last loaded, or the page to request when set before startRequest. Tab
+     * switches, refreshes and reload events reset it to 1, which makes startRequest rebuild the
+     * list.
      */
     private int current = 1;
 
@@ -96,6 +97,7 @@ public class PurchasePayActivity extends BaseActivity implements View.OnClickLis
      * Active tab: 0 queries purchase orders and 1 queries pay orders. startRequest branches on it.
      */
     private int type = 0;
+    private int mRequestSeq = 0;
 
     private RelativeLayout mPayLayout;
 
@@ -175,15 +177,18 @@ public class PurchasePayActivity extends BaseActivity implements View.OnClickLis
 
 
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int page = current;
         if (type == 0) {
             QueryPurchaseOrderRequest request = new QueryPurchaseOrderRequest("2", current, pagesize, null, null,
                     null, null, null, new HttpOnNextListener<PurchaseOrderPage>() {
 
                 @Override
                 public void onNext(PurchaseOrderPage result) {
-                    if (result != null) {
+                    if (result != null && seq == mRequestSeq) {
                         total = result.getPages();
-                        if (current == 1) {
+                        current = page;
+                        if (page == 1) {
                             mPurchaseList.clear();
                             mPurchaseList = result.getRecords();
                             // Order numbers selected in the old adapter are read before it is
@@ -236,9 +241,10 @@ public class PurchasePayActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onNext(PayOrderPage result) {
-                    if (result != null) {
+                    if (result != null && seq == mRequestSeq) {
                         total = result.getPages();
-                        if (current == 1) {
+                        current = page;
+                        if (page == 1) {
                             mList.clear();
                             mList = result.getRecords();
                             mAdpater = new PayOrderAdapter(mContext, mList);
@@ -394,6 +400,7 @@ public class PurchasePayActivity extends BaseActivity implements View.OnClickLis
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
@@ -406,6 +413,13 @@ public class PurchasePayActivity extends BaseActivity implements View.OnClickLis
         startRequest();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
 
     /**
      * Delivered on the main thread by EventBus. Event id 1 reloads page 1 and leaves batch mode on
