@@ -58,8 +58,9 @@ public class SelectSupplierActivity extends BaseActivity implements OnRefreshLis
      */
     private String supplierId;
     /**
-     * 1-based page number sent with the next request; it is reset to 1 on every search edit and
-     * refresh so that the response replaces the list instead of extending it.
+     * 1-based page number last loaded, or the one to send when set before startRequest; it is
+     * reset to 1 on every search edit and refresh so that the response replaces the list instead
+     * of extending it.
      */
     int current = 1;
     int pagesize = 20;
@@ -68,6 +69,7 @@ public class SelectSupplierActivity extends BaseActivity implements OnRefreshLis
      * no-more-data toast.
      */
     int total = 1;
+    private int mRequestSeq = 0;
     /**
      * Trimmed search text sent as the filter; it starts empty and is rewritten after every edit of
      * the search box.
@@ -185,15 +187,18 @@ public class SelectSupplierActivity extends BaseActivity implements OnRefreshLis
             EplusyunAppState.getInstance().showToast("请输入正确字符");
             return;
         }
+        final int seq = ++mRequestSeq;
+        final int page = current;
         GetSupplierListRequest request = new GetSupplierListRequest(1, current, pagesize, value,
                 new HttpOnNextListener<SupplierPage>() {
                     @Override
                     public void onNext(final SupplierPage supplierPage) {
-                        if (supplierPage != null) {
+                        if (supplierPage != null && seq == mRequestSeq) {
                             total = supplierPage.getPages();
+                            current = page;
                             // With pagesize 20, page 1 yields up to 20 rows that replace the list,
                             // and page 2 appends up to 20 more for at most 40 in total.
-                            if (current == 1) {
+                            if (page == 1) {
                                 if (mList != null) {
                                     mList.clear();
                                 }
@@ -237,6 +242,7 @@ public class SelectSupplierActivity extends BaseActivity implements OnRefreshLis
         if (current < total) {
             current++;
             startRequest();
+            current--;
         } else {
             EplusyunAppState.getInstance().showToast("没有更多数据了");
         }
@@ -248,6 +254,14 @@ public class SelectSupplierActivity extends BaseActivity implements OnRefreshLis
         mSwipeToLoadLayout.setRefreshing(false);
         current = 1;
         startRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
