@@ -72,6 +72,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
      * Page count of the last reply; load-more stops once current reaches it.
      */
     private int total = 0;
+    private int mRequestSeq = 0;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -134,13 +135,16 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
      * 查询消息列表
      */
     private void startRequest() {
+        final int seq = ++mRequestSeq;
+        final int requested = current;
         QueryMessageListRequest request = new QueryMessageListRequest(String.valueOf(MESSAGE_TYPE_ALL), current, pagesize, new HttpOnNextListener<MessagePage>() {
             @Override
             public void onNext(MessagePage page) {
-                if (page != null) {
+                if (page != null && seq == mRequestSeq) {
                     total = page.getPages();
+                    current = requested;
                     List<MessageBean> records = page.getRecords();
-                    if (current == 1) {
+                    if (requested == 1) {
                         mList.clear();
                     }
                     if (records != null) {
@@ -210,6 +214,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, O
         if (current < total) {
             current++;
             startRequest();
+            current--;
         }
     }
 
