@@ -347,6 +347,23 @@ public class PurchaseTest {
         assertNull(lastOrder());
     }
 
+    @Test
+    public void aNetWeightStartingWithADotCountsAsZeroBesideADotAdjustment() throws Exception {
+        PurchaseActivity screen = openPurchase(mainIntent, PurchaseActivity.class, R.id.purchase_single_button);
+        View root = screen.getWindow().getDecorView();
+        type(root, R.id.price_text, "2");
+        screen.findViewById(R.id.change_money_button).performClick();
+        type(root, R.id.change_money_text, ".");
+        // ".5" typed key by key: the field holds "." first
+        type(root, R.id.weight_text, ".");
+        type(root, R.id.weight_text, ".5");
+        screen.findViewById(R.id.change_money_type).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.change_type_add).performClick();
+        assertEquals("¥0", text(screen, R.id.total_price_text));
+        assertEquals("¥0", text(screen, R.id.change_result_text));
+    }
+
     /** One goods line of the multiple screen: goods from the picker, net weight and price typed. */
     static void fillRow(Activity screen, View row, String goods, String net, String price) throws Exception {
         pickGoods(screen, row.findViewById(R.id.goods_layout), goods);
