@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import backend.BackendServer;
@@ -232,6 +235,10 @@ public class SellOrderTest {
 
     /** Takes a photo: the camera writes the picture where the screen asked and returns. */
     private static void takePhoto(SelfWeightActivity screen) throws Exception {
+        // FileProvider keeps the roots it found first; each Robolectric test has new directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         screen.findViewById(R.id.upload_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_picture).performClick();
         Intent camera = forResult(MediaStore.ACTION_IMAGE_CAPTURE, screen);
@@ -266,6 +273,15 @@ public class SellOrderTest {
         TestBackend.await(() -> ((ViewGroup) sale.findViewById(R.id.add_image_layout)).getChildCount() == 1);
         assertEquals("废纸", text(sale, R.id.goods_text));
         assertEquals(View.GONE, sale.findViewById(R.id.submit_button).getVisibility()); // no scale to weigh on
+    }
+
+    @Test
+    public void aKeptSaleWithAPhotoIsMadeBeforeAnyLocationFix() throws Exception {
+        keep(buyer.getMerchantId(), "1200.5");
+        SelfWeightActivity weigh = reopenKeptSale();
+        takePhoto(weigh);
+        open(weigh.findViewById(R.id.submit_button), SellOrderActivity.class);
+        assertEquals("销售单提交成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
