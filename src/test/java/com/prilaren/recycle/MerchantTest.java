@@ -352,6 +352,25 @@ public class MerchantTest {
         awaitToast("邀请短信发送成功");
         assertEquals("[" + mine + " " + stranger + " 周六]", contacts.invitations().toString());
     }
+    /** Lays the map screen out at 480x800, as shown on a phone; returns its root view. */
+    private static View layOut(Activity map) {
+        View root = map.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return root;
+    }
+
+    /** A tap on the icon of the marker at the position, which opens that merchant's card. */
+    private static void tapIcon(Activity map, LatLng position) {
+        MapView view = map.findViewById(R.id.mapview);
+        Point at = view.getMap().getProjection().toScreenLocation(position);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void theMapListsTheMerchantsNearAFixAndCollectsOneThenDropsIt() throws Exception {
         String a = merchant(phone(), "西湖回收站");
@@ -369,10 +388,7 @@ public class MerchantTest {
         fix.setCity("杭州市");
         fix.setErrorCode(0);
         map.mLocationListener.onLocationChanged(fix);
-        View root = map.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        View root = layOut(map);
         // the merchants of the fix's city become markers titled with their ids, beside the fix's own
         final List<String> shown = new ArrayList<>();
         TestBackend.await(new Callable<Boolean>() {
@@ -386,13 +402,7 @@ public class MerchantTest {
         });
         assertTrue(!shown.contains(c));
 
-        // a tap on a merchant's icon opens its card
-        Point at = aMap.getProjection().toScreenLocation(new LatLng(30.2510, 120.1610));
-        MapView view = map.findViewById(R.id.mapview);
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 8, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 8, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapIcon(map, new LatLng(30.2510, 120.1610));
         assertEquals(View.VISIBLE, map.findViewById(R.id.merchant_detail_layout).getVisibility());
         assertEquals("西湖回收站", text(root, R.id.merchant_name_text));
         assertEquals("距离146米\t|\t西湖路1号", text(root, R.id.merchant_address_text));
@@ -405,6 +415,22 @@ public class MerchantTest {
         awaitToast("商户取消收藏成功");
         assertEquals("{}", contacts.listOf(mine).toString());
     }
+    @Test
+    public void aMerchantSearchedForBeforeAnyFixShowsItsCardWhenTapped() throws Exception {
+        final String a = merchant(phone(), "拱墅回收站");
+        contacts.setPlace(a, "3", 30.3190, 120.1420, "杭州市", "拱墅区", "湖墅南路5号", "废纸");
+        signIn("吴三");
+        MerchantMapActivity map = fromHome(R.id.map_button, MerchantMapActivity.class);
+        View root = layOut(map);
+        AppStartTest.type(map, R.id.search_text, "拱墅回收");
+        final AMap aMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
+        TestBackend.await(() -> aMap.getMapScreenMarkers().stream().anyMatch(m -> a.equals(m.getTitle())));
+        tapIcon(map, new LatLng(30.3190, 120.1420));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.merchant_detail_layout).getVisibility());
+        assertEquals("拱墅回收站", text(root, R.id.merchant_name_text));
+        assertEquals("湖墅南路5号", text(root, R.id.merchant_address_text));
+    }
+
     @Test
     public void theCityPickerMovesTheMapToTheChosenCitysMerchants() throws Exception {
         String c = merchant(phone(), "秦淮回收");
