@@ -33,8 +33,8 @@ public class DownloadService extends Service {
             @Override
             public final void onReceive(Context context, Intent received) {
                 EplusyunAppState.getInstance().showToast("下载成功");
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Android 10+ keeps the download in the app-specific directory
                 File file = Build.VERSION.SDK_INT >= 29 ? new File(DownloadService.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + DownloadService.this.name) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + DownloadService.this.name);
                 File dir = Build.VERSION.SDK_INT >= 29 ? DownloadService.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
@@ -47,11 +47,11 @@ public class DownloadService extends Service {
                 if (Build.VERSION.SDK_INT >= 29) {
                     Log.i("devuser", "download file:" + file.getAbsolutePath());
                     uri = FileProvider.getUriForFile(DownloadService.this.getApplicationContext(), "com.prilaren.recycle.fileprovider", file);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 } else if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(DownloadService.this.getApplicationContext(), "com.prilaren.recycle.fileprovider", file);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 } else {
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -62,7 +62,7 @@ public class DownloadService extends Service {
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction("android.intent.action.DOWNLOAD_COMPLETED");
         this.registerReceiver(this.receiver, filter);
         if (intent != null) {
@@ -71,7 +71,7 @@ public class DownloadService extends Service {
             this.startDownload(url);
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override

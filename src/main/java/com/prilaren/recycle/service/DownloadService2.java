@@ -32,8 +32,8 @@ public class DownloadService2 extends Service {
             @Override
             public final void onReceive(Context context, Intent received) {
                 EplusyunAppState.getInstance().showToast("下载成功");
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + DownloadService2.this.name);
                 File dir = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
                 if (!file.exists() || !isInDirectory(dir, file)) {
@@ -44,7 +44,7 @@ public class DownloadService2 extends Service {
                 Uri uri = null;
                 if (Build.VERSION.SDK_INT >= 24) {
                     uri = FileProvider.getUriForFile(DownloadService2.this.getApplicationContext(), "com.prilaren.recycle.fileprovider", file);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 } else {
                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -55,7 +55,7 @@ public class DownloadService2 extends Service {
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         filter.addAction("android.intent.action.DOWNLOAD_COMPLETED");
         this.registerReceiver(this.receiver, filter);
         if (intent != null) {
@@ -64,7 +64,7 @@ public class DownloadService2 extends Service {
             this.startDownload(url);
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ImageActivity extends BaseActivity{
         // The receiver stays registered for the whole life of the activity, until onDestroy
         // unregisters it.
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
+        intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETED");
         registerReceiver(receiver,intentFilter);
     }
