@@ -543,7 +543,7 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
                 imageFileUri = Uri.fromFile(outputImage);
             }
         }
-        Intent intentBc = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intentBc = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intentBc.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
         startActivityForResult(intentBc, 0);
     }

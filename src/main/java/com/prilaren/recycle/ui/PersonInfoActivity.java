@@ -419,7 +419,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 // This case handles the cropper's result. It returns early when the intent has no
                 // output, and then uploads cropFile rather than the returned URI; the two match
                 // because mDestinationUri was built from cropFile.
-                case 69:
+                case UCrop.REQUEST_CROP:
                     if(data == null || UCrop.getOutput(data) == null) {
                         return;
                     }
