@@ -1784,7 +1784,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
      * connects.
      */
     private void connectBluetooth(BluetoothDevice device) {
-        if ("HC-06".equals(device.getName()) || "WXL-Q10".equals(device.getName())) {
+        if (Constants.BLUETOOTH.equals(device.getName()) || Constants.BLUETOOTH2.equals(device.getName())) {
             if (!isConnect) {
                 if (thread != null) {
                     thread.disconnect();

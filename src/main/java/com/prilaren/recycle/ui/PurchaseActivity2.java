@@ -48,6 +48,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilaren.recycle.Constants;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.bean.EquipmentBean;
@@ -1876,7 +1877,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         // Only devices named "HC-06" or "WXL-Q10" are used, and only while no scale is connected.
         // The first matching device starts a new reader thread, and any older thread has its
         // socket closed and is interrupted first.
-        if("HC-06".equals(device.getName())||"WXL-Q10".equals(device.getName())){
+        if(Constants.BLUETOOTH.equals(device.getName())||Constants.BLUETOOTH2.equals(device.getName())){
             if(!isConnect){
                 if(thread!=null){
                     thread.disconnect();
