@@ -60,7 +60,7 @@ public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdap
         this.successListener = successListener;
         // Read once at construction; showSendDialog uses its merchant name, so it must be present
         // before an invitation is sent.
-        loginUser = (UserInfo) SPUtils.getObject(mContext, "userInfo", UserInfo.class);
+        loginUser = SPUtils.getObject(mContext, "userInfo", UserInfo.class);
     }
 
     @NonNull

@@ -58,7 +58,7 @@ public class PendingOrderAdapter extends RecyclerView.Adapter<PendingOrderAdapte
         this.mList = mList;
         // Read once at construction, so a later change of stored user is not seen by this adapter;
         // every bind and click dereferences it, so it must not be absent.
-        loginUser = (UserInfo) SPUtils.getObject(this.mContext, "userInfo", UserInfo.class);
+        loginUser = SPUtils.getObject(this.mContext, "userInfo", UserInfo.class);
     }
 
     @NonNull

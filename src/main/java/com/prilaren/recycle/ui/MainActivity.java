@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        UserInfo info = (UserInfo) SPUtils.getObject(getApplicationContext(), "userInfo", UserInfo.class);
+        UserInfo info = SPUtils.getObject(getApplicationContext(), "userInfo", UserInfo.class);
         if(info != null && !EplusyunAppState.getInstance().isMqttServiceRun() ) {
             Intent intent = new Intent(mContext, MqttService.class);
             if(Build.VERSION.SDK_INT > 26){
