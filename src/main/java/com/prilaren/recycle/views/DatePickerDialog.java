@@ -341,7 +341,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener,Whe
         calendar.clear();
         // Each field is read through maps and times by field type rather than by wheel, so this
         // works whatever order initArrangeType gave the three wheels.
-        String year_s = (String) ( maps.get(TYPE_YEAR).getData().get(times.get(TYPE_YEAR)) );
+        String year_s = maps.get(TYPE_YEAR).getData().get(times.get(TYPE_YEAR));
         int year = Integer.valueOf(year_s);
 
         ArrayList<String> monthData = maps.get(TYPE_MONTH).getData();
@@ -352,12 +352,12 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener,Whe
             return calendar;
         }
 
-        String monthName = (String) (maps.get(TYPE_MONTH).getData().get(times.get(TYPE_MONTH)));
+        String monthName = maps.get(TYPE_MONTH).getData().get(times.get(TYPE_MONTH));
         // The month wheel may start part way through the year, so its index is not the month
         // number; the displayed name is mapped back to its 0-based month through
         // shortMonthNamesMap.
         int month = shortMonthNamesMap.get(monthName);
-        String day_s = (String) ( maps.get(TYPE_DAY).getData().get(times.get(TYPE_DAY)) );
+        String day_s = maps.get(TYPE_DAY).getData().get(times.get(TYPE_DAY));
         int day = Integer.valueOf(day_s);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);

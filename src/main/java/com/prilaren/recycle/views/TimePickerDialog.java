@@ -408,7 +408,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
     private Calendar getDate() {
         Calendar calendar = GregorianCalendar.getInstance();	// 获得历法实例
         calendar.clear();
-        int type_year = Integer.valueOf((String) maps.get(TYPE_YEAR).getData().get(times.get(TYPE_YEAR)));
+        int type_year = Integer.valueOf(maps.get(TYPE_YEAR).getData().get(times.get(TYPE_YEAR)));
         ArrayList<String> lsit = maps.get(TYPE_MONTH).getData();
         int listSize = lsit.size();
         // Guards against a month index left past the end after changeMonth shortened the list; the
@@ -418,9 +418,9 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
         }
         String monthStr = maps.get(TYPE_MONTH).getData().get(times.get(TYPE_MONTH));
         int type_mon = shortMonthNamesMap.get(monthStr);
-        int type_day = Integer.valueOf((String) maps.get(TYPE_DAY).getData().get(times.get(TYPE_DAY)));
-        int type_hour = Integer.valueOf((String) maps.get(TYPE_HOUR).getData().get(times.get(TYPE_HOUR)));
-        int type_min = Integer.valueOf((String) maps.get(TYPE_MIN).getData().get(times.get(TYPE_MIN)));
+        int type_day = Integer.valueOf(maps.get(TYPE_DAY).getData().get(times.get(TYPE_DAY)));
+        int type_hour = Integer.valueOf(maps.get(TYPE_HOUR).getData().get(times.get(TYPE_HOUR)));
+        int type_min = Integer.valueOf(maps.get(TYPE_MIN).getData().get(times.get(TYPE_MIN)));
 
         calendar.set(Calendar.YEAR, type_year);	// 设置年
         calendar.set(Calendar.MONTH, type_mon);
@@ -546,7 +546,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
     private synchronized void changeDay() {
 
         int currentPositon = times.get(TYPE_YEAR);
-        int type_year = Integer.valueOf((String) maps.get(TYPE_YEAR).getData().get(currentPositon));
+        int type_year = Integer.valueOf(maps.get(TYPE_YEAR).getData().get(currentPositon));
         String monthStr = maps.get(TYPE_MONTH).getData().get(times.get(TYPE_MONTH));
         int type_mon = shortMonthNamesMap.get(monthStr);
         ArrayList<String> list = getDataByType(TYPE_DAY, type_year, type_mon, 0);
@@ -555,7 +555,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
 
     protected synchronized void changeMonth() {
         int currentPositon = times.get(TYPE_YEAR);
-        int type_year = Integer.valueOf((String) maps.get(TYPE_YEAR).getData().get(currentPositon));
+        int type_year = Integer.valueOf(maps.get(TYPE_YEAR).getData().get(currentPositon));
         ArrayList<String> list = getDataByType(TYPE_MONTH, type_year, 0, 0);
         refresh(maps.get(TYPE_MONTH), list);
 

@@ -134,7 +134,7 @@ public class Xcircleindicator extends View {
      * @attr ref R.styleable#XCircleIndicator_ci_circleInterval
      */
     public void setCircleInterval(int circleInterval) {
-        this.circleInterval = (float) circleInterval;
+        this.circleInterval = circleInterval;
         requestLayout();
         invalidate();
     }
