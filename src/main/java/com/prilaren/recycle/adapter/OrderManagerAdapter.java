@@ -43,8 +43,7 @@ public class OrderManagerAdapter extends RecyclerView.Adapter<OrderManagerAdapte
     @Override
     public OrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_manager, null);
-        OrderViewHolder orderViewHolder = new OrderViewHolder(view);
-        return orderViewHolder;
+        return new OrderViewHolder(view);
     }
 
     @Override

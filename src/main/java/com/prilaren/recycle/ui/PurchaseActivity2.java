@@ -975,8 +975,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
             mChangeResultTV.setText("¥"+money);
         }else{ //changeAmount为空
             String temp=mMoneyTV.getText().toString();
-            String str=temp.substring(temp.lastIndexOf("¥")+1,temp.length());
-            money=str;
+            money=temp.substring(temp.lastIndexOf("¥")+1);
             mChangeResultTV.setText("¥"+money);
             // With no adjustment, the settlement equals the rounded total, and it must be above 0
             // on a validating call.
@@ -1222,8 +1221,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         }else{ //changeAmount为空
             // An empty adjustment makes the settlement equal to the displayed total again.
             String temp=mMoneyTV.getText().toString();
-            String str=temp.substring(temp.lastIndexOf("¥")+1,temp.length());
-            money=str;
+            money=temp.substring(temp.lastIndexOf("¥")+1);
             mChangeResultTV.setText("¥"+money);
             if(!isModify){
                 isModifyPrice="0";

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.Locale;
 
 public class DatePickerDialog extends Dialog implements View.OnClickListener,WheelView.OnSelectListener {
 
@@ -331,9 +330,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener,Whe
     }
 
     public static CharSequence getFormattedTime(Context context, long milliseconds, int flags){
-        Locale locale = context.getResources().getConfiguration().locale;
-        int flag = flags;
-        return DateUtils.formatDateTime(context, milliseconds, flag);
+        return DateUtils.formatDateTime(context, milliseconds, flags);
     }
 
     private Calendar getDate(){
