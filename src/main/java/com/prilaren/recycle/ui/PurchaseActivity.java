@@ -79,7 +79,6 @@ import com.prilaren.recycle.views.WheelView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,11 +214,6 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
      * the watcher call that follows consumes the flag and resets it to true.
      */
     private boolean isShowCarDialog = true;
-    /**
-     * Default-locale NumberFormat with grouping turned off, so a net weight of 1234.5 is shown
-     * without a thousands separator.
-     */
-    private NumberFormat numberFormat;
 
     /**
      * Handler bound to the thread that builds the activity; it receives MyThread's messages. what
@@ -485,8 +479,6 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
         });
         mPriceTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(3),new InputFilter.LengthFilter(8)});
         mCostTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(2),new InputFilter.LengthFilter(8)});
-        numberFormat = NumberFormat.getInstance();
-        numberFormat.setGroupingUsed(false);
 
         // Extras: order is an existing PurchaseOrder, or absent for a new one. isFrom defaults to
         // true, isConfirm defaults to false, and equipment is null when not passed.

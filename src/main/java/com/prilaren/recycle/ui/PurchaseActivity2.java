@@ -81,7 +81,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +133,6 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
      * scale or scan weights act on. Row focus and click listeners set it before any of these run.
      */
     private int current=0; //当前实例化的view
-    private NumberFormat numberFormat;
 
     private PopupWindow mPopWindow;
 
@@ -279,8 +277,6 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         mPurchaseBtn.setOnClickListener(this);
         mPrintBtn= (TextView) findViewById(R.id.purchase_print_button);
         mPrintBtn.setOnClickListener(this);
-        numberFormat=NumberFormat.getInstance();
-        numberFormat.setGroupingUsed(false);
         // Focus, click and every text change all refresh the suggestions, so the list follows the
         // typed prefix and also opens on a plain tap.
         mLienseTV.setOnFocusChangeListener(new View.OnFocusChangeListener() {

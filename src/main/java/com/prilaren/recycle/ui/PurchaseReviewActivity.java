@@ -57,7 +57,6 @@ import com.prilaren.recycle.utils.Utils;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,10 +82,6 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
      */
     private PurchaseOrder purchaseOrder;
     private ScrollView scrollView;
-    /**
-     * Formats the derived net weight for display; configured in onCreate.
-     */
-    private NumberFormat numberFormat;
     private LinearLayout mSnapshotLayout, mImageLayout,mBusinessLayout,mChangeMoneyLayout;
     private TextView mChangeMoneyBtn,mChangeTypeTV, mSupplierTV;
     private ImageView mSupplierIV;
@@ -232,11 +227,6 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
         mPriceTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(3),new InputFilter.LengthFilter(8)});
         mCostTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(2),new InputFilter.LengthFilter(8)});
         mChangeMoneyET.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(0),new InputFilter.LengthFilter(8)});
-        // Grouping is turned off because the formatted net weight is read back and parsed with
-        // Double.parseDouble and new BigDecimal in getMoney and startRequest; a grouping
-        // separator, as in 1,234, would make those parses throw.
-        numberFormat = NumberFormat.getInstance();
-        numberFormat.setGroupingUsed(false);
         mRoughTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(2),new InputFilter.LengthFilter(10)});
         mTareTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(2),new InputFilter.LengthFilter(10)});
         mWeightTV.setFilters(new InputFilter[]{new DigitsValueFilter().setDigits(2),new InputFilter.LengthFilter(10)});

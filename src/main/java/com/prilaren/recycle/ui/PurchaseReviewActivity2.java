@@ -51,7 +51,6 @@ import com.prilaren.recycle.utils.Utils;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +70,6 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 	private TextView mSupplierTV, mTimeTV, mOrderTV;
 	private ScrollView scrollView;
 	private PurchaseOrder purchaseOrder;
-	private NumberFormat numberFormat;
 	/**
 	 * money is the settlement amount shown in the result view and sent on submit; it starts at "0"
 	 * so the parse in submitRequest works before an order loads. settings is the rounding rule
@@ -130,10 +128,6 @@ public class PurchaseReviewActivity2 extends BaseActivity implements View.OnClic
 		mOrderTV = (TextView) findViewById(R.id.order_text);
 		mPurchaseBtn = (TextView) findViewById(R.id.submit_button);
 		mPurchaseBtn.setOnClickListener(this);
-		// Grouping is turned off so a weight such as 1234.5 is written back as "1234.5" and not
-		// "1,234.5", which BigDecimal and Double.parseDouble would reject later.
-		numberFormat = NumberFormat.getInstance();
-		numberFormat.setGroupingUsed(false);
 		// Car suggestions are refreshed on focus, on click and after every text change of the
 		// license field.
 		mLienseTV.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -74,7 +74,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -99,11 +98,6 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
     private EditText mRemarkTV;
     private AutoNewLineLayout mImageLayout;
     private TextView mWeightTV;
-    /**
-     * Shared formatter for the net-weight display; onCreate turns grouping off so a value such as
-     * 12345.6 is never shown with separators.
-     */
-    private NumberFormat numberFormat;
     /**
      * Last fix delivered to onLocationChanged; its address is filled in later by reverse geocoding
      * when the fix comes without one, and startImageUpload reads it.
@@ -201,9 +195,6 @@ public class SelfWeightActivity extends BaseActivity implements View.OnClickList
         // overrides both.
         merchant = getIntent().getStringExtra("merchant");
         equipment = getIntent().getStringExtra("equipment");
-
-        numberFormat = NumberFormat.getInstance();
-        numberFormat.setGroupingUsed(false);
 
         // Started before the form is filled so that a fix, and possibly a geocoded address, is
         // ready by the time photos are uploaded.
