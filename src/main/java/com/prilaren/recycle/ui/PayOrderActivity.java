@@ -61,7 +61,6 @@ import com.prilaren.recycle.utils.ChineseCharFilter;
 import com.prilaren.recycle.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;

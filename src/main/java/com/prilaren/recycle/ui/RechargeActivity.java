@@ -47,7 +47,6 @@ import com.prilaren.recycle.request.UploadImageRequest;
 import com.prilaren.recycle.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;

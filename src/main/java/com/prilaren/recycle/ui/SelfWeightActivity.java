@@ -70,7 +70,6 @@ import com.prilaren.recycle.views.AutoNewLineLayout;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
