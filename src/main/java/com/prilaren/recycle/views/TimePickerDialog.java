@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.Locale;
 
 /**
  * 底部弹出的年/月/日/时/分滚轮选择对话框
@@ -396,8 +395,6 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener, Wh
     }
 
     public static CharSequence getFormattedTime(Context context, long time, int format_flag) {
-        Locale locale = context.getResources().getConfiguration().locale; //获得当前系统设置的语言环境
-
         return DateUtils.formatDateTime(context, time, format_flag);
     }
 
