@@ -723,11 +723,11 @@ public interface BaseService {
                                                     @Query("userToken") String userToken,
                                                     @Query("curImei") String curImei,
                                                                @Query("imei") String imei,
-                                                               @Query("weight") String requestNo,
+                                                               @Query("weight") String weight,
                                                                @Query("fileId") String fileId,
                                                                @Query("demandId") String demandId,
                                                                @Query("wType") String wType,
-                                                               @Query("requestNo") String requestNo1,
+                                                               @Query("requestNo") String requestNo,
                                                                @Query("clinetNetworkMode") String clinetNetworkMode,
                                                                @Query("clinetNetworkSignal") String clinetNetworkSignal,
                                                                @Query("orderNo") String orderNo);
@@ -853,7 +853,7 @@ public interface BaseService {
             @Query("curUserId") String curUserId,
             @Query("userToken") String userToken,
             @Query("curImei") String curImei,
-            @Query("orderNo") String String);
+            @Query("orderNo") String orderNo);
 
     /**
      * 查询待检订单列表
