@@ -736,7 +736,7 @@ public interface BaseService {
      * 绑定公众号二维码
      */
     @PUT("/prilaren/recycle/app/equipment/bindQrcode")
-    Observable<BaseResultEntity<BaseResultEntity>> bindOrcode(@Query("curMerchantId") String curMerchantId,
+    Observable<BaseResultEntity<BaseResultEntity>> bindQrcode(@Query("curMerchantId") String curMerchantId,
                                                                     @Query("curUserId") String curUserId,
                                                                     @Query("userToken") String userToken,
                                                                     @Query("curImei") String curImei,
@@ -747,7 +747,7 @@ public interface BaseService {
      * 取消绑定公众号二维码
      */
     @PUT("/prilaren/recycle/app/equipment/unbindQrcode")
-    Observable<BaseResultEntity<BaseResultEntity>> unBindOrcode(@Query("curMerchantId") String curMerchantId,
+    Observable<BaseResultEntity<BaseResultEntity>> unbindQrcode(@Query("curMerchantId") String curMerchantId,
                                                               @Query("curUserId") String curUserId,
                                                               @Query("userToken") String userToken,
                                                               @Query("curImei") String curImei,

@@ -30,10 +30,10 @@ public class BindQrCodeRequest extends RequestBaseApi {
 
     @Override
     public Observable getObservable(Retrofit retrofit) {
-        // The service method is spelled bindOrcode and has to match the name declared in
+        // The service method is spelled bindQrcode and has to match the name declared in
         // BaseService.
         return retrofit.create(BaseService.class)
-                .bindOrcode(curMerchantId, curUserId, userToken, curImei, code, equNo);
+                .bindQrcode(curMerchantId, curUserId, userToken, curImei, code, equNo);
     }
 
 }

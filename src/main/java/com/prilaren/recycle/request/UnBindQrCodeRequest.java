@@ -28,8 +28,8 @@ public class UnBindQrCodeRequest extends RequestBaseApi {
     @Override
     public Observable getObservable(Retrofit retrofit) {
         BaseService obj=retrofit.create(BaseService.class);
-        // Passes equNo to unBindOrcode after the session fields, with progress shown and caching
+        // Passes equNo to unbindQrcode after the session fields, with progress shown and caching
         // off.
-        return obj.unBindOrcode(curMerchantId,curUserId,userToken,curImei,equNo);
+        return obj.unbindQrcode(curMerchantId,curUserId,userToken,curImei,equNo);
     }
 }
