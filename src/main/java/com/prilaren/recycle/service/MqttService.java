@@ -46,7 +46,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.EventBus;
 
 public class MqttService extends Service implements MqttListener {
-    private class GPSThread extends TimerTask {
+    private class ConnectionCheckTask extends TimerTask {
         @Override
         public void run() {
             mHandler.sendEmptyMessage(MESSAGE_CHECK);
@@ -55,7 +55,7 @@ public class MqttService extends Service implements MqttListener {
 
     private static final int MESSAGE_CHECK = 0;
     private static final int MESSAGE_GET = 1;
-    private GPSThread gpsThread;
+    private ConnectionCheckTask connectionCheckTask;
     private Timer timer = new Timer(true);
     private Handler mHandler = new Handler() {
         @Override
@@ -90,8 +90,8 @@ public class MqttService extends Service implements MqttListener {
         super.onCreate();
         Notification notification = getNotification();
         this.startForeground(1, notification);
-        gpsThread = new GPSThread();
-        timer.schedule(gpsThread, 2000, 30000);
+        connectionCheckTask = new ConnectionCheckTask();
+        timer.schedule(connectionCheckTask, 2000, 30000);
         Log.i("devuser", "service create");
         mqttConfig = new MqttConfig(this);
         mqttConfig.connectMqtt();
@@ -99,9 +99,9 @@ public class MqttService extends Service implements MqttListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (gpsThread == null) {
-            gpsThread = new GPSThread();
-            timer.schedule(gpsThread, 2000, 10000);
+        if (connectionCheckTask == null) {
+            connectionCheckTask = new ConnectionCheckTask();
+            timer.schedule(connectionCheckTask, 2000, 10000);
         }
         return START_STICKY;
     }
@@ -110,10 +110,10 @@ public class MqttService extends Service implements MqttListener {
     public void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        if (gpsThread != null) {
-            gpsThread.cancel();
+        if (connectionCheckTask != null) {
+            connectionCheckTask.cancel();
         }
-        gpsThread = null;
+        connectionCheckTask = null;
         timer.cancel();
         timer = null;
         if (mqttConfig != null) {
