@@ -129,7 +129,7 @@ public class MqttService extends Service implements MqttListener {
         Log.i("devuser", "message:" + message.getMessage());
         Intent intent;
         PendingIntent pendingIntent;
-        String mes = message.getTitle();
+        String title = message.getTitle();
         String sceneId = message.getSceneId();
         message.getMessageId();
         intent = new Intent();
@@ -169,7 +169,7 @@ public class MqttService extends Service implements MqttListener {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setContentTitle(this.getResources().getString(R.string.app_name))
-                .setContentText(mes)
+                .setContentText(title)
                 .setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_SOUND);
 
@@ -180,8 +180,8 @@ public class MqttService extends Service implements MqttListener {
         notification.setContentIntent(pendingIntent);
 
         notification.setAutoCancel(true);
-        NotificationManager NM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        NM.notify(2, notification.build());
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(2, notification.build());
     }
 
     private void startSpeak(String text) {
