@@ -133,7 +133,7 @@ public class MqttService extends Service implements MqttListener {
         String sceneId = message.getSceneId();
         message.getMessageId();
         intent = new Intent();
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if ("51".equals(sceneId)) {
             intent.setClass(getApplicationContext(), BusinessAuthActivity.class);
         } else if ("52".equals(sceneId)) {
