@@ -268,7 +268,7 @@ public class MqttService extends Service implements MqttListener {
 
         String biz_merchants = "/prilaren/recycle/app/";
         String biz_user = "/prilaren/recycle/app/";
-        UserInfo userData = (UserInfo) SPUtils.getObject(this.getApplicationContext(), "userInfo", UserInfo.class);
+        UserInfo userData = SPUtils.getObject(this.getApplicationContext(), "userInfo", UserInfo.class);
         if (userData != null) {
             String[] mTopics = new String[2];
             mTopics[0] = biz_merchants + userData.getMerchantId();
