@@ -230,20 +230,17 @@ public class MqttService extends Service implements MqttListener {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationChannel channel = new NotificationChannel("recycle", this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
-            Notification.Builder builderStr = new Notification.Builder(this.getApplicationContext(), "recycle")
+            builder = new Notification.Builder(this.getApplicationContext(), "recycle")
                     .setSmallIcon(R.mipmap.ic_launcher);
-            builder = builderStr;
         } else {
             String content = this.getResources().getString(R.string.app_name);
-            Notification.Builder builderStr = new Notification.Builder(this)
+            builder = new Notification.Builder(this)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(content)
                     .setContentText(content + "需要长期在后台运行");
-            builder = builderStr;
         }
 
-        Notification notification = builder.build();
-        return notification;
+        return builder.build();
     }
 
     public static void addMqttListener(MqttListener listener) {
