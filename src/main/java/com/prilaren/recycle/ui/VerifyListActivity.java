@@ -53,13 +53,13 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
     private int type = 1;//1 待审核      2 已审核
     private int mRequestSeq = 0;
 
-    private RelativeLayout mSupplierLayout;
-    private TextView mSupplierTV;
-    private View mSupplierView;
+    private RelativeLayout mPendingLayout;
+    private TextView mPendingTV;
+    private View mPendingView;
 
-    private RelativeLayout mDemandLayout;
-    private TextView mDemandTV;
-    private View mDemandView;
+    private RelativeLayout mVerifiedLayout;
+    private TextView mVerifiedTV;
+    private View mVerifiedView;
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,15 +83,15 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
         mSwipeToLoadLayout.setOnLoadMoreListener(this);
         mSwipeToLoadLayout.setOnRefreshListener(this);
 
-        mSupplierLayout = (RelativeLayout) findViewById(R.id.verify_layout);
-        mSupplierLayout.setOnClickListener(this);
-        mSupplierTV = (TextView) findViewById(R.id.verify_text);
-        mSupplierView = (View) findViewById(R.id.verify_view);
+        mPendingLayout = (RelativeLayout) findViewById(R.id.verify_layout);
+        mPendingLayout.setOnClickListener(this);
+        mPendingTV = (TextView) findViewById(R.id.verify_text);
+        mPendingView = (View) findViewById(R.id.verify_view);
 
-        mDemandLayout = (RelativeLayout) findViewById(R.id.verified_layout);
-        mDemandLayout.setOnClickListener(this);
-        mDemandTV = (TextView) findViewById(R.id.verified_text);
-        mDemandView = (View) findViewById(R.id.verified_view);
+        mVerifiedLayout = (RelativeLayout) findViewById(R.id.verified_layout);
+        mVerifiedLayout.setOnClickListener(this);
+        mVerifiedTV = (TextView) findViewById(R.id.verified_text);
+        mVerifiedView = (View) findViewById(R.id.verified_view);
 
 
         startRequest();
@@ -163,19 +163,19 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
                 // tab's rows instead of appending to them.
                 type = 1;
                 current = 1;
-                mSupplierTV.setTextColor(0xff4e7abb);
-                mSupplierView.setVisibility(View.VISIBLE);
-                mDemandTV.setTextColor(0xff1a1a1a);
-                mDemandView.setVisibility(View.GONE);
+                mPendingTV.setTextColor(0xff4e7abb);
+                mPendingView.setVisibility(View.VISIBLE);
+                mVerifiedTV.setTextColor(0xff1a1a1a);
+                mVerifiedView.setVisibility(View.GONE);
                 startRequest();
                 break;
             case R.id.verified_layout:
                 type = 2;
                 current = 1;
-                mDemandTV.setTextColor(0xff4e7abb);
-                mDemandView.setVisibility(View.VISIBLE);
-                mSupplierTV.setTextColor(0xff1a1a1a);
-                mSupplierView.setVisibility(View.GONE);
+                mVerifiedTV.setTextColor(0xff4e7abb);
+                mVerifiedView.setVisibility(View.VISIBLE);
+                mPendingTV.setTextColor(0xff1a1a1a);
+                mPendingView.setVisibility(View.GONE);
                 startRequest();
                 break;
         }
