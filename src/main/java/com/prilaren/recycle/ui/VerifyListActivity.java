@@ -86,12 +86,12 @@ public class VerifyListActivity extends BaseActivity implements View.OnClickList
         mPendingLayout = (RelativeLayout) findViewById(R.id.verify_layout);
         mPendingLayout.setOnClickListener(this);
         mPendingTV = (TextView) findViewById(R.id.verify_text);
-        mPendingView = (View) findViewById(R.id.verify_view);
+        mPendingView = findViewById(R.id.verify_view);
 
         mVerifiedLayout = (RelativeLayout) findViewById(R.id.verified_layout);
         mVerifiedLayout.setOnClickListener(this);
         mVerifiedTV = (TextView) findViewById(R.id.verified_text);
-        mVerifiedView = (View) findViewById(R.id.verified_view);
+        mVerifiedView = findViewById(R.id.verified_view);
 
 
         startRequest();
