@@ -51,8 +51,8 @@ public class EquipmentChannelActivity extends BaseActivity implements View.OnCli
     private TextView mModelET;
     private TextView mFactoryET;
     private EditText mNumberET;
-    private RadioGroup mGenderGroup;
-    private RadioButton mGenderBtn1, mGenderBtn2;
+    private RadioGroup mSnapshotGroup;
+    private RadioButton mSnapshotYesBtn, mSnapshotNoBtn;
     private EditText mKeyET, mSecretET;
 
     private TextView mTitleTV;
@@ -106,18 +106,18 @@ public class EquipmentChannelActivity extends BaseActivity implements View.OnCli
         mBrandLayout = findViewById(R.id.select_brand_layout);
         mBrandLayout.setOnClickListener(this);
 
-        mGenderGroup = findViewById(R.id.employee_gender);
-        mGenderBtn1 = findViewById(R.id.employee_gender_button1);
-        mGenderBtn2 = findViewById(R.id.employee_gender_button2);
+        mSnapshotGroup = findViewById(R.id.employee_gender);
+        mSnapshotYesBtn = findViewById(R.id.employee_gender_button1);
+        mSnapshotNoBtn = findViewById(R.id.employee_gender_button2);
 
         mKeyET = findViewById(R.id.equipment_key);
         mSecretET = findViewById(R.id.equipment_secret);
 
-        mGenderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mSnapshotGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any checked id other than the first button maps to "0".
-                if (checkedId == mGenderBtn1.getId()) {
+                if (checkedId == mSnapshotYesBtn.getId()) {
                     isSnapshot = "1";
                 } else {
                     isSnapshot = "0";
@@ -146,9 +146,9 @@ public class EquipmentChannelActivity extends BaseActivity implements View.OnCli
             id = channel.getId();
             isSnapshot = channel.getIsSnapshot();
             if ("1".equals(isSnapshot)) {
-                mGenderBtn1.setChecked(true);
+                mSnapshotYesBtn.setChecked(true);
             } else {
-                mGenderBtn2.setChecked(true);
+                mSnapshotNoBtn.setChecked(true);
             }
         }
         // Limits the name to the given allowed-character string through EditValueFilter, plus a
