@@ -23,7 +23,7 @@ import java.util.List;
  * RecyclerView adapter for downloaded-file records. Each row shows the name, path and creation
  * time. Tapping a row opens the file, and its delete button asks for confirmation first.
  */
-public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.SupplierViewHolder> {
+public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.DownloadViewHolder> {
 
     private List<DownloadBean> mList;
     private Context mContext;
@@ -40,13 +40,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Suppli
 
     @NonNull
     @Override
-    public SupplierViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public DownloadViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_download,null);
-        return new SupplierViewHolder(view);
+        return new DownloadViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SupplierViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DownloadViewHolder holder, int position) {
         final DownloadBean downloadBean = mList.get(position);
         if (downloadBean != null) {
             holder.mNameTV.setText(downloadBean.getFileName());
@@ -119,14 +119,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Suppli
         return 0;
     }
 
-    class SupplierViewHolder extends RecyclerView.ViewHolder {
+    class DownloadViewHolder extends RecyclerView.ViewHolder {
 
         TextView mNameTV;
         TextView mTimeTV;
         TextView mPathTV;
         TextView mDeleteBtn;
 
-        public SupplierViewHolder(@NonNull View itemView) {
+        public DownloadViewHolder(@NonNull View itemView) {
             super(itemView);
             mNameTV = (TextView) itemView.findViewById(R.id.download_title);
             mTimeTV = (TextView) itemView.findViewById(R.id.download_time);

@@ -26,7 +26,7 @@ import java.util.List;
  * Lists invoices by status and lets the user confirm receipt of a sent invoice. On server success
  * it notifies the listener.
  */
-public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapter.PurchaseOrderViewHolder> {
+public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapter.InvoiceViewHolder> {
 
     private Context mContext;
     private List<InvoiceBean> mList;
@@ -46,13 +46,13 @@ public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapte
 
     @NonNull
     @Override
-    public PurchaseOrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public InvoiceViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_invoice_order, null);
-        return new PurchaseOrderViewHolder(itemView);
+        return new InvoiceViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final PurchaseOrderViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull final InvoiceViewHolder viewHolder, int i) {
         // Rows may be null. In that case nothing is bound, and the holder keeps whatever a
         // previous row left in it.
         final InvoiceBean order = mList.get(i);
@@ -171,7 +171,7 @@ public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapte
         return 0;
     }
 
-    class PurchaseOrderViewHolder extends RecyclerView.ViewHolder {
+    class InvoiceViewHolder extends RecyclerView.ViewHolder {
 
         TextView mSupplierTV;
         TextView mStatusTV;
@@ -182,7 +182,7 @@ public class InvoiceOrderAdapter extends RecyclerView.Adapter<InvoiceOrderAdapte
         TextView mCompleteTV;
         TextView mDetailTV;
 
-        public PurchaseOrderViewHolder(@NonNull View itemView) {
+        public InvoiceViewHolder(@NonNull View itemView) {
             super(itemView);
             mSupplierTV = itemView.findViewById(R.id.supplier_text);
             mStatusTV = itemView.findViewById(R.id.order_status);

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists merchant phone entries, tracks which ones are picked as string ids in selects, and opens a
  * dialog to favourite a merchant with a chosen type.
  */
-public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdapter.SupplierViewHolder> {
+public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdapter.MerchantPhoneViewHolder> {
 
     private List<MerchantPhone> mList;
     private List<MerchantPhone> userList;
@@ -65,16 +65,16 @@ public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdap
 
     @NonNull
     @Override
-    public SupplierViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MerchantPhoneViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         // Inflated with a null parent, so layout params from the item's root element are not
         // applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_merchant_phone, null);
-        SupplierViewHolder supplierViewHolder = new SupplierViewHolder(view);
-        return supplierViewHolder;
+        MerchantPhoneViewHolder merchantPhoneViewHolder = new MerchantPhoneViewHolder(view);
+        return merchantPhoneViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final SupplierViewHolder viewHolder, int position) {
+    public void onBindViewHolder(@NonNull final MerchantPhoneViewHolder viewHolder, int position) {
         // The matched name is written back onto the list item, so later binds and callers see it
         // even when userList is not consulted again.
         final MerchantPhone phone = mList.get(position);
@@ -247,14 +247,14 @@ public class MerchantPhoneAdapter extends RecyclerView.Adapter<MerchantPhoneAdap
         else return 0;
     }
 
-    class SupplierViewHolder extends RecyclerView.ViewHolder {
+    class MerchantPhoneViewHolder extends RecyclerView.ViewHolder {
 
         TextView mNameTV;
         TextView mPhoneTV;
         ImageView mSelectIV;
         TextView mDelTV;
 
-        public SupplierViewHolder(@NonNull View itemView) {
+        public MerchantPhoneViewHolder(@NonNull View itemView) {
             super(itemView);
             mNameTV = itemView.findViewById(R.id.supplier_text);
             mSelectIV = itemView.findViewById(R.id.supplier_select);

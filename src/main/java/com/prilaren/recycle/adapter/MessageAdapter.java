@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
  * Adapter for the message list. Each row's layout is picked by the message's scene id, and tapping
  * a row marks the message as read before opening the matching screen.
  */
-public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.SupplierViewHolder> {
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
 
     private Context mContext;
     private List<MessageBean> mList;
@@ -60,16 +60,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Supplier
 
     @NonNull
     @Override
-    public SupplierViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // The view is inflated with a null parent, so the item root's layout params from the XML
         // are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_message_layout2,
                 null);
-        return new SupplierViewHolder(view);
+        return new MessageViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final SupplierViewHolder viewHolder,
+    public void onBindViewHolder(@NonNull final MessageViewHolder viewHolder,
                                  int position) {
         // A null entry in the list is allowed. It binds nothing, so the recycled holder keeps
         // whatever the previous row showed.
@@ -625,13 +625,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Supplier
      * Holds every view the scene cases toggle. All ids must exist in item_message_layout2, or the
      * matching field is null and binding fails.
      */
-    class SupplierViewHolder extends RecyclerView.ViewHolder {
+    class MessageViewHolder extends RecyclerView.ViewHolder {
 
         TextView mTitleTV, mContentTV, mTimeTV, mTipsTV, mObjectTitleTV, mObjectTV, mNumberTitleTV, mNumberTV, mApplyTitleTV, mApplyTextTV, mExpressTitleTV, mExpressTextTV, mStateTV, mStateTipsTV;
         TextView mDetailBtn;
         RelativeLayout mLayout;
 
-        public SupplierViewHolder(@NonNull View itemView) {
+        public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
             mTitleTV = itemView.findViewById(R.id.message_title);
             mContentTV = itemView.findViewById(R.id.message_content);

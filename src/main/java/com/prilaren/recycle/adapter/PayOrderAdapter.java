@@ -21,7 +21,7 @@ import java.util.List;
  * Shows payment batches with order count, number, date and amount; tapping one opens its detail by
  * pay number.
  */
-public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PurchaseOrderViewHolder> {
+public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.PayOrderViewHolder> {
 
     private List<PayOrder> mList;
     private Context mContext;
@@ -33,14 +33,14 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.Purcha
 
     @NonNull
     @Override
-    public PurchaseOrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PayOrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_purchase_pay, null);
-        PurchaseOrderViewHolder purchaseOrderViewHolder = new PurchaseOrderViewHolder(view);
-        return purchaseOrderViewHolder;
+        PayOrderViewHolder payOrderViewHolder = new PayOrderViewHolder(view);
+        return payOrderViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PurchaseOrderViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PayOrderViewHolder holder, int position) {
         final PayOrder order = mList.get(position);
         if (order != null) {
             holder.mSupplierTV.setText("内含订单数 " + order.getOrderNum());
@@ -80,7 +80,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.Purcha
         notifyDataSetChanged();
     }
 
-    class PurchaseOrderViewHolder extends RecyclerView.ViewHolder {
+    class PayOrderViewHolder extends RecyclerView.ViewHolder {
 
         TextView mSupplierTV;
         TextView mStatusTV;
@@ -91,7 +91,7 @@ public class PayOrderAdapter extends RecyclerView.Adapter<PayOrderAdapter.Purcha
         TextView mPayTV;
         ImageView mSelectIV;
 
-        public PurchaseOrderViewHolder(@NonNull View itemView) {
+        public PayOrderViewHolder(@NonNull View itemView) {
             super(itemView);
             mSupplierTV = itemView.findViewById(R.id.supplier_text);
             mStatusTV = itemView.findViewById(R.id.order_status);

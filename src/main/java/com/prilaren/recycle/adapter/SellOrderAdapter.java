@@ -24,7 +24,7 @@ import java.util.List;
  * Lists purchase orders; the type flag picks whose name heads each row, and a tapped row opens the
  * detail screen for that order number.
  */
-public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.PurchaseOrderViewHolder> {
+public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.SellOrderViewHolder> {
 
     private Context mContext;
     private List<PurchaseOrder> mList;
@@ -38,13 +38,13 @@ public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.Purc
 
     @NonNull
     @Override
-    public SellOrderAdapter.PurchaseOrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public SellOrderAdapter.SellOrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_purchase_order, null);
-        return new PurchaseOrderViewHolder(itemView);
+        return new SellOrderViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PurchaseOrderViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull SellOrderViewHolder holder, int i) {
         final PurchaseOrder order = mList.get(i);
         if (order != null){
 
@@ -116,12 +116,12 @@ public class SellOrderAdapter extends RecyclerView.Adapter<SellOrderAdapter.Purc
         notifyDataSetChanged();
     }
 
-    class PurchaseOrderViewHolder extends RecyclerView.ViewHolder {
+    class SellOrderViewHolder extends RecyclerView.ViewHolder {
 
         TextView mSupplierTV, mStatusTV, mTimeTV, mGoodsTV, mNumberTV, mMoneyTV;
         ImageView mUserIV;
 
-        public PurchaseOrderViewHolder(@NonNull View itemView) {
+        public SellOrderViewHolder(@NonNull View itemView) {
             super(itemView);
 
             mSupplierTV = itemView.findViewById(R.id.supplier_text);

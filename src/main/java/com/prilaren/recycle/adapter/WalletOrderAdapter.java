@@ -20,7 +20,7 @@ import java.util.List;
  * Lists wallet transactions with amount and running balance; a tapped row opens the detail screen
  * for that order number.
  */
-public class WalletOrderAdapter extends RecyclerView.Adapter<WalletOrderAdapter.SupplierViewHolder> {
+public class WalletOrderAdapter extends RecyclerView.Adapter<WalletOrderAdapter.WalletOrderViewHolder> {
 
     private Context mContext;
     private List<WalletOrder> mList;
@@ -32,13 +32,13 @@ public class WalletOrderAdapter extends RecyclerView.Adapter<WalletOrderAdapter.
 
     @NonNull
     @Override
-    public SupplierViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public WalletOrderViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order, null);
-        return new SupplierViewHolder(itemView);
+        return new WalletOrderViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SupplierViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull WalletOrderViewHolder holder, int i) {
         // There is no null check on the row here, unlike the other adapters, so a null entry
         // throws.
         final WalletOrder order = mList.get(i);
@@ -84,11 +84,11 @@ public class WalletOrderAdapter extends RecyclerView.Adapter<WalletOrderAdapter.
         notifyDataSetChanged();
     }
 
-    class SupplierViewHolder extends RecyclerView.ViewHolder {
+    class WalletOrderViewHolder extends RecyclerView.ViewHolder {
 
         TextView mNameTV, mTimeTV, mAmountTV, mBalanceTV;
 
-        public SupplierViewHolder(@NonNull View itemView) {
+        public WalletOrderViewHolder(@NonNull View itemView) {
             super(itemView);
             mNameTV = itemView.findViewById(R.id.order_name);
             mTimeTV = itemView.findViewById(R.id.order_time);
