@@ -275,7 +275,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         }
         final int seq = ++mRequestSeq;
         final int page = current;
-        QueryPurchaseOrderRequest qpqr = new QueryPurchaseOrderRequest(this.status, current, pagesize, value, startDate, endDate, type, status, new HttpOnNextListener<PurchaseOrderPage>() {
+        QueryPurchaseOrderRequest request = new QueryPurchaseOrderRequest(this.status, current, pagesize, value, startDate, endDate, type, status, new HttpOnNextListener<PurchaseOrderPage>() {
             @Override
             public void onNext(PurchaseOrderPage order) {
                 if (order != null && seq == mRequestSeq) {
@@ -298,7 +298,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                 }
             }
         }, this);
-        httpManager.doHttpDeal(qpqr);
+        httpManager.doHttpDeal(request);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -522,7 +522,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                 if (typeList.size() > 0) {
                     type = gson.toJson(typeList);
                 }
-                PurchaseOrderExportRequest porr = new PurchaseOrderExportRequest(PurchaseOrderActivity.this.status, value, startDate, endDate, type, status, new HttpOnNextListener<String>() {
+                PurchaseOrderExportRequest exportRequest = new PurchaseOrderExportRequest(PurchaseOrderActivity.this.status, value, startDate, endDate, type, status, new HttpOnNextListener<String>() {
                     @Override
                     public void onNext(String url) {
                         if (url != null) {
@@ -530,7 +530,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
                         }
                     }
                 }, mContext);
-                httpManager.doHttpDeal(porr);
+                httpManager.doHttpDeal(exportRequest);
             }
         });
         dialog.setContentView(view);
