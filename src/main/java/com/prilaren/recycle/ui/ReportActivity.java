@@ -66,15 +66,15 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.report_purchase_layout:
             case R.id.report_purchase_today:
-                Intent purchaseit = new Intent(mContext, ReportDetailActivity.class);
-                purchaseit.putExtra("type", 0);
-                startActivity(purchaseit);
+                Intent purchaseReportIntent = new Intent(mContext, ReportDetailActivity.class);
+                purchaseReportIntent.putExtra("type", 0);
+                startActivity(purchaseReportIntent);
                 break;
             case R.id.report_sell_layout:
             case R.id.report_sell_today:
-                Intent sit = new Intent(mContext, ReportDetailActivity.class);
-                sit.putExtra("type", 1);
-                startActivity(sit);
+                Intent sellReportIntent = new Intent(mContext, ReportDetailActivity.class);
+                sellReportIntent.putExtra("type", 1);
+                startActivity(sellReportIntent);
                 break;
             case R.id.report_rank_layout:
                 startActivity(new Intent(mContext, ReportRankActivity.class));
