@@ -881,10 +881,10 @@ public class PurchaseReviewActivity extends BaseActivity implements View.OnClick
         @Override
         public void afterTextChanged(Editable s) {
             getMoney(false);
-            String rong = mRoughTV.getText().toString().trim();
+            String rough = mRoughTV.getText().toString().trim();
             // This local shadows the weight field and only reads the net field's current text.
             String weight = mWeightTV.getText().toString().trim();
-            if(!TextUtils.isEmpty(weight) && TextUtils.isEmpty(rong)){
+            if(!TextUtils.isEmpty(weight) && TextUtils.isEmpty(rough)){
                 mRoughTV.setEnabled(false);
                 mTareTV.setEnabled(false);
                 mDeductTV.setEnabled(false);
