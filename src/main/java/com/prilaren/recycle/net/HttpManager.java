@@ -42,24 +42,24 @@ public class HttpManager {
     }
 
     @SuppressWarnings("unchecked")
-    public void doHttpDeal(final RequestBaseApi basePar) {
+    public void doHttpDeal(final RequestBaseApi request) {
         OkHttpClient client = baseClient.newBuilder()
-                .connectTimeout(basePar.getConnectionTime(), TimeUnit.SECONDS)
-                .readTimeout(basePar.getReadTime(), TimeUnit.SECONDS)
+                .connectTimeout(request.getConnectionTime(), TimeUnit.SECONDS)
+                .readTimeout(request.getReadTime(), TimeUnit.SECONDS)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl(basePar.getBaseUrl())
+                .baseUrl(request.getBaseUrl())
                 .build();
 
-        final LoadingView progress = createProgress(basePar);
-        final HttpOnNextListener listener = basePar.getListener();
-        Observable observable = basePar.getObservable(retrofit)
+        final LoadingView progress = createProgress(request);
+        final HttpOnNextListener listener = request.getListener();
+        Observable observable = request.getObservable(retrofit)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(basePar);
+                .map(request);
         final Subscription subscription = observable.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
@@ -94,13 +94,13 @@ public class HttpManager {
         }
     }
 
-    private LoadingView createProgress(RequestBaseApi basePar) {
-        Context context = basePar.getRxAppCompatActivity();
-        if (!basePar.isShowProgress() || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
+    private LoadingView createProgress(RequestBaseApi request) {
+        Context context = request.getRxAppCompatActivity();
+        if (!request.isShowProgress() || !(context instanceof Activity) || ((Activity) context).isFinishing()) {
             return null;
         }
         LoadingView progress = new LoadingView(context);
-        progress.setCancelable(basePar.isCancel());
+        progress.setCancelable(request.isCancel());
         progress.show();
         return progress;
     }
