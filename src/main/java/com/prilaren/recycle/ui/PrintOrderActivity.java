@@ -197,7 +197,7 @@ public class PrintOrderActivity extends BaseActivity implements View.OnClickList
                 if (isConnected && sunmiPrinterService != null && mPurchaseOrder != null) {
                     try {
                         // Commands run in sequence: reset printer state, center, feed one line,
-                        // then print the header. Each text call reports through callbcak, so a
+                        // then print the header. Each text call reports through printCallback, so a
                         // full receipt can raise one toast per line.
                         sunmiPrinterService.printerInit(null);
                         sunmiPrinterService.setAlignment(1, null);
@@ -205,57 +205,57 @@ public class PrintOrderActivity extends BaseActivity implements View.OnClickList
 
                         // Header is the app name in size 35, followed by the merchant name in size
                         // 30, both centered.
-                        sunmiPrinterService.printTextWithFont("——" + getString(R.string.app_name) + "——\n", null, 35, callbcak);
-                        sunmiPrinterService.printText("\n", callbcak);
-                        sunmiPrinterService.printTextWithFont(mPurchaseOrder.getDemandName() + "\n", null, 30, callbcak);
-                        sunmiPrinterService.printText("\n", callbcak);
+                        sunmiPrinterService.printTextWithFont("——" + getString(R.string.app_name) + "——\n", null, 35, printCallback);
+                        sunmiPrinterService.printText("\n", printCallback);
+                        sunmiPrinterService.printTextWithFont(mPurchaseOrder.getDemandName() + "\n", null, 30, printCallback);
+                        sunmiPrinterService.printText("\n", printCallback);
 
                         // Body lines are left aligned in size 22. The labels are padded with
                         // leading spaces so their colons line up in one column.
                         sunmiPrinterService.setAlignment(0, null);
-                        sunmiPrinterService.printTextWithFont("     订单号：" + mPurchaseOrder.getOrderNo() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("     供应商：" + mPurchaseOrder.getSupplierName() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("       时间：" + mPurchaseOrder.getCreateDate() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("       货名：" + mPurchaseOrder.getCargoName() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   毛重(kg)：" + Utils.g2kg(mPurchaseOrder.getGrossWeight()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   皮重(kg)：" + Utils.g2kg(mPurchaseOrder.getTareWeight()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   扣重(kg)：" + Utils.g2kg(mPurchaseOrder.getWeightDeduction()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("    扣率(%)：" + mPurchaseOrder.getDiscount() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   净重(kg)：" + Utils.g2kg(mPurchaseOrder.getNetWeight()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("单价(元/kg)：" + Utils.fen2yuan(mPurchaseOrder.getUnitPrice()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   金额(元)：" + Utils.fen2yuan(mPurchaseOrder.getAmount()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("     采购员：" + mPurchaseOrder.getCreateByName() + "\n", null, 22, callbcak);
+                        sunmiPrinterService.printTextWithFont("     订单号：" + mPurchaseOrder.getOrderNo() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("     供应商：" + mPurchaseOrder.getSupplierName() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("       时间：" + mPurchaseOrder.getCreateDate() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("       货名：" + mPurchaseOrder.getCargoName() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   毛重(kg)：" + Utils.g2kg(mPurchaseOrder.getGrossWeight()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   皮重(kg)：" + Utils.g2kg(mPurchaseOrder.getTareWeight()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   扣重(kg)：" + Utils.g2kg(mPurchaseOrder.getWeightDeduction()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("    扣率(%)：" + mPurchaseOrder.getDiscount() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   净重(kg)：" + Utils.g2kg(mPurchaseOrder.getNetWeight()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("单价(元/kg)：" + Utils.fen2yuan(mPurchaseOrder.getUnitPrice()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   金额(元)：" + Utils.fen2yuan(mPurchaseOrder.getAmount()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("     采购员：" + mPurchaseOrder.getCreateByName() + "\n", null, 22, printCallback);
 
                         // A centered dashed separator with blank lines closes the first copy.
                         sunmiPrinterService.setAlignment(1, null);
-                        sunmiPrinterService.printText("\n", callbcak);
-                        sunmiPrinterService.printText("-------------------------------\n", callbcak);
-                        sunmiPrinterService.printText("\n", callbcak);
+                        sunmiPrinterService.printText("\n", printCallback);
+                        sunmiPrinterService.printText("-------------------------------\n", printCallback);
+                        sunmiPrinterService.printText("\n", printCallback);
 
                         // Second copy, identical to the first, so one click prints two receipts.
-                        sunmiPrinterService.printTextWithFont("——" + getString(R.string.app_name) + "——\n", null, 35, callbcak);
-                        sunmiPrinterService.printText("\n", callbcak);
-                        sunmiPrinterService.printTextWithFont(mPurchaseOrder.getDemandName() + "\n", null, 30, callbcak);
-                        sunmiPrinterService.printText("\n", callbcak);
+                        sunmiPrinterService.printTextWithFont("——" + getString(R.string.app_name) + "——\n", null, 35, printCallback);
+                        sunmiPrinterService.printText("\n", printCallback);
+                        sunmiPrinterService.printTextWithFont(mPurchaseOrder.getDemandName() + "\n", null, 30, printCallback);
+                        sunmiPrinterService.printText("\n", printCallback);
 
                         sunmiPrinterService.setAlignment(0, null);
-                        sunmiPrinterService.printTextWithFont("     订单号：" + mPurchaseOrder.getOrderNo() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("     供应商：" + mPurchaseOrder.getSupplierName() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("       时间：" + mPurchaseOrder.getCreateDate() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("       货名：" + mPurchaseOrder.getCargoName() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   毛重(kg)：" + Utils.g2kg(mPurchaseOrder.getGrossWeight()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   皮重(kg)：" + Utils.g2kg(mPurchaseOrder.getTareWeight()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   扣重(kg)：" + Utils.g2kg(mPurchaseOrder.getWeightDeduction()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("    扣率(%)：" + mPurchaseOrder.getDiscount() + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   净重(kg)：" + Utils.g2kg(mPurchaseOrder.getNetWeight()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("单价(元/kg)：" + Utils.fen2yuan(mPurchaseOrder.getUnitPrice()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("   金额(元)：" + Utils.fen2yuan(mPurchaseOrder.getAmount()) + "\n", null, 22, callbcak);
-                        sunmiPrinterService.printTextWithFont("     采购员：" + mPurchaseOrder.getCreateByName() + "\n", null, 22, callbcak);
+                        sunmiPrinterService.printTextWithFont("     订单号：" + mPurchaseOrder.getOrderNo() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("     供应商：" + mPurchaseOrder.getSupplierName() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("       时间：" + mPurchaseOrder.getCreateDate() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("       货名：" + mPurchaseOrder.getCargoName() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   毛重(kg)：" + Utils.g2kg(mPurchaseOrder.getGrossWeight()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   皮重(kg)：" + Utils.g2kg(mPurchaseOrder.getTareWeight()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   扣重(kg)：" + Utils.g2kg(mPurchaseOrder.getWeightDeduction()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("    扣率(%)：" + mPurchaseOrder.getDiscount() + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   净重(kg)：" + Utils.g2kg(mPurchaseOrder.getNetWeight()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("单价(元/kg)：" + Utils.fen2yuan(mPurchaseOrder.getUnitPrice()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("   金额(元)：" + Utils.fen2yuan(mPurchaseOrder.getAmount()) + "\n", null, 22, printCallback);
+                        sunmiPrinterService.printTextWithFont("     采购员：" + mPurchaseOrder.getCreateByName() + "\n", null, 22, printCallback);
 
                         sunmiPrinterService.setAlignment(1, null);
-                        sunmiPrinterService.printText("\n", callbcak);
-                        sunmiPrinterService.printText("-------------------------------\n", callbcak);
-                        sunmiPrinterService.printText("\n", callbcak);
+                        sunmiPrinterService.printText("\n", printCallback);
+                        sunmiPrinterService.printText("-------------------------------\n", printCallback);
+                        sunmiPrinterService.printText("\n", printCallback);
 
                         // Feeds the paper out after both copies.
                         sunmiPrinterService.autoOutPaper(null);
@@ -319,7 +319,7 @@ public class PrintOrderActivity extends BaseActivity implements View.OnClickList
      * Shared by every print call. Each outcome (success, failure, a returned string, an exception
      * or a print result) is surfaced only as a toast.
      */
-    private InnerResultCallbcak callbcak = new InnerResultCallbcak() {
+    private InnerResultCallbcak printCallback = new InnerResultCallbcak() {
         @Override
         public void onRunResult(boolean isSuccess) {
             if (isSuccess) {
