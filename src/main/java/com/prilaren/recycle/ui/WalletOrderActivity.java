@@ -175,10 +175,10 @@ public class WalletOrderActivity extends BaseActivity {
                     null);
             // Each log row has a time text, a log text and a divider. The first row always records
             // the request, with its creation date.
-            TextView view1 = (TextView) view.findViewById(R.id.order_time);
-            TextView view2 = (TextView) view.findViewById(R.id.order_log);
-            view2.setText("发起提现");
-            view1.setText(order.getCreateDate());
+            TextView startTimeTV = (TextView) view.findViewById(R.id.order_time);
+            TextView startLogTV = (TextView) view.findViewById(R.id.order_log);
+            startLogTV.setText("发起提现");
+            startTimeTV.setText(order.getCreateDate());
             // Row height in this branch is a fixed 100 pixels rather than a dp value, so its
             // physical size varies with screen density.
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -188,39 +188,39 @@ public class WalletOrderActivity extends BaseActivity {
             // Under review gives two rows (request, review) and hides the arrival-time line. Any
             // other state gives three rows (request, review, arrival) and shows that line.
             if ("1".equals(order.getFinanceState())) {// 1 审核中
-                View view5 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View reviewRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view6 = (TextView) view5.findViewById(R.id.order_log);
-                view6.setText("财务审核中");
-                view5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                TextView reviewLogTV = (TextView) reviewRow.findViewById(R.id.order_log);
+                reviewLogTV.setText("财务审核中");
+                reviewRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, 100));
-                mLogLayout.addView(view5);
+                mLogLayout.addView(reviewRow);
                 // Hidden while under review, since there is no arrival to show yet.
                 endLayout.setVisibility(View.GONE);
             } else { // 成功
-                View view5 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View reviewRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
                 // The review row sets no time text, so its time view keeps whatever
                 // item_wallet_order_log provides.
-                TextView view6 = (TextView) view5.findViewById(R.id.order_log);
-                view6.setText("财务审核中");
-                view5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                TextView reviewLogTV = (TextView) reviewRow.findViewById(R.id.order_log);
+                reviewLogTV.setText("财务审核中");
+                reviewRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, 100));
-                mLogLayout.addView(view5);
+                mLogLayout.addView(reviewRow);
 
-                View view3 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View arrivalRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view4 = (TextView) view3.findViewById(R.id.order_time);
-                TextView view7 = (TextView) view3.findViewById(R.id.order_log);
-                view7.setText("已到账");
-                view4.setText(order.getArrivalAccountTime());
+                TextView arrivalTimeTV = (TextView) arrivalRow.findViewById(R.id.order_time);
+                TextView arrivalLogTV = (TextView) arrivalRow.findViewById(R.id.order_log);
+                arrivalLogTV.setText("已到账");
+                arrivalTimeTV.setText(order.getArrivalAccountTime());
                 // The last row's divider is hidden so the timeline ends without a trailing line.
-                View view8 = view3.findViewById(R.id.order_diver);
-                view8.setVisibility(View.GONE);
+                View arrivalDivider = arrivalRow.findViewById(R.id.order_diver);
+                arrivalDivider.setVisibility(View.GONE);
 
-                view3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                arrivalRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         100));
-                mLogLayout.addView(view3);
+                mLogLayout.addView(arrivalRow);
 
                 endLayout.setVisibility(View.VISIBLE);
             }
@@ -261,10 +261,10 @@ public class WalletOrderActivity extends BaseActivity {
             // log
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                     null);
-            TextView view1 = (TextView) view.findViewById(R.id.order_time);
-            TextView view2 = (TextView) view.findViewById(R.id.order_log);
-            view2.setText("发起充值");
-            view1.setText(order.getCreateDate());
+            TextView startTimeTV = (TextView) view.findViewById(R.id.order_time);
+            TextView startLogTV = (TextView) view.findViewById(R.id.order_log);
+            startLogTV.setText("发起充值");
+            startTimeTV.setText(order.getCreateDate());
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     100));
             mLogLayout.addView(view);
@@ -272,34 +272,34 @@ public class WalletOrderActivity extends BaseActivity {
             // Same row sequence as the withdrawal branch, but the arrival-time line's visibility
             // is never changed here.
             if ("1".equals(order.getFinanceState())) {// 1 审核中
-                View view5 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View reviewRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view6 = (TextView) view5.findViewById(R.id.order_log);
-                view6.setText("财务审核中");
-                view5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                TextView reviewLogTV = (TextView) reviewRow.findViewById(R.id.order_log);
+                reviewLogTV.setText("财务审核中");
+                reviewRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, 100));
-                mLogLayout.addView(view5);
+                mLogLayout.addView(reviewRow);
             } else { // 成功
-                View view5 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View reviewRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view6 = (TextView) view5.findViewById(R.id.order_log);
-                view6.setText("财务审核中");
-                view5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                TextView reviewLogTV = (TextView) reviewRow.findViewById(R.id.order_log);
+                reviewLogTV.setText("财务审核中");
+                reviewRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, 100));
-                mLogLayout.addView(view5);
+                mLogLayout.addView(reviewRow);
 
-                View view3 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View arrivalRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view4 = (TextView) view3.findViewById(R.id.order_time);
-                TextView view7 = (TextView) view3.findViewById(R.id.order_log);
-                view7.setText("已到账");
-                view4.setText(order.getArrivalAccountTime());
-                View view8 = view3.findViewById(R.id.order_diver);
-                view8.setVisibility(View.GONE);
+                TextView arrivalTimeTV = (TextView) arrivalRow.findViewById(R.id.order_time);
+                TextView arrivalLogTV = (TextView) arrivalRow.findViewById(R.id.order_log);
+                arrivalLogTV.setText("已到账");
+                arrivalTimeTV.setText(order.getArrivalAccountTime());
+                View arrivalDivider = arrivalRow.findViewById(R.id.order_diver);
+                arrivalDivider.setVisibility(View.GONE);
 
-                view3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                arrivalRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         100));
-                mLogLayout.addView(view3);
+                mLogLayout.addView(arrivalRow);
             }
 
             // 信息
@@ -348,16 +348,16 @@ public class WalletOrderActivity extends BaseActivity {
             // log
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                     null);
-            TextView view1 = (TextView) view.findViewById(R.id.order_time);
-            TextView view2 = (TextView) view.findViewById(R.id.order_log);
+            TextView startTimeTV = (TextView) view.findViewById(R.id.order_time);
+            TextView startLogTV = (TextView) view.findViewById(R.id.order_log);
             // The first timeline row repeats the same split. "2" reads 您向 + gathering name + 付款,
             // and "3" reads payment name + 向您付款.
             if ("2".equals(order.getBusinessType())) {
-                view2.setText("您向" + order.getGatheringName() + "付款");
+                startLogTV.setText("您向" + order.getGatheringName() + "付款");
             } else {
-                view2.setText(order.getPaymentName() + "向您付款");
+                startLogTV.setText(order.getPaymentName() + "向您付款");
             }
-            view1.setText(order.getCreateDate());
+            startTimeTV.setText(order.getCreateDate());
             // Unlike the other branches, row height here is 50 dp converted to pixels by
             // Utils.dp2px, so it scales with density.
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -367,34 +367,34 @@ public class WalletOrderActivity extends BaseActivity {
             // Two rows under review and three otherwise, as in the other branches. The
             // arrival-time line is left as the layout sets it.
             if ("1".equals(order.getFinanceState())) {// 1 审核中
-                View view5 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View reviewRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view6 = (TextView) view5.findViewById(R.id.order_log);
-                view6.setText("财务审核中");
-                view5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                TextView reviewLogTV = (TextView) reviewRow.findViewById(R.id.order_log);
+                reviewLogTV.setText("财务审核中");
+                reviewRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, Utils.dp2px(mContext, 50)));
-                mLogLayout.addView(view5);
+                mLogLayout.addView(reviewRow);
             } else { // 成功
-                View view5 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View reviewRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view6 = (TextView) view5.findViewById(R.id.order_log);
-                view6.setText("财务审核中");
-                view5.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                TextView reviewLogTV = (TextView) reviewRow.findViewById(R.id.order_log);
+                reviewLogTV.setText("财务审核中");
+                reviewRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, Utils.dp2px(mContext, 50)));
-                mLogLayout.addView(view5);
+                mLogLayout.addView(reviewRow);
 
-                View view3 = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
+                View arrivalRow = LayoutInflater.from(mContext).inflate(R.layout.item_wallet_order_log,
                         null);
-                TextView view4 = (TextView) view3.findViewById(R.id.order_time);
-                TextView view7 = (TextView) view3.findViewById(R.id.order_log);
-                view7.setText("已到账");
-                view4.setText(order.getArrivalAccountTime());
-                View view8 = view3.findViewById(R.id.order_diver);
-                view8.setVisibility(View.GONE);
+                TextView arrivalTimeTV = (TextView) arrivalRow.findViewById(R.id.order_time);
+                TextView arrivalLogTV = (TextView) arrivalRow.findViewById(R.id.order_log);
+                arrivalLogTV.setText("已到账");
+                arrivalTimeTV.setText(order.getArrivalAccountTime());
+                View arrivalDivider = arrivalRow.findViewById(R.id.order_diver);
+                arrivalDivider.setVisibility(View.GONE);
 
-                view3.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
+                arrivalRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                         .MATCH_PARENT, Utils.dp2px(mContext, 50)));
-                mLogLayout.addView(view3);
+                mLogLayout.addView(arrivalRow);
             }
 
             // 信息
