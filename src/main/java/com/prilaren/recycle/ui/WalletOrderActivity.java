@@ -426,18 +426,18 @@ public class WalletOrderActivity extends BaseActivity {
                     mRateLayout.addView(feeView);
 
                     View moneyView = LayoutInflater.from(mContext).inflate(R.layout.item_order_rate, null);
-                    TextView nameText2 = (TextView) moneyView.findViewById(R.id.rate_name_text);
-                    TextView valueText2 = (TextView) moneyView.findViewById(R.id.rate_value_text);
+                    TextView moneyNameText = (TextView) moneyView.findViewById(R.id.rate_name_text);
+                    TextView moneyValueText = (TextView) moneyView.findViewById(R.id.rate_value_text);
                     // extJson "1" labels the amount as tax (扣税金额). Any other value, including
                     // null, labels it as a fee (扣费金额).
                     if ("1".equals(ext.getExtJson())) {
-                        nameText2.setText("扣税金额");
+                        moneyNameText.setText("扣税金额");
                     } else {
-                        nameText2.setText("扣费金额");
+                        moneyNameText.setText("扣费金额");
                     }
                     // The deducted amount comes from paramValue through fen2yuan, not through the
                     // fen2yuanScale2 used for the other amounts in this branch.
-                    valueText2.setText("-" + Utils.fen2yuan(ext.getParamValue()));
+                    moneyValueText.setText("-" + Utils.fen2yuan(ext.getParamValue()));
                     mRateLayout.addView(moneyView);
                 }
             }
