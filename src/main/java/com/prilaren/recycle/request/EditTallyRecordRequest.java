@@ -88,18 +88,18 @@ public class EditTallyRecordRequest extends RequestBaseApi{
         // delFile is always sent under fileServerPathList, even when it is null or empty.
         MultipartBody.Part fileServerPathListSign = MultipartBody.Part.createFormData("fileServerPathList",delFile);
 
-        MultipartBody.Part body1 = MultipartBody.Part.createFormData("costCategory", type);
-        MultipartBody.Part body2 = MultipartBody.Part.createFormData("typeId", name);
-        MultipartBody.Part body3 = MultipartBody.Part.createFormData("amount", amount);
-        MultipartBody.Part body4 = MultipartBody.Part.createFormData("opratorName", user);
-        MultipartBody.Part body5 = MultipartBody.Part.createFormData("id", id);
-        MultipartBody.Part body6 = MultipartBody.Part.createFormData("remark", remark);
-        MultipartBody.Part body7 = MultipartBody.Part.createFormData("date", time);
-        MultipartBody.Part body8 = MultipartBody.Part.createFormData("typeName", typeName);
-        MultipartBody.Part body10 = MultipartBody.Part.createFormData("isNewFile",isNewFile);
+        MultipartBody.Part costCategoryPart = MultipartBody.Part.createFormData("costCategory", type);
+        MultipartBody.Part typeIdPart = MultipartBody.Part.createFormData("typeId", name);
+        MultipartBody.Part amountPart = MultipartBody.Part.createFormData("amount", amount);
+        MultipartBody.Part operatorNamePart = MultipartBody.Part.createFormData("opratorName", user);
+        MultipartBody.Part idPart = MultipartBody.Part.createFormData("id", id);
+        MultipartBody.Part remarkPart = MultipartBody.Part.createFormData("remark", remark);
+        MultipartBody.Part datePart = MultipartBody.Part.createFormData("date", time);
+        MultipartBody.Part typeNamePart = MultipartBody.Part.createFormData("typeName", typeName);
+        MultipartBody.Part isNewFilePart = MultipartBody.Part.createFormData("isNewFile",isNewFile);
 
         // The argument order must match the editTallyRecord signature: the eight body parts, then
         // fileId, the delete list, the file map, and isNewFile last.
-        return service.editTallyRecord(curMerchantIdSign,curUserSign,userTokenSign,curImeiSign,body1, body2,body3, body4,body5, body6,body7, body8,fileIdSign,fileServerPathListSign, map,body10);
+        return service.editTallyRecord(curMerchantIdSign,curUserSign,userTokenSign,curImeiSign,costCategoryPart, typeIdPart,amountPart, operatorNamePart,idPart, remarkPart,datePart, typeNamePart,fileIdSign,fileServerPathListSign, map,isNewFilePart);
     }
 }
