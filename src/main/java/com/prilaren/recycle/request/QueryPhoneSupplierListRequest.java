@@ -37,18 +37,18 @@ public class QueryPhoneSupplierListRequest extends RequestBaseApi {
 
 
         BaseService service = retrofit.create(BaseService.class);
-        MultipartBody.Part requestBody1 = MultipartBody.Part.createFormData("curUserId", curUserId);
-        MultipartBody.Part requestBody2 = MultipartBody.Part.createFormData("userToken", userToken);
-        MultipartBody.Part requestBody3 = MultipartBody.Part.createFormData("curMerchantId", curMerchantId);
-        MultipartBody.Part requestBody4 = MultipartBody.Part.createFormData("curImei", curImei);
+        MultipartBody.Part curUserIdPart = MultipartBody.Part.createFormData("curUserId", curUserId);
+        MultipartBody.Part userTokenPart = MultipartBody.Part.createFormData("userToken", userToken);
+        MultipartBody.Part curMerchantIdPart = MultipartBody.Part.createFormData("curMerchantId", curMerchantId);
+        MultipartBody.Part curImeiPart = MultipartBody.Part.createFormData("curImei", curImei);
         // Each session value becomes its own form field; the names must match what the server
         // reads.
-        MultipartBody.Part requestBody6 = MultipartBody.Part.createFormData("searchContent", value);
+        MultipartBody.Part searchContentPart = MultipartBody.Part.createFormData("searchContent", value);
 
         // Parts are passed in the order the service method declares, with curMerchantId first, not
         // in the order they were built. The phone data is sent as a file part.
-        return service.getPhoneSupplierList(requestBody3, requestBody1, requestBody2,
-                requestBody4, MultipartBody.Part.createFormData("phoneStr", "phoneStr", body),
-                requestBody6);
+        return service.getPhoneSupplierList(curMerchantIdPart, curUserIdPart, userTokenPart,
+                curImeiPart, MultipartBody.Part.createFormData("phoneStr", "phoneStr", body),
+                searchContentPart);
     }
 }
