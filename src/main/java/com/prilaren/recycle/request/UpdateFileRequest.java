@@ -57,7 +57,7 @@ public class UpdateFileRequest extends RequestBaseApi {
             }
         }
 
-        BaseService obj=retrofit.create(BaseService.class);
+        BaseService service=retrofit.create(BaseService.class);
         MultipartBody.Part userid=MultipartBody.Part.createFormData("curUserId",curUserId);
         MultipartBody.Part usertoken=MultipartBody.Part.createFormData("userToken",userToken);
         // This part is built but never passed to updateFile.
@@ -65,10 +65,10 @@ public class UpdateFileRequest extends RequestBaseApi {
         // The merchant id is sent empty here instead of curMerchantId.
         MultipartBody.Part mchid=MultipartBody.Part.createFormData("curMerchantId","");
         MultipartBody.Part imei=MultipartBody.Part.createFormData("curImei",curImei);
-        MultipartBody.Part fid=MultipartBody.Part.createFormData("fileId",fileId);
+        MultipartBody.Part fileIdPart=MultipartBody.Part.createFormData("fileId",fileId);
         // delFile goes out under the field name fileServerPathList.
-        MultipartBody.Part dfid=MultipartBody.Part.createFormData("fileServerPathList",delFile);
-        return obj.updateFile(mchid,userid,usertoken,imei,fid,dfid,photoMap);
+        MultipartBody.Part delFilePart=MultipartBody.Part.createFormData("fileServerPathList",delFile);
+        return service.updateFile(mchid,userid,usertoken,imei,fileIdPart,delFilePart,photoMap);
     }
 
 
