@@ -829,9 +829,9 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
 
     /**
      * 计算毛重皮重和净重
-     * type 是否需要进行非法判断
+     * validate 是否需要进行非法判断
      */
-    private void getWeight(boolean type){
+    private void getWeight(boolean validate){
         // Computes net weight = gross - tare for row current, rounded HALF_UP to 2 places. For
         // example gross 50.5 and tare 10.25 give "40.25", while gross 5 and tare 8 give "-3".
         View view=mPurchaseLayout.getChildAt(current);
@@ -843,7 +843,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         String weight="";
         String t=tare.getText().toString().trim();
         if(!TextUtils.isEmpty(rough)){
-            // A value that starts with "." is not parsed; it is reported only when type is true,
+            // A value that starts with "." is not parsed; it is reported only when validate is true,
             // and the net weight is left unchanged.
             if('.'!=rough.charAt(0)){ //第一位不是小数点
                 // Going through String.valueOf(double) gives BigDecimal the short decimal form, so
@@ -864,7 +864,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 // Once a gross weight is present the net weight is derived and can't be typed; it
                 // becomes editable again only when the gross field is emptied.
                 weightText.setEnabled(false);
-            }else if(type){
+            }else if(validate){
                 EplusyunAppState.getInstance().showToast("输入格式有误，请重新输入");
             }
         }else{
@@ -873,7 +873,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         if(!TextUtils.isEmpty(weight)){
             // A negative net weight is still written to the field; the warning only appears on a
             // validating call.
-            if(Double.parseDouble(weight)<0&&type){
+            if(Double.parseDouble(weight)<0&&validate){
                 EplusyunAppState.getInstance().showToast("当前净重为负数，请重新输入");
             }
         }
@@ -881,9 +881,9 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
 
     /**
      * 计算采购总计
-     * type 是否需要进行非法判断
+     * validate 是否需要进行非法判断
      */
-    private void getMoney(boolean type){
+    private void getMoney(boolean validate){
         // Recomputes row current's amount as price × net weight, then sums all rows, rounds the
         // sum by settings and applies the adjustment. The result goes to mMoneyTV, mChangeResultTV
         // and money.
@@ -908,13 +908,13 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                         subtract(new BigDecimal(String.valueOf(0))).toPlainString();
                 result=new BigDecimal(result).divide(new BigDecimal("1"),2, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
                 totalMoney.setText("¥"+result);
-            }else if(type){
+            }else if(validate){
                 EplusyunAppState.getInstance().showToast("输入格式有误，请重新输入");
             }
         }
 
         if(!TextUtils.isEmpty(result)){
-            if(Double.parseDouble(result)<0&&type){
+            if(Double.parseDouble(result)<0&&validate){
                 EplusyunAppState.getInstance().showToast("当前金额为负数，请重新输入");
             }
         }
@@ -961,7 +961,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
             String temp=mMoneyTV.getText().toString();
             String str=temp.substring(temp.lastIndexOf("¥")+1,temp.length());
             BigDecimal changeResult=new BigDecimal(String.valueOf(str));
-            // this.type is used because the parameter type here is only the flag that turns
+            // this.type is used because the parameter validate here is only the flag that turns
             // warnings on.
             if(this.type.equals("0")){ //减
                 money=changeResult.subtract(new BigDecimal(changeAmount)).toPlainString();
@@ -979,7 +979,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 isModifyPrice="0";
             }
             if(!TextUtils.isEmpty(money)){
-                if(Double.parseDouble(money)<=0&&type){
+                if(Double.parseDouble(money)<=0&&validate){
                     EplusyunAppState.getInstance().showToast("当前金额必须大于0，请重新输入");
                 }
             }
@@ -1185,11 +1185,11 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
 
     /**
      * 更改金额
-     * type 是否需要进行非法判断
+     * validate 是否需要进行非法判断
      */
-    private void modifyMoney(boolean type){
+    private void modifyMoney(boolean validate){
         // Applies the typed adjustment to the rounded total shown in mMoneyTV and writes the
-        // result to mChangeResultTV and money. type here only turns on the warnings.
+        // result to mChangeResultTV and money. validate here only turns on the warnings.
         changeAmount=mChangeMoneyET.getText().toString().trim();
         if(!TextUtils.isEmpty(changeAmount)){
             // A value starting with "." is not applied, and money keeps its last value.
@@ -1206,11 +1206,11 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 // A valid adjustment marks the order as custom priced; the flag is sent in the add
                 // request.
                 isModifyPrice="1";
-            }else if(type){
+            }else if(validate){
                 EplusyunAppState.getInstance().showToast("输入格式有误，请重新输入");
             }
             if(!TextUtils.isEmpty(money)){
-                if(Double.parseDouble(money)<=0&&type){
+                if(Double.parseDouble(money)<=0&&validate){
                     EplusyunAppState.getInstance().showToast("当前结算金额必须大于0，请重新输入");
                 }
             }
@@ -1223,7 +1223,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
                 isModifyPrice="0";
             }
             if(!TextUtils.isEmpty(money)){
-                if(Double.parseDouble(money)<=0&&type){
+                if(Double.parseDouble(money)<=0&&validate){
                     EplusyunAppState.getInstance().showToast("当前金额必须大于0，请重新输入");
                 }
             }
