@@ -632,20 +632,20 @@ public class BusinessAuthActivity extends BaseActivity implements View.OnClickLi
         }else if(requestCode ==3 && resultCode ==RESULT_OK){
             // The location screen returns an AMapLocation under "location". Its province, city,
             // district, full address and coordinates replace the current region values.
-            AMapLocation addressBean = data.getParcelableExtra("location");
-            if(addressBean !=null){
-                String provinceTemp = addressBean.getProvince();
+            AMapLocation location = data.getParcelableExtra("location");
+            if(location !=null){
+                String provinceTemp = location.getProvince();
                 province = provinceTemp;
-                String cityTemp = addressBean.getCity();
+                String cityTemp = location.getCity();
                 city = cityTemp;
-                String districtTemp = addressBean.getDistrict();
+                String districtTemp = location.getDistrict();
                 area = districtTemp;
-                String addressTemp = addressBean.getAddress();
+                String addressTemp = location.getAddress();
                 String address = addressTemp;
                 mProvinceTV.setText(address);
                 mProvinceTV.setTextColor(0xFF151515);
-                lat = addressBean.getLatitude();
-                lng = addressBean.getLongitude();
+                lat = location.getLatitude();
+                lng = location.getLongitude();
             }
         }
     }
