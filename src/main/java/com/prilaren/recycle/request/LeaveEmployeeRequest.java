@@ -16,13 +16,13 @@ public class LeaveEmployeeRequest extends RequestBaseApi {
     private String desc;
 
     /**
-     * The parameter is spelled dese but is stored in desc. The field is what gets sent.
+     * The parameter desc is stored in the field desc. The field is what gets sent.
      */
-    public LeaveEmployeeRequest(String id, String date, String dese, HttpOnNextListener onNextListener, Context context) {
+    public LeaveEmployeeRequest(String id, String date, String desc, HttpOnNextListener onNextListener, Context context) {
         super(onNextListener, context);
         this.id = id;
         this.date = date;
-        this.desc = dese;
+        this.desc = desc;
     }
 
     @Override
