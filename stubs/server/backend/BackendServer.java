@@ -48,7 +48,7 @@ import javax.crypto.Cipher;
 
 public class BackendServer {
 
-    private static final String P = "/prilaren/recycle";
+    private static final String PATH_PREFIX = "/prilaren/recycle";
     private static final String MQTT_BROKER = "tcp://127.0.0.1:" + System.getProperty("recycle.mqttPort", "1883");
     static final String TOPIC_PREFIX = "/prilaren/recycle/app/";
     private static final long CODE_VALID_MS = 10 * 60 * 1000L;
@@ -645,7 +645,7 @@ public class BackendServer {
     // ---- plumbing ----
 
     void route(String method, String path, Route route) {
-        routes.put(method + " " + P + path, route);
+        routes.put(method + " " + PATH_PREFIX + path, route);
     }
 
     private void serveApi(HttpExchange ex) throws IOException {
