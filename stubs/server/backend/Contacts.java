@@ -28,7 +28,7 @@ import java.util.zip.GZIPInputStream;
 
 public final class Contacts {
 
-    private static final Map<BackendServer, Contacts> OF = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<BackendServer, Contacts> AREAS = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** A merchant in another merchant's list. */
     static final class Contact {
@@ -58,7 +58,7 @@ public final class Contacts {
 
     Contacts(BackendServer s) {
         this.s = s;
-        OF.put(s, this);
+        AREAS.put(s, this);
         s.route("POST", "/app/user/diyRegisterUser4Sms", r -> register(r, true));
         s.route("POST", "/app/user/diyRegisterUser", r -> register(r, false));
         s.route("GET", "/app/contacts/list", this::myList);
@@ -79,7 +79,7 @@ public final class Contacts {
 
     /** This server's merchants part. */
     public static Contacts of(BackendServer s) {
-        return OF.get(s);
+        return AREAS.get(s);
     }
 
     // ---- seeding and reading for tests ----

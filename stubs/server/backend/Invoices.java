@@ -25,7 +25,7 @@ public final class Invoices {
     private static final String MAILED = "2";
     private static final String RECEIVED = "3";
     private static final String SCENE_MAILED = "61";
-    private static final Map<BackendServer, Invoices> OF = new HashMap<>();
+    private static final Map<BackendServer, Invoices> AREAS = new HashMap<>();
 
     private final BackendServer s;
     /** Invoices in the order applied for, each with its merchantId and orderNos besides the bean's fields. */
@@ -33,8 +33,8 @@ public final class Invoices {
 
     Invoices(BackendServer s) {
         this.s = s;
-        synchronized (OF) {
-            OF.put(s, this);
+        synchronized (AREAS) {
+            AREAS.put(s, this);
         }
         s.route("GET", "/app/order/canApply", this::orders);
         s.route("POST", "/app/invoice/apply", this::apply);
@@ -50,8 +50,8 @@ public final class Invoices {
      */
     public static List<String> mail(BackendServer server, String merchantId, String courier, String trackingNo) {
         Invoices area;
-        synchronized (OF) {
-            area = OF.get(server);
+        synchronized (AREAS) {
+            area = AREAS.get(server);
         }
         List<String> mailed = new ArrayList<>();
         synchronized (server) {
