@@ -36,20 +36,20 @@ public class DownloadService extends Service {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Android 10+ keeps the download in the app-specific directory
-                File file = Build.VERSION.SDK_INT >= 29 ? new File(DownloadService.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + DownloadService.this.name) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + DownloadService.this.name);
-                File dir = Build.VERSION.SDK_INT >= 29 ? DownloadService.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
+                File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new File(DownloadService.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + DownloadService.this.name) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + DownloadService.this.name);
+                File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? DownloadService.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
                 if (!file.exists() || !isInDirectory(dir, file)) {
                     DownloadService.this.stopSelf();
                     return;
                 }
 
                 Uri uri = null;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Log.i("devuser", "download file:" + file.getAbsolutePath());
                     uri = FileProvider.getUriForFile(DownloadService.this.getApplicationContext(), "com.prilaren.recycle.fileprovider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                } else if (Build.VERSION.SDK_INT >= 24) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(DownloadService.this.getApplicationContext(), "com.prilaren.recycle.fileprovider", file);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -86,8 +86,8 @@ public class DownloadService extends Service {
             this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         }
 
-        File file = Build.VERSION.SDK_INT >= 29 ? new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + this.name) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + this.name);
-        File dir = Build.VERSION.SDK_INT >= 29 ? this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
+        File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? new File(this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + this.name) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + this.name);
+        File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) : new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS);
         if (!isInDirectory(dir, file)) {
             this.stopSelf();
             return;
@@ -101,7 +101,7 @@ public class DownloadService extends Service {
         this.dm = (DownloadManager) this.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType("application/vnd.android.package-archive");
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri uri = Uri.fromFile(file);
             Log.i("devuser", "download destination file:" + uri);
             request.setDestinationUri(uri);

@@ -173,7 +173,7 @@ public class MqttService extends Service implements MqttListener {
                 .setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_SOUND);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification.setChannelId("2");
         }
 
@@ -227,7 +227,7 @@ public class MqttService extends Service implements MqttListener {
     private Notification getNotification() {
         Notification.Builder builder;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("recycle", this.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
             builder = new Notification.Builder(this.getApplicationContext(), "recycle")

@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
         UserInfo info = SPUtils.getObject(getApplicationContext(), "userInfo", UserInfo.class);
         if(info != null && !EplusyunAppState.getInstance().isMqttServiceRun() ) {
             Intent intent = new Intent(mContext, MqttService.class);
-            if(Build.VERSION.SDK_INT > 26){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
                 startForegroundService(intent);
             }else{
                 startService(intent);

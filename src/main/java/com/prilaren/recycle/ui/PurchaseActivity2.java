@@ -1714,7 +1714,7 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
             // Fixed RFCOMM service UUID used both for the insecure socket and for the secure one.
             UUID uuid=UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
             try{
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
                 } else {
                     socket = device.createRfcommSocketToServiceRecord(uuid);

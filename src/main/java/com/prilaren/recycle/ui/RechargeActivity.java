@@ -182,7 +182,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void startCameraActivity() {
         // On API 29 and up the photo goes into the app-specific pictures folder. The millisecond
         // timestamp name, for example 13 digits plus ".jpg", keeps each capture in its own file.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File outDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             String filename = new Date().getTime() + ".jpg";
             File outFile = new File(outDir, filename);
@@ -207,7 +207,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             String filename = new Date().getTime() + ".jpg";
             File outfile = new File(out, filename);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageFile = outfile.getAbsolutePath();
                 imageFileUri = FileProvider.getUriForFile(getApplicationContext(),
                         "com.prilaren.recycle.fileprovider",
@@ -249,7 +249,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // On API 29 and up the picked image is read through a file descriptor, then
                 // re-encoded as JPEG at quality 50 into the app pictures folder, so files receives
                 // a path this app can open later.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "r");
                         Bitmap originalBitmap = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
@@ -341,7 +341,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     // Copies are compressed at quality 50 into the app pictures folder on API 29
                     // and up, or into the shared "recycle" folder, which is created if missing, on
                     // older versions.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         File outDir = mContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         String fileOut = outDir.getAbsolutePath() + File.separator + temp1;
                         newList.add(Utils.compressImage(temp.getAbsolutePath(),

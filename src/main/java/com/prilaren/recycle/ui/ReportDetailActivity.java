@@ -272,7 +272,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             File file;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + fileName);
             } else {
                 file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + fileName);
@@ -294,7 +294,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
             getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).mkdirs();
         }
         File file;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + name);
         } else {
             file = new File(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + name);
@@ -306,7 +306,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
         DownloadManager dowanloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(path));
         request.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(path)));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri fileUri = Uri.fromFile(file);
             Log.i("devlog", "download destination file:" + fileUri);
             request.setDestinationUri(fileUri);
