@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +33,7 @@ import com.prilaren.recycle.BuildConfig;
 import com.prilaren.recycle.EplusyunAppState;
 import com.prilaren.recycle.R;
 import com.prilaren.recycle.adapter.ImageDetailAdapter;
+import com.prilaren.recycle.utils.Utils;
 import com.prilaren.recycle.views.Xcircleindicator;
 
 import java.io.File;
@@ -208,16 +208,7 @@ public class ImageActivity extends BaseActivity{
             if (name == null) {
                 return;
             }
-            DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor c = dm.query(new DownloadManager.Query().setFilterById(id));
-            boolean ok = false;
-            if (c != null) {
-                if (c.moveToFirst()) {
-                    ok = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                }
-                c.close();
-            }
-            if (!ok) {
+            if (!Utils.isDownloadSuccessful(context, id)) {
                 return;
             }
             EplusyunAppState.getInstance().showToast("下载成功");

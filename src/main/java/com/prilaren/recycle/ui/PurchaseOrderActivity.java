@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -306,16 +305,7 @@ public class PurchaseOrderActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (id == -1 || id != downloadId) return;
-            DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-            Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
-            boolean success = false;
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    success = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
-                }
-                cursor.close();
-            }
-            if (!success) {
+            if (!Utils.isDownloadSuccessful(context, id)) {
                 EplusyunAppState.getInstance().showToast("下载失败");
                 return;
             }

@@ -1,6 +1,8 @@
 package com.prilaren.recycle.utils;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -33,6 +35,7 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 
 public class Utils {
+
     private static final String TAG = "Utils";
     private static final BigDecimal HUNDRED = new BigDecimal("100");
     private static final BigDecimal THOUSAND = new BigDecimal("1000");
@@ -418,5 +421,22 @@ public class Utils {
             return null;
         }
         return new BigDecimal(value).multiply(THOUSAND).setScale(0, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /**
+     * True when the DownloadManager download with this id finished with STATUS_SUCCESSFUL; false
+     * when it failed, was removed or is unknown.
+     */
+    public static boolean isDownloadSuccessful(Context context, long id) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
+        boolean success = false;
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                success = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+            }
+            cursor.close();
+        }
+        return success;
     }
 }
