@@ -459,14 +459,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         MessageEvent event = new MessageEvent();
                                         event.setEventId(3);
                                         EventBus.getDefault().post(event);
-                                        // The holder captured at bind time may have been recycled
-                                        // for another row before the response arrived, so the
-                                        // marker is hidden only while it still shows this message.
-                                        int pos = viewHolder.getAdapterPosition();
-                                        if (pos != RecyclerView.NO_POSITION && mList.get(pos) == messageBean) {
-                                            viewHolder.mStateTV.setVisibility(View.GONE);
-                                            viewHolder.mStateTipsTV.setVisibility(View.GONE);
-                                        }
+                                        hideUnreadMarker(viewHolder, messageBean);
                                     }
                                     // This if/else chain must match the scene grouping in the
                                     // switch above. Scenes 91 to 93 are not listed, so they fall
@@ -542,11 +535,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                                         MessageEvent event = new MessageEvent();
                                         event.setEventId(3);
                                         EventBus.getDefault().post(event);
-                                        int pos = viewHolder.getAdapterPosition();
-                                        if (pos != RecyclerView.NO_POSITION && mList.get(pos) == messageBean) {
-                                            viewHolder.mStateTV.setVisibility(View.GONE);
-                                            viewHolder.mStateTipsTV.setVisibility(View.GONE);
-                                        }
+                                        hideUnreadMarker(viewHolder, messageBean);
                                     }
                                     if ("51".equals(scen)) {//行业认证成功
                                         Intent intent = new Intent(mContext, BusinessAuthActivity.class);
@@ -625,6 +614,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * Holds every view the scene cases toggle. All ids must exist in item_message_layout2, or the
      * matching field is null and binding fails.
      */
+    /**
+     * Hides the holder's unread marker only while it still shows message, since the holder may
+     * have been recycled for another row before the read request answered.
+     */
+    private void hideUnreadMarker(MessageViewHolder viewHolder, MessageBean message) {
+        int pos = viewHolder.getAdapterPosition();
+        if (pos != RecyclerView.NO_POSITION && mList.get(pos) == message) {
+            viewHolder.mStateTV.setVisibility(View.GONE);
+            viewHolder.mStateTipsTV.setVisibility(View.GONE);
+        }
+    }
+
     class MessageViewHolder extends RecyclerView.ViewHolder {
 
         TextView mTitleTV, mContentTV, mTimeTV, mTipsTV, mObjectTitleTV, mObjectTV, mNumberTitleTV, mNumberTV, mApplyTitleTV, mApplyTextTV, mExpressTitleTV, mExpressTextTV, mStateTV, mStateTipsTV;
