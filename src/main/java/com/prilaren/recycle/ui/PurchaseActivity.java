@@ -1695,21 +1695,16 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * With the adapter on, ACTION_REQUEST_ENABLE is launched under request code 0; its result in
-     * onActivityResult connects to bonded devices and starts discovery. With the adapter off,
-     * the same prompt is launched, so it can switch on before that result arrives.
+     * ACTION_REQUEST_ENABLE is launched under request code 0, whether or not the adapter is on yet;
+     * its result in onActivityResult connects to bonded devices and starts discovery.
      */
     private void startBluetooth() {
         bluetoothAdapter = getBluetooth();
         if (bluetoothAdapter == null) {
             EplusyunAppState.getInstance().showToast("当前设备没有蓝牙模块");
         } else {
-            if (bluetoothAdapter.isEnabled()) {//打开蓝牙
-                Intent bluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(bluetoothIntent,0);//获取设备上已经配对的蓝牙
-            } else {
-                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),0);
-            }
+            Intent bluetoothIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(bluetoothIntent,0);//获取设备上已经配对的蓝牙
         }
     }
 

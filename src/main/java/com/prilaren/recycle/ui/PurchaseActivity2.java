@@ -1818,12 +1818,8 @@ public class PurchaseActivity2 extends BaseActivity implements View.OnClickListe
         if(bluetoothAdapter==null){
             EplusyunAppState.getInstance().showToast("当前设备没有蓝牙模块");
         }else{
-            if(bluetoothAdapter.isEnabled()){
-                Intent intent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(intent,0);
-            }else{
-                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),0);
-            }
+            Intent intent=new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(intent,0);
         }
     }
 
