@@ -10,7 +10,6 @@
 package com.prilaren.recycle.ui;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -228,7 +227,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // A successful camera result is recorded; the path is added to files and shown in the
         // current slot.
-        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             addImageView(imageFile);
             addSlotFile(imageFile);
         } else if (requestCode == 1) {
