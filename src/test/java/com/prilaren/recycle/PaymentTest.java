@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -48,10 +47,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 
 import backend.BackendServer;
 
@@ -157,10 +154,7 @@ public class PaymentTest {
 
     /** Takes a photo with the camera for the image view (of the screen or its dialog): the camera's part is played here. */
     static void photo(Activity activity, View image) throws Exception {
-        // FileProvider keeps the roots it found first; each Robolectric test has new directories
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Screens.forgetFileProviderRoots();
         image.performClick();
         dialog(R.id.upload_picture).findViewById(R.id.upload_picture).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();

@@ -3,6 +3,7 @@ package com.prilaren.recycle;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +12,9 @@ import com.prilaren.recycle.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,5 +59,12 @@ final class Screens {
 
     static void awaitToast(final String toast) throws Exception {
         TestBackend.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** FileProvider keeps the roots it found first, and each Robolectric test has new directories: forget them before a photo. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.function.Supplier;
 
 import backend.BackendServer;
@@ -235,10 +232,7 @@ public class SellOrderTest {
 
     /** Takes a photo: the camera writes the picture where the screen asked and returns. */
     private static void takePhoto(SelfWeightActivity screen) throws Exception {
-        // FileProvider keeps the roots it found first; each Robolectric test has new directories
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Screens.forgetFileProviderRoots();
         screen.findViewById(R.id.upload_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.upload_picture).performClick();
         Intent camera = forResult(MediaStore.ACTION_IMAGE_CAPTURE, screen);
