@@ -160,6 +160,32 @@ public class InvoiceTest {
     }
 
     @Test
+    public void selectAllTakesEveryLoadedOrderAndOneTappedOffStaysOffAfterScrolling() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            settled("甲废品站", "废纸", 10000);
+        }
+        InvoiceApplyListActivity orders = open(invoices().findViewById(R.id.invoice_apply_button),
+                InvoiceApplyListActivity.class);
+        final RecyclerView rows = list(orders);
+        TestBackend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 12);
+        orders.findViewById(R.id.select_all_image).performClick();
+        // a short screen binds only the first rows
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+        rows.measure(width, height);
+        rows.layout(0, 0, 480, 400);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int at : new int[] {11, 0}) {
+            rows.scrollToPosition(at);
+            rows.measure(width, height);
+            rows.layout(0, 0, 480, 400);
+        }
+        assertEquals("下一步(11)", text(orders, R.id.pay_button));
+        InvoiceApplyActivity form = open(orders.findViewById(R.id.pay_button), InvoiceApplyActivity.class);
+        assertEquals("包含11个采购单,查看详情", text(form, R.id.invoice_detail));
+    }
+
+    @Test
     public void theMailedInvoicesMessageOpensItsDetailWithItsOrders() throws Exception {
         String first = settled("甲废品站", "废纸", 150000);
         String second = settled("乙回收", "废钢铁", 200000);

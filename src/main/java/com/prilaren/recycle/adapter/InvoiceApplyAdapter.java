@@ -29,8 +29,8 @@ public class InvoiceApplyAdapter extends RecyclerView.Adapter<InvoiceApplyAdapte
     private OnSelectedListener onSelectedListener;
 
     /**
-     * setSelectMode clears selects on every change. Mode 2 marks every bound row as selected, and
-     * any other non-zero mode lets clicks toggle rows.
+     * setSelectMode clears selects on every change. Mode 2 selects every loaded order, and any
+     * non-zero mode lets clicks toggle rows.
      */
     private int selectMode = 0;//0普通状态，1批量模式，2选中状态
 
@@ -60,15 +60,11 @@ public class InvoiceApplyAdapter extends RecyclerView.Adapter<InvoiceApplyAdapte
             viewHolder.mMoneyTV.setText("¥"+Utils.fen2yuanScale0(order.getAmount()));
             order.getOrderStatus();
 
-            // In mode 2, binding adds the order number to selects. So only rows that have been
-            // bound so far count as selected until the user scrolls further.
+            // In mode 2, setSelectMode has put every loaded order in selects, so the icon comes
+            // from selects and a row deselected by a tap stays deselected when bound again.
             if(selectMode == 2){
-                viewHolder.mSelectIV.setImageResource(R.drawable.base_select_press);
-                // Guarded with contains so a row rebound after scrolling doesn't add its number
-                // twice. A duplicate would also survive a single remove on deselect.
-                if(!selects.contains(order.getOrderNo())){
-                    selects.add(order.getOrderNo());
-                }
+                viewHolder.mSelectIV.setImageResource(selects.contains(order.getOrderNo())
+                        ? R.drawable.base_select_press : R.drawable.base_select_noraml);
             }else{
                 // Outside mode 2 the icon comes from selects rather than the holder. Otherwise a
                 // recycled holder would keep the previous row's icon.
@@ -111,11 +107,17 @@ public class InvoiceApplyAdapter extends RecyclerView.Adapter<InvoiceApplyAdapte
     }
 
     /**
-     * Always clears the selection and redraws all rows, even when the mode is unchanged.
+     * Always clears the selection and redraws all rows, even when the mode is unchanged. Mode 2
+     * then selects every loaded order, bound or not.
      */
     public void setSelectMode(int selectMode){
         this.selectMode = selectMode;
         selects.clear();
+        if(selectMode == 2 && mList != null){
+            for(PurchaseOrder order : mList){
+                selects.add(order.getOrderNo());
+            }
+        }
         notifyDataSetChanged();
     }
 
