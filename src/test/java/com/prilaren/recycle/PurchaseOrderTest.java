@@ -242,8 +242,18 @@ public class PurchaseOrderTest {
 
     @Test
     public void oneOrderIsReturnedAndAnotherRecalled() throws Exception {
-        seed(backend, "R1", user.getMerchantId(), user.getMerchantId(), "1");
+        JsonObject order = seed(backend, "R1", user.getMerchantId(), user.getMerchantId(), "1");
         final PurchaseOrderDetailActivity detail = detail(list(), "待确认");
+        // confirmed meanwhile on another phone: the refused return is not shown as done
+        synchronized (backend) {
+            order.addProperty("orderStatus", "2");
+        }
+        detail.findViewById(R.id.return_button).performClick();
+        answer("价格不对");
+        awaitToast("订单当前状态不可退回");
+        synchronized (backend) {
+            order.addProperty("orderStatus", "1");
+        }
         detail.findViewById(R.id.return_button).performClick();
         answer("价格不对");
         await(new Callable<Boolean>() {

@@ -37,12 +37,14 @@ import backend.BackendServer;
 
 import static com.prilaren.recycle.PurchaseOrderTest.answer;
 import static com.prilaren.recycle.TestBackend.await;
+import static com.prilaren.recycle.Screens.awaitToast;
 import static com.prilaren.recycle.Screens.next;
 import static com.prilaren.recycle.PurchaseOrderTest.open;
 import static com.prilaren.recycle.Screens.row;
 import static com.prilaren.recycle.PurchaseOrderTest.status;
 import static com.prilaren.recycle.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Scale-made orders: the scale's reading, the supplier's notice, the buyer's inspection. */
@@ -239,7 +241,7 @@ public class VerifyTest {
 
     @Test
     public void theBuyerCancelsAnOrderToInspect() throws Exception {
-        weighed("K2", "29001", "04");
+        JsonObject order = weighed("K2", "29001", "04");
         VerifyListActivity list = pending(1);
         row((RecyclerView) list.findViewById(R.id.swipe_target), 0).performClick();
         final VerifyWeightActivity weight = next(list, VerifyWeightActivity.class);
@@ -248,6 +250,17 @@ public class VerifyTest {
                 return weight.findViewById(R.id.return_button).getVisibility() == View.VISIBLE;
             }
         });
+        // inspected meanwhile on another phone: the refused cancel is not shown as done
+        synchronized (backend) {
+            order.addProperty("orderStatus", "1");
+        }
+        weight.findViewById(R.id.return_button).performClick();
+        answer(null);
+        awaitToast("订单当前状态不可取消");
+        assertFalse(weight.isFinishing());
+        synchronized (backend) {
+            order.addProperty("orderStatus", "04");
+        }
         weight.findViewById(R.id.return_button).performClick();
         answer(null);
         await(new Callable<Boolean>() {

@@ -1034,11 +1034,13 @@ public class PurchaseOrderDetailActivity extends BaseActivity implements View.On
                 ReturnPurchaseOrderRequest returnPurchaseOrderRequest = new ReturnPurchaseOrderRequest(purchaseOrder.getOrderNo(), reasons, new HttpOnNextListener() {
                     @Override
                     public void onNext(Object o) {
-                        EplusyunAppState.getInstance().showToast("订购单退回成功");
-                        startRequest(purchaseOrder.getOrderNo());
-                        MessageEvent messageEvent = new MessageEvent();
-                        messageEvent.setEventId(0);
-                        EventBus.getDefault().post(messageEvent);
+                        if (o != null) {
+                            EplusyunAppState.getInstance().showToast("订购单退回成功");
+                            startRequest(purchaseOrder.getOrderNo());
+                            MessageEvent messageEvent = new MessageEvent();
+                            messageEvent.setEventId(0);
+                            EventBus.getDefault().post(messageEvent);
+                        }
                     }
                 }, PurchaseOrderDetailActivity.this);
                 httpManager.doHttpDeal(returnPurchaseOrderRequest);

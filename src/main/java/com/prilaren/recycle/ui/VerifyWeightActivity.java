@@ -362,12 +362,15 @@ public class VerifyWeightActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onNext(Object o) {
                         // On success, a MessageEvent with id 7 is posted on the default EventBus
-                        // for any subscriber before this screen closes.
-                        EplusyunAppState.getInstance().showToast("订单取消成功");
-                        MessageEvent event = new MessageEvent();
-                        event.setEventId(7);
-                        EventBus.getDefault().post(event);
-                        finish();
+                        // for any subscriber before this screen closes. A null reply is a refusal,
+                        // whose message has been shown, and the screen stays.
+                        if (o != null) {
+                            EplusyunAppState.getInstance().showToast("订单取消成功");
+                            MessageEvent event = new MessageEvent();
+                            event.setEventId(7);
+                            EventBus.getDefault().post(event);
+                            finish();
+                        }
                     }
                 }, mContext);
                 httpManager.doHttpDeal(request);
