@@ -60,20 +60,17 @@ public class InvoiceApplyAdapter extends RecyclerView.Adapter<InvoiceApplyAdapte
             viewHolder.mMoneyTV.setText("¥"+Utils.fen2yuanScale0(order.getAmount()));
             order.getOrderStatus();
 
-            // In mode 2, setSelectMode has put every loaded order in selects, so the icon comes
-            // from selects and a row deselected by a tap stays deselected when bound again.
-            if(selectMode == 2){
-                viewHolder.mSelectIV.setImageResource(selects.contains(order.getOrderNo())
-                        ? R.drawable.base_select_press : R.drawable.base_select_noraml);
-            }else{
-                // Outside mode 2 the icon comes from selects rather than the holder. Otherwise a
-                // recycled holder would keep the previous row's icon.
+            if(selectMode != 2){
                 viewHolder.mPayTV.setVisibility(View.GONE);
-                if(selects.contains(order.getOrderNo())){
-                    viewHolder.mSelectIV.setImageResource(R.drawable.base_select_press);
-                }else{
-                    viewHolder.mSelectIV.setImageResource(R.drawable.base_select_noraml);
-                }
+            }
+            // In every mode the icon comes from selects rather than the holder, so a recycled
+            // holder doesn't keep the previous row's icon. In mode 2 setSelectMode has put every
+            // loaded order in selects, and a row deselected by a tap stays deselected when bound
+            // again.
+            if(selects.contains(order.getOrderNo())){
+                viewHolder.mSelectIV.setImageResource(R.drawable.base_select_press);
+            }else{
+                viewHolder.mSelectIV.setImageResource(R.drawable.base_select_noraml);
             }
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
